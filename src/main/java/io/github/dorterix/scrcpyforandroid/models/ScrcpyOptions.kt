@@ -1,0 +1,114 @@
+package io.github.dorterix.scrcpyforandroid.models
+
+class ScrcpyOptions {
+    data class NewDisplay internal constructor(
+        val width: Int? = null,
+        val height: Int? = null,
+        val dpi: Int? = null,
+    ) {
+        companion object {
+            /**
+             * Non-numeric, zero or negative text becomes null for that field instead of failing.
+             */
+            fun parseFrom(
+                width: String,
+                height: String,
+                dpi: String,
+            ) = NewDisplay(
+                width.toIntOrNull()?.takeIf { it > 0 },
+                height.toIntOrNull()?.takeIf { it > 0 },
+                dpi.toIntOrNull()?.takeIf { it > 0 },
+            )
+
+            // Parses "WIDTHxHEIGHT/DPI"; either part may be omitted.
+            fun parseFrom(input: String): NewDisplay {
+                var str = input.trim()
+                if (str.isEmpty()) return NewDisplay()
+                var size: String
+                var dpiStr: String
+                // Only the first '/' splits size from DPI, so "1920x1080/420" gives 1920, 1080 and
+                // 420, and "/320" sets only the DPI.
+                val dpiSeparatorIndex = str.indexOf('/')
+                if (dpiSeparatorIndex >= 0) {
+                    size = str.substring(0, dpiSeparatorIndex)
+                    dpiStr = str.substring(dpiSeparatorIndex + 1)
+                } else {
+                    size = str
+                    dpiStr = ""
+                }
+                str = size
+                val xIndex = str.indexOf('x')
+                var widthStr: String
+                var heightStr: String
+                // Without an 'x', width and height both stay null. Text after a second 'x' fails
+                // to parse and nulls the height.
+                if (xIndex >= 0) {
+                    widthStr = str.substring(0, xIndex)
+                    heightStr = str.substring(xIndex + 1)
+                } else {
+                    widthStr = ""
+                    heightStr = ""
+                }
+                return parseFrom(widthStr, heightStr, dpiStr)
+            }
+        }
+
+        override fun toString(): String {
+            val sb = StringBuilder()
+            // The size is written only when both sides are positive, so the output parses back to
+            // the same values.
+            if (width != null && width > 0 && height != null && height > 0) {
+                sb.append("${width}x${height}")
+            }
+            if (dpi != null && dpi > 0) {
+                sb.append("/${dpi}")
+            }
+            return sb.toString()
+        }
+    }
+
+    data class Crop internal constructor(
+        val width: Int? = null,
+        val height: Int? = null,
+        val x: Int? = null,
+        val y: Int? = null,
+    ) {
+        companion object {
+            fun parseFrom(
+                width: String,
+                height: String,
+                x: String,
+                y: String,
+            ) = Crop(
+                width.toIntOrNull()?.takeIf { it > 0 },
+                height.toIntOrNull()?.takeIf { it > 0 },
+                x.toIntOrNull()?.takeIf { it > 0 },
+                y.toIntOrNull()?.takeIf { it > 0 },
+            )
+
+            fun parseFrom(input: String): Crop {
+                // With limit 4, extra colons stay in the fourth part, which then fails to parse
+                // and nulls y.
+                val parts = input.split(':', limit = 4)
+                // Fewer than four fields gives an all-null crop.
+                if (parts.size < 4) return Crop()
+                return parseFrom(
+                    width = parts[0],
+                    height = parts[1],
+                    x = parts[2],
+                    y = parts[3],
+                )
+            }
+        }
+
+        override fun toString(): String {
+            val sb = StringBuilder()
+            // Writes nothing unless all four fields are positive.
+            if (width != null && width > 0 && height != null && height > 0 && x != null && x > 0 && y != null && y > 0) {
+                sb.append("${width}:${height}:${x}:${y}")
+            }
+            return sb.toString()
+        }
+    }
+
+}

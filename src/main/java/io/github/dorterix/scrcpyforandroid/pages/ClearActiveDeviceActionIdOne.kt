@@ -1,0 +1,14 @@
+package io.github.dorterix.scrcpyforandroid.pages
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Callback that resets the active device action id to null.
+ */
+private class ClearActiveDeviceActionIdOne(
+    private val activeDeviceActionId: MutableState<String?>,
+) : () -> Unit {
+    override fun invoke() {
+        activeDeviceActionId.value = null
+    }
+}

@@ -1,0 +1,13 @@
+package io.github.dorterix.scrcpyforandroid.pages
+
+import io.github.dorterix.scrcpyforandroid.services.DisconnectCause
+
+/**
+ * The KeepAliveFailed cause marks this disconnect apart from other disconnect causes.
+ */
+private suspend fun DeviceTabViewModel.disconnectOnKeepAliveFailure() {
+    disconnectAdbConnection(
+        cause = DisconnectCause.KeepAliveFailed,
+        note = "ADB disconnected",
+    )
+}

@@ -1,0 +1,27 @@
+package io.github.dorterix.scrcpyforandroid.pages
+
+import io.github.dorterix.scrcpyforandroid.R
+import io.github.dorterix.scrcpyforandroid.services.AppRuntime
+import io.github.dorterix.scrcpyforandroid.services.EventLogger
+
+internal suspend fun DeviceTabViewModel.onPair1(
+    host: String,
+    port: String,
+    code: String,
+) {
+    val trimmedHost = host.trim()
+    // A port that is not an integer after trimming returns without pairing, logging or showing a
+    // snackbar.
+    val portValue = port.trim().toIntOrNull() ?: return
+    val trimmedCode = code.trim()
+    val result = adbCoordinator.pair(trimmedHost, portValue, trimmedCode)
+    // Success is logged at severity 4 and failure at 6, and the same message is then shown as a
+    // snackbar.
+    EventLogger.logEvent(
+        if (result) R.string.vm_pairing_succeeded else R.string.vm_pairing_failed,
+        severity = if (result) 4 else 6,
+    )
+    AppRuntime.snackbar(
+        if (result) R.string.vm_pairing_succeeded else R.string.vm_pairing_failed
+    )
+}

@@ -1,0 +1,11 @@
+package io.github.dorterix.scrcpyforandroid.pages
+
+class ItemKeyFunction(
+    private val keyExtractor: (Any?) -> Any,
+    private val items: List<Any?>,
+) : (Int) -> Any {
+    /**
+     * Index must be within items, or the list access throws.
+     */
+    override fun invoke(index: Int): Any = keyExtractor(items[index])
+}

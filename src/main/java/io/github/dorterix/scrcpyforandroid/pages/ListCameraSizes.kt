@@ -1,0 +1,9 @@
+package io.github.dorterix.scrcpyforandroid.pages
+
+import io.github.dorterix.scrcpyforandroid.scrcpy.Scrcpy
+
+/**
+ * Always passes refresh = false; callers here cannot ask for a refreshed listing.
+ */
+private suspend fun listCameraSizes(scrcpy: Scrcpy): List<String> =
+    scrcpy.listings.getCameraSizes(refresh = false)

@@ -1,0 +1,17 @@
+package io.github.dorterix.scrcpyforandroid.pages
+
+import android.app.Activity
+
+import androidx.compose.runtime.DisposableEffectResult
+
+private class OrientationRestorer(
+    private val activity: Activity?,
+    private val initialOrientation: Int,
+) : DisposableEffectResult {
+    /**
+     * Puts back the orientation captured at construction; does nothing when activity is null.
+     */
+    override fun dispose() {
+        activity?.requestedOrientation = initialOrientation
+    }
+}

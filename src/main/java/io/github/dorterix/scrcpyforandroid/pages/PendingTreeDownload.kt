@@ -1,0 +1,11 @@
+package io.github.dorterix.scrcpyforandroid.pages
+
+import io.github.dorterix.scrcpyforandroid.services.DirectoryDownloadSnapshot
+
+/**
+ * A pending download from the tree: either one remote file or a directory snapshot.
+ */
+sealed interface PendingTreeDownload {
+    data class File(val remotePath: String, val fileName: String) : PendingTreeDownload
+    data class Directory(val snapshot: DirectoryDownloadSnapshot) : PendingTreeDownload
+}

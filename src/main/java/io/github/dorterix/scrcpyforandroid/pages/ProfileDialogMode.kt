@@ -1,0 +1,9 @@
+package io.github.dorterix.scrcpyforandroid.pages
+
+/**
+ * Which action the profile dialog performs on submit.
+ */
+private enum class ProfileDialogMode {
+    Create,
+    Rename,
+}

@@ -1,0 +1,11 @@
+package io.github.dorterix.scrcpyforandroid.pages
+
+import androidx.compose.runtime.State
+import io.github.dorterix.scrcpyforandroid.storage.AppSettings
+import io.github.dorterix.scrcpyforandroid.storage.Storage
+
+internal suspend fun saveAppSettingsJob(asBundleLatest: State<AppSettings.Bundle>) {
+    // Reads the State when the job runs, so the newest bundle is saved rather than one captured at
+    // launch.
+    Storage.appSettings.saveBundle(asBundleLatest.value)
+}

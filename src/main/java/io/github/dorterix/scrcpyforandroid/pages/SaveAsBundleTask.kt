@@ -1,0 +1,16 @@
+package io.github.dorterix.scrcpyforandroid.pages
+
+import androidx.compose.runtime.State
+import io.github.dorterix.scrcpyforandroid.storage.AppSettings
+import io.github.dorterix.scrcpyforandroid.storage.Storage
+
+private class SaveAsBundleTask(
+    private val asBundleLatest: State<AppSettings.Bundle>,
+) {
+    suspend operator fun invoke() {
+        val appSettings = Storage.appSettings
+        // Read when the task runs, not when it is built, so the newest bundle is saved.
+        val bundle = asBundleLatest.value
+        appSettings.saveBundle(bundle)
+    }
+}

@@ -1,0 +1,14 @@
+package io.github.dorterix.scrcpyforandroid.pages
+
+import androidx.compose.animation.core.spring
+import androidx.compose.foundation.pager.PagerState
+
+/**
+ * The tab's ordinal is used as the page index, so enum order must match pager page order.
+ */
+private suspend fun PagerState.scrollToTab(tab: MainTabDestination) {
+    animateScrollToPage(tab.ordinal, animationSpec = spring(
+        dampingRatio = 0.9f,
+        stiffness = 700f,
+    ))
+}

@@ -1,0 +1,10 @@
+package io.github.dorterix.scrcpyforandroid.pages
+
+import top.yukonga.miuix.kmp.basic.SnackbarHostState
+
+/**
+ * Fixed failure message that carries no error detail or host.
+ */
+private suspend fun showAdbConnectFailedSnackbar(snack: SnackbarHostState) {
+    snack.showSnackbar("ADB 连接失败")
+}
