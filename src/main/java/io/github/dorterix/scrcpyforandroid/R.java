@@ -537,6 +537,7 @@ public final class R {
         public static int vb_order_button_text = 2131755811;
         public static int vb_order_display_external = 2131755812;
         public static int vb_order_display_more_menu = 2131755813;
+        public static int vb_order_display_order = 2131755869;
         public static int vb_order_hint = 2131755814;
         public static int vb_order_title = 2131755815;
         public static int vb_paste_clipboard = 2131755816;

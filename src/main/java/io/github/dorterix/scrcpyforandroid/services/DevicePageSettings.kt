@@ -1,0 +1,46 @@
+package io.github.dorterix.scrcpyforandroid.services
+
+/**
+ * The Devices page's own inputs, kept beside [MainSettings] by loadDevicePageSettings and
+ * saveDevicePageSettings. The pairing fields are never stored.
+ */
+data class DevicePageSettings(
+    val quickConnectInput: String,
+    val pairHost: String,
+    val pairPort: String,
+    val pairCode: String,
+    val audioBitRateKbps: Int,
+    val audioBitRateInput: String,
+    val videoBitRateMbps: Float,
+    val videoBitRateInput: String,
+    val turnScreenOff: Boolean,
+    val noControl: Boolean,
+    val noVideo: Boolean,
+    val videoSourcePreset: String,
+    val displayIdInput: String,
+    val cameraIdInput: String,
+    val cameraFacingPreset: String,
+    val cameraSizePreset: String,
+    val cameraSizeCustom: String,
+    val cameraAr: String,
+    val cameraFps: String,
+    val cameraHighSpeed: Boolean,
+    val audioSourcePreset: String,
+    val audioSourceCustom: String,
+    val audioDup: Boolean,
+    val noAudioPlayback: Boolean,
+    val requireAudio: Boolean,
+    val maxSizeInput: String,
+    val maxFpsInput: String,
+    val videoEncoder: String,
+    val videoCodecOptions: String,
+    val audioEncoder: String,
+    val audioCodecOptions: String,
+    val newDisplayWidth: String,
+    val newDisplayHeight: String,
+    val newDisplayDpi: String,
+    val cropWidth: String,
+    val cropHeight: String,
+    val cropX: String,
+    val cropY: String,
+)
