@@ -503,8 +503,8 @@ private fun LockscreenPasswordPage(
                             ReorderableList.Item(
                                 key = entry.id,
                                 icon = if (entry.cipherText == null) Icons.Rounded.Block else Icons.Rounded.Password,
-                                headline = entry.name,
-                                supporting = when {
+                                title = entry.name,
+                                summary = when {
                                     entry.cipherText == null -> invalidatedStatus
                                     entry.createdWithAuth == PasswordCreatedState.AuthenticatedCreated -> authenticatedStatus
                                     entry.createdWithAuth == PasswordCreatedState.UnauthenticatedCreated -> unauthenticatedStatus

@@ -15,7 +15,7 @@ internal fun DeviceTabViewModel.onKeepAliveReconnectFailed(t: Throwable) {
     }
     EventLogger.logEvent(
         R.string.vm_auto_reconnect_failed,
-        level = Log.ERROR,
+        severity = Log.ERROR,
         throwable = t,
     )
     AppRuntime.snackbar(R.string.vm_auto_reconnect_failed)

@@ -12,7 +12,7 @@ internal fun logImeTextFailure(e: Throwable, usedPaste: Boolean) {
     EventLogger.logEvent(
         R.string.vm_ime_text_failed,
         reason,
-        level = Log.WARN,
+        severity = Log.WARN,
         throwable = e,
     )
     // Paste failures get a separate snackbar message.

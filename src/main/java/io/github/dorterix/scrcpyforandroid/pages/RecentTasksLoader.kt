@@ -11,7 +11,7 @@ internal suspend fun DeviceTabViewModel.loadRecentTasks() {
             EventLogger.logEvent(
                 R.string.vm_failed_recent_tasks_msg,
                 t.message ?: t::class.java.simpleName,
-                level = Log.WARN,
+                severity = Log.WARN,
                 throwable = t,
             )
         }

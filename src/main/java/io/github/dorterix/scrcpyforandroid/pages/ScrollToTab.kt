@@ -6,7 +6,7 @@ import androidx.compose.foundation.pager.PagerState
 /**
  * The tab's ordinal is used as the page index, so enum order must match pager page order.
  */
-private suspend fun PagerState.scrollToTab(tab: MainTabDestination) {
+internal suspend fun PagerState.scrollToTab(tab: MainTabDestination) {
     animateScrollToPage(tab.ordinal, animationSpec = spring(
         dampingRatio = 0.9f,
         stiffness = 700f,

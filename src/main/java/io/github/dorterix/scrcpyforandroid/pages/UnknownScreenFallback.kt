@@ -5,6 +5,6 @@ import androidx.navigation3.runtime.NavEntry
 /**
  * Any key without a matching entry throws IllegalStateException; it never returns an entry.
  */
-private val UnknownScreenFallback: (Any) -> NavEntry<Any> = { key ->
+internal val UnknownScreenFallback: (Any) -> NavEntry<Any> = { key ->
     error("Unknown screen $key")
 }

@@ -137,7 +137,7 @@ fun VirtualButtonOrderPage(
     LazyColumn(
             contentPadding = contentPadding,
             scrollBehavior = scrollBehavior,
-            bottomExtra = UiSpacing.pageBottom
+            bottomPadding = UiSpacing.pageBottom
     ) {
         item {
             val title = stringResource(R.string.vb_order_button_text)
@@ -178,10 +178,10 @@ fun VirtualButtonOrderPage(
                             }
 
                             ReorderableList.Item(
-                                    id = action.id,
+                                    key = action.id,
                                     icon = action.icon,
                                     title = title,
-                                    subtitle =
+                                    summary =
                                         if (item.showOutside) display1
                                         else display2,
                                     endActions = listOf(

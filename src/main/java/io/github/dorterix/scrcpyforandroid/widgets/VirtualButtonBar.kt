@@ -91,7 +91,7 @@ class VirtualButtonBar(
         Row(
             modifier = modifier.fillMaxWidth(),
             verticalAlignment = Alignment.Top,
-            horizontalArrangement = Arrangement.spacedBy(UiSpacing.Medium),
+            horizontalArrangement = Arrangement.spacedBy(UiSpacing.medium),
         ) {
             outsideActions.forEach { action ->
                 var showPasswordPopup by remember { mutableStateOf(false) }
@@ -534,7 +534,7 @@ class VirtualButtonBar(
                     Icon(
                         imageVector = action.icon,
                         contentDescription = title,
-                        modifier = Modifier.padding(end = UiSpacing.ContentVertical),
+                        modifier = Modifier.padding(end = UiSpacing.contentVertical),
                     )
                 },
                 title,

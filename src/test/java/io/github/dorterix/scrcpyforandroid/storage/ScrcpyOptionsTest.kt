@@ -1,4 +1,4 @@
-package io.github.dorterix.scrcpyforandroid.models
+package io.github.dorterix.scrcpyforandroid.storage
 
 import org.junit.Assert.assertEquals
 import org.junit.Test

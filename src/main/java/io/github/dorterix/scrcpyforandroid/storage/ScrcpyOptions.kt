@@ -1,6 +1,16 @@
-package io.github.dorterix.scrcpyforandroid.models
+package io.github.dorterix.scrcpyforandroid.storage
 
-class ScrcpyOptions {
+import io.github.dorterix.scrcpyforandroid.R
+import java.io.Serializable
+
+/** The global scrcpy options; named profiles keep their own bundles in ScrcpyProfiles. */
+class ScrcpyOptions : BundleStore<ScrcpyOptions.Bundle>("scrcpy_options", { defaultBundle() }) {
+    data class Bundle(
+        val video: Boolean = true,
+        val videoPlayback: Boolean = true,
+        val recordFilename: String = "",
+    ) : Serializable
+
     data class NewDisplay internal constructor(
         val width: Int? = null,
         val height: Int? = null,
@@ -111,4 +121,10 @@ class ScrcpyOptions {
         }
     }
 
+    companion object {
+        /** The name shown for the global options, which are no stored profile. */
+        val GLOBAL_PROFILE_NAME_RES_ID = R.string.text_global
+
+        fun defaultBundle() = Bundle()
+    }
 }
