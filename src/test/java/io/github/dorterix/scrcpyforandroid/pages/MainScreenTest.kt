@@ -1,12 +1,10 @@
 package io.github.dorterix.scrcpyforandroid.pages
 
-import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTouchInput
 import io.github.dorterix.scrcpyforandroid.MainActivity
+import io.github.dorterix.scrcpyforandroid.dragFirstRowDownOneRow
 import io.github.dorterix.scrcpyforandroid.storage.Storage
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -32,13 +30,7 @@ class MainScreenTest {
         rule.onNodeWithText("Display order").assertExists()
         val before = Storage.appSettings.bundleState.value.virtualButtonsLayout
         // The first row (More) is dragged down by one row, past the second one (Recent apps).
-        val handles = rule.onAllNodesWithContentDescription("Drag to sort")
-        val rowHeight = handles[1].fetchSemanticsNode().boundsInRoot.top - handles[0].fetchSemanticsNode().boundsInRoot.top
-        handles[0].performTouchInput {
-            down(center)
-            repeat(10) { moveBy(Offset(0f, rowHeight / 10)) }
-            up()
-        }
+        rule.dragFirstRowDownOneRow()
         rule.waitUntil(5_000) { Storage.appSettings.bundleState.value.virtualButtonsLayout != before }
         val after = Storage.appSettings.bundleState.value.virtualButtonsLayout
         assertTrue(after, after.startsWith("app_switch:1,more:1,home:0,"))

@@ -1,0 +1,17 @@
+package io.github.dorterix.scrcpyforandroid
+
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.performTouchInput
+
+/** Drags the first row of a ReorderableList down by one row, by its handle. */
+fun ComposeTestRule.dragFirstRowDownOneRow() {
+    val handles = onAllNodesWithContentDescription("Drag to sort")
+    val rowHeight = handles[1].fetchSemanticsNode().boundsInRoot.top - handles[0].fetchSemanticsNode().boundsInRoot.top
+    handles[0].performTouchInput {
+        down(center)
+        repeat(10) { moveBy(Offset(0f, rowHeight / 10)) }
+        up()
+    }
+}
