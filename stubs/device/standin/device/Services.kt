@@ -1,0 +1,107 @@
+// Stand-in for the device side of adbd's shell v2 and sync services: /bin/sh runs in the folder that
+// stands for the device's storage, and sync paths map into that folder ("/sdcard/a" is FOLDER/sdcard/a).
+package standin.device
+
+import java.io.DataInputStream
+import java.io.File
+import java.io.InputStream
+import java.io.OutputStream
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import kotlin.concurrent.thread
+
+/** Little-endian u32 values. */
+private fun le(vararg values: Int): ByteArray =
+    ByteBuffer.allocate(4 * values.size).order(ByteOrder.LITTLE_ENDIAN).apply { values.forEach(::putInt) }.array()
+
+private fun DataInputStream.readLe(): Int = Integer.reverseBytes(readInt())
+
+/**
+ * `shell,v2,raw:[command]`: runs `/bin/sh -c command` (an empty command is an interactive `sh` fed
+ * from stdin packets) and answers with stdout (1) and stderr (2) packets, then the exit packet (3).
+ */
+internal fun shell(command: String, input: InputStream, output: OutputStream, storage: File) {
+    val process = ProcessBuilder(if (command.isEmpty()) listOf("/bin/sh") else listOf("/bin/sh", "-c", command))
+        .directory(storage).start()
+    fun packet(id: Int, data: ByteArray) = synchronized(output) { output.write(byteArrayOf(id.toByte()) + le(data.size) + data) }
+    val pumps = listOf(process.inputStream to 1, process.errorStream to 2).map { (stream, id) ->
+        thread(isDaemon = true) {
+            val buffer = ByteArray(8192)
+            while (true) {
+                val read = stream.read(buffer)
+                if (read < 0) break
+                packet(id, buffer.copyOf(read))
+            }
+        }
+    }
+    thread(isDaemon = true) {
+        val packets = DataInputStream(input)
+        runCatching {
+            while (true) {
+                val id = packets.readUnsignedByte()
+                val data = ByteArray(packets.readLe()).also(packets::readFully)
+                when (id) {
+                    0 -> process.outputStream.run { write(data); flush() }
+                    4 -> process.outputStream.close()
+                }
+            }
+        }
+        // The host closed the stream: the command goes with it.
+        process.destroy()
+    }
+    val status = process.waitFor()
+    pumps.forEach { it.join() }
+    packet(3, byteArrayOf(status.toByte()))
+}
+
+/** `sync:`: STAT, LIST, SEND (parent folders created), RECV and QUIT, version 1. */
+internal fun sync(input: DataInputStream, output: OutputStream, storage: File) {
+    fun reply(id: String, vararg values: Int, data: ByteArray = ByteArray(0)) = output.write(id.toByteArray() + le(*values) + data)
+    fun stat(file: File): IntArray = if (!file.exists()) IntArray(3) else
+        intArrayOf(if (file.isDirectory) 0x41ED else 0x81A4, file.length().toInt(), (file.lastModified() / 1000).toInt())
+    while (true) {
+        val request = String(ByteArray(4).also(input::readFully))
+        val path = String(ByteArray(input.readLe()).also(input::readFully))
+        val file = File(storage, (if (request == "SEND") path.substringBeforeLast(',') else path).trimStart('/'))
+        when (request) {
+            "STAT" -> reply("STAT", *stat(file))
+            "LIST" -> {
+                file.listFiles().orEmpty().forEach {
+                    val name = it.name.toByteArray()
+                    reply("DENT", *stat(it), name.size, data = name)
+                }
+                reply("DONE", 0, 0, 0, 0)
+            }
+            "SEND" -> {
+                file.parentFile.mkdirs()
+                file.outputStream().use { out ->
+                    while (true) {
+                        val id = String(ByteArray(4).also(input::readFully))
+                        val length = input.readLe()
+                        if (id == "DONE") {
+                            out.close()
+                            file.setLastModified(length * 1000L)
+                            break
+                        }
+                        ByteArray(length).also(input::readFully).let(out::write)
+                    }
+                }
+                reply("OKAY", 0)
+            }
+            "RECV" -> if (!file.isFile) {
+                reply("FAIL", 25, data = "No such file or directory".toByteArray())
+            } else {
+                file.inputStream().use { source ->
+                    val buffer = ByteArray(64 * 1024)
+                    while (true) {
+                        val read = source.read(buffer)
+                        if (read < 0) break
+                        reply("DATA", read, data = buffer.copyOf(read))
+                    }
+                }
+                reply("DONE", 0)
+            }
+            else -> return
+        }
+    }
+}
