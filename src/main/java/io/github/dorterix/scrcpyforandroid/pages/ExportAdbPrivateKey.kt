@@ -13,10 +13,10 @@ suspend fun exportAdbPrivateKey(context: Context, uri: Uri) {
     runCatching {
         // Content resolver writes block, so they run on the IO dispatcher.
         withContext(Dispatchers.IO) {
-            DirectAdbTransport.privateKey // read before the PEM; the value itself is unused
+            DirectAdbTransport.getPrivateKey() // read before the PEM; the value itself is unused
             // Throwing here, before the stream opens, leaves the target file untouched.
             val privPem =
-                DirectAdbTransport.privateKeyPem
+                DirectAdbTransport.getPrivateKeyPem()
                     ?: throw IllegalStateException("Private key not available")
             // A null stream is turned into an exception for the failure snackbar.
             context.contentResolver.openOutputStream(uri)?.use { os ->
