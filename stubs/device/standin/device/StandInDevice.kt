@@ -62,7 +62,11 @@ class StandInDevice(
             while (!server.isClosed) {
                 val socket = runCatching { server.accept() }.getOrNull() ?: break
                 sockets += socket
-                thread(isDaemon = true) { runCatching { Connection(socket).run() }; socket.close(); sockets -= socket }
+                thread(isDaemon = true) {
+                    runCatching { Connection(socket).run() }
+                    socket.close()
+                    sockets -= socket
+                }
             }
         }
     }
@@ -202,7 +206,10 @@ private fun verifies(key: PublicKey, token: ByteArray, signature: ByteArray): Bo
 
 /** Pumps a stream both ways between the host's stream and [socket]. */
 private fun tunnel(socket: Socket, input: InputStream, output: OutputStream) = socket.use {
-    thread(isDaemon = true) { runCatching { input.copyTo(socket.getOutputStream()) }; runCatching { socket.shutdownOutput() } }
+    thread(isDaemon = true) {
+        runCatching { input.copyTo(socket.getOutputStream()) }
+        runCatching { socket.shutdownOutput() }
+    }
     socket.getInputStream().copyTo(output)
 }
 

@@ -25,6 +25,7 @@ private const val PUSH_MODE = 0x81A4
 object NativeAdbService {
     @Volatile
     private var dadb: Dadb? = null
+    @Volatile
     private var endpoint: Pair<String, Int>? = null
 
     /** Connects to [host]:[port] and completes the handshake; a key the device refuses fails here. */
@@ -80,10 +81,11 @@ object NativeAdbService {
         }
     }
 
-    /** Closes the connection, if any. */
+    /** Closes the connection, if any; [ensureConnectionResponsive] then no longer reconnects. */
     suspend fun disconnect() = withContext(Dispatchers.IO) {
         dadb?.close()
         dadb = null
+        endpoint = null
     }
 
     private fun current(): Dadb = dadb ?: throw IOException("Not connected")

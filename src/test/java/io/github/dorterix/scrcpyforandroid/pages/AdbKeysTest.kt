@@ -11,6 +11,7 @@ import java.security.KeyPairGenerator
 import java.util.Base64
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -47,7 +48,7 @@ class AdbKeysTest {
         shadowOf(context.contentResolver).registerOutputStream(uri, file)
         exportPublicKey(context, uri)
         assertTrue(file.toString().startsWith("-----BEGIN PUBLIC KEY-----\n"))
-        assertTrue(shown() == "Key exported")
+        assertEquals("Key exported", shown())
     }
 
     @Test
