@@ -63,7 +63,10 @@ class StandInDevice(
                 val socket = runCatching { server.accept() }.getOrNull() ?: break
                 sockets += socket
                 thread(isDaemon = true) {
-                    runCatching { Connection(socket).run() }
+                    val connection = Connection(socket)
+                    runCatching { connection.run() }
+                    // The connection's streams end with it, and their shells with them.
+                    connection.streams.values.forEach { it.close() }
                     socket.close()
                     sockets -= socket
                 }
@@ -96,7 +99,7 @@ class StandInDevice(
     private inner class Connection(private val socket: Socket) {
         private val input = DataInputStream(socket.getInputStream().buffered())
         private val output = socket.getOutputStream()
-        private val streams = ConcurrentHashMap<Int, PipedOutputStream>()
+        val streams = ConcurrentHashMap<Int, PipedOutputStream>()
         private val nextId = AtomicInteger(1)
 
         fun run() {
@@ -213,7 +216,7 @@ private fun tunnel(socket: Socket, input: InputStream, output: OutputStream) = s
     socket.getInputStream().copyTo(output)
 }
 
-/** Runs the device: `StandInDevice PORT FOLDER` (keys in FOLDER/.adb_keys), on 127.0.0.1. */
+/** Runs the device by itself on 127.0.0.1: arguments PORT and FOLDER (its keys go to FOLDER.adb_keys). */
 fun main(args: Array<String>) {
     val device = StandInDevice(File(args.getOrElse(1) { "device-storage" }), port = args.getOrElse(0) { "5555" }.toInt())
     println("Stand-in device listening on 127.0.0.1:${device.port}, storage ${device.storage.absolutePath}")
