@@ -11,8 +11,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import standin.device.PairingServer
+import standin.device.StandInDevice
 
-/** The start (bin/start): launches MainActivity under Robolectric and prints what the first screen shows. */
+/**
+ * The start (bin/start): starts the stand-in device, launches MainActivity under Robolectric beside
+ * it and prints what the first screen shows.
+ */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
     @get:Rule
@@ -20,6 +25,10 @@ class AppStart {
 
     @Test
     fun start() {
+        // The stand-in device runs beside the app while it is shown.
+        val device = StandInDevice(File("target/start-device").apply { mkdirs() })
+        val pairing = PairingServer { device.authorize(it) }
+        println("Stand-in device: 127.0.0.1:${device.port}; pairing port 127.0.0.1:${pairing.port}, code ${pairing.code}")
         rule.waitForIdle()
         println("The first screen shows:")
         rule.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes()
@@ -35,5 +44,7 @@ class AppStart {
                 println("Screenshot: ${file.absolutePath}")
             }
         }
+        pairing.close()
+        device.close()
     }
 }
