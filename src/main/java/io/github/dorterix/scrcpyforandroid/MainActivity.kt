@@ -23,6 +23,7 @@ import io.github.dorterix.scrcpyforandroid.pages.RootNavigator
 import io.github.dorterix.scrcpyforandroid.pages.RootScreen
 import io.github.dorterix.scrcpyforandroid.pages.UnknownScreenFallback
 import io.github.dorterix.scrcpyforandroid.pages.VirtualButtonOrderScreen
+import io.github.dorterix.scrcpyforandroid.pages.mainAboutScreenContent
 import io.github.dorterix.scrcpyforandroid.services.AppRuntime
 import io.github.dorterix.scrcpyforandroid.services.LocalSnackbarController
 import io.github.dorterix.scrcpyforandroid.services.SnackbarController
@@ -86,6 +87,7 @@ class MainActivity : FragmentActivity() {
             entryProvider(fallback = UnknownScreenFallback) {
                 entry<RootScreen.Home> { MainScreen() }
                 entry<RootScreen.VirtualButtonOrder> { VirtualButtonOrderScreen(MiuixScrollBehavior()) }
+                entry<RootScreen.About> { mainAboutScreenContent(it) }
             },
         )
         CompositionLocalProvider(LocalRootNavigator provides navigator) {

@@ -15,3 +15,6 @@ fun rememberLayerBackdrop(): LayerBackdrop = remember { LayerBackdrop() }
 
 /** Marks this content as the backdrop's layer. */
 fun Modifier.layerBackdrop(backdrop: LayerBackdrop): Modifier = this
+
+/** Runtime shaders (AGSL) arrived with API 33. */
+fun isRuntimeShaderSupported(): Boolean = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Version code progress runs from half of versionStart to versionStart; project name progress
  * starts at versionStart and runs over projectStart.
  */
-private class AboutContentProgressCollector(
+internal class AboutContentProgressCollector(
     private val lazyListState: LazyListState,
     private val projectNameProgress: MutableFloatState,
     private val versionCodeProgress: MutableFloatState,

@@ -4,7 +4,7 @@ import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private class AboutScreenTapHandler(
+internal class AboutScreenTapHandler(
     private val isOs3Effect: MutableState<Boolean>,
 ) {
     /**

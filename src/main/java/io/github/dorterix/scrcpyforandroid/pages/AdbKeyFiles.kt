@@ -8,7 +8,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** The picked key file's display name, or null when the provider gives none. */
-internal fun queryAdbKeyDisplayName(context: Context, uri: Uri): String? =
+internal fun queryAdbKeyDisplayName(context: Context, uri: Uri): String? = queryDisplayName(context, uri)
+
+/** A picked document's display name, or null when the provider gives none. */
+internal fun queryDisplayName(context: Context, uri: Uri): String? =
     context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
         if (cursor.moveToFirst()) cursor.getString(0) else null
     }

@@ -5,7 +5,7 @@ import top.yukonga.miuix.kmp.theme.ColorSchemeMode
 /**
  * Pairs a display label with the color scheme mode it selects.
  */
-private data class ThemeModeOption(
+internal data class ThemeModeOption(
     val label: String,
     val mode: ColorSchemeMode,
 )

@@ -28,5 +28,7 @@ class AppSettings : BundleStore<AppSettings.Bundle>("app_settings", { Bundle() }
         val deviceTwoPaneConfigOnRight: Boolean = true,
         val adbMdnsLanDiscovery: Boolean = true,
         val lastUpdateCheckAtMs: Long = 0L,
+        /** Answers with the latest release as JSON ({"tag_name": ..., "prerelease": ...}); empty: none set. */
+        val updateServiceUrl: String = "",
     ) : Serializable
 }

@@ -5,6 +5,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import io.github.dorterix.scrcpyforandroid.MainActivity
 import io.github.dorterix.scrcpyforandroid.dragFirstRowDownOneRow
+import io.github.dorterix.scrcpyforandroid.scrollToRow
 import io.github.dorterix.scrcpyforandroid.storage.Storage
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -26,6 +27,7 @@ class MainScreenTest {
     @Test
     fun orderScreenSavesAMovedButton() {
         rule.onNodeWithText("Settings").performClick()
+        rule.scrollToRow("Virtual buttons")
         rule.onNodeWithText("Virtual buttons").performClick()
         rule.onNodeWithText("Display order").assertExists()
         val before = Storage.appSettings.bundleState.value.virtualButtonsLayout

@@ -3,6 +3,11 @@ package io.github.dorterix.scrcpyforandroid
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 
 /** Drags the first row of a ReorderableList down by one row, by its handle. */
@@ -14,4 +19,10 @@ fun ComposeTestRule.dragFirstRowDownOneRow() {
         repeat(10) { moveBy(Offset(0f, rowHeight / 10)) }
         up()
     }
+}
+
+/** Scrolls the innermost scrollable list to the row that shows [text] or [description]. */
+fun ComposeTestRule.scrollToRow(text: String? = null, description: String? = null) {
+    onAllNodes(hasScrollToNodeAction()).onLast()
+        .performScrollToNode(if (text != null) hasText(text) else hasContentDescription(description!!))
 }
