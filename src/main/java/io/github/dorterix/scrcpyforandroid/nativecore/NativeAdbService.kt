@@ -81,6 +81,12 @@ object NativeAdbService {
         }
     }
 
+    /** Opens the device's `localabstract:[name]` socket as raw byte streams. */
+    suspend fun openLocalAbstract(name: String): AdbSocketStream = withContext(Dispatchers.IO) {
+        val stream = current().open("localabstract:$name")
+        AdbSocketStream(stream.source.inputStream(), stream.sink.outputStream(), stream::close)
+    }
+
     /** Closes the connection, if any; [ensureConnectionResponsive] then no longer reconnects. */
     suspend fun disconnect() = withContext(Dispatchers.IO) {
         dadb?.close()

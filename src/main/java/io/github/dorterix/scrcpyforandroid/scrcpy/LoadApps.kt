@@ -1,6 +1,6 @@
 package io.github.dorterix.scrcpyforandroid.scrcpy
 
-private suspend fun Scrcpy.loadApps(
+internal suspend fun Scrcpy.loadApps(
     listings: Scrcpy.Listings,
 ): List<Scrcpy.AppInfo> {
     val listOutput = executeList(Shared.ListOptions.APPS)

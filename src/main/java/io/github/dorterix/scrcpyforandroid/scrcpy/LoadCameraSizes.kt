@@ -1,6 +1,6 @@
 package io.github.dorterix.scrcpyforandroid.scrcpy
 
-private suspend fun Scrcpy.loadCameraSizes(
+internal suspend fun Scrcpy.loadCameraSizes(
     listings: Scrcpy.Listings,
 ): List<String> {
     val listOutput = executeList(Shared.ListOptions.CAMERA_SIZES)

@@ -1,6 +1,6 @@
 package io.github.dorterix.scrcpyforandroid.scrcpy
 
-private suspend fun Scrcpy.loadCameras(
+internal suspend fun Scrcpy.loadCameras(
     listings: Scrcpy.Listings,
 ): List<Scrcpy.CameraInfo> {
     val listOutput = executeList(Shared.ListOptions.CAMERAS)

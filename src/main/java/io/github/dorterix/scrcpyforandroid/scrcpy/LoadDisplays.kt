@@ -1,6 +1,6 @@
 package io.github.dorterix.scrcpyforandroid.scrcpy
 
-private suspend fun Scrcpy.loadDisplays(
+internal suspend fun Scrcpy.loadDisplays(
     listings: Scrcpy.Listings,
 ): List<Scrcpy.DisplayInfo> {
     val listOutput = executeList(Shared.ListOptions.DISPLAYS)

@@ -1,6 +1,6 @@
 package io.github.dorterix.scrcpyforandroid.scrcpy
 
-private suspend fun Scrcpy.loadEncoders(
+internal suspend fun Scrcpy.loadEncoders(
     listings: Scrcpy.Listings,
 ): Pair<List<Scrcpy.EncoderInfo>, List<Scrcpy.EncoderInfo>> {
     val listOutput = executeList(Shared.ListOptions.ENCODERS)

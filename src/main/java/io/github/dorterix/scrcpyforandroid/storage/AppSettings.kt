@@ -28,5 +28,10 @@ class AppSettings : BundleStore<AppSettings.Bundle>("app_settings", { Bundle() }
         val deviceTwoPaneConfigOnRight: Boolean = true,
         val adbMdnsLanDiscovery: Boolean = true,
         val lastUpdateCheckAtMs: Long = 0L,
+        /** Where the scrcpy server is pushed on the device; blank for the default path. */
+        val serverRemotePath: String = "",
+        /** A server file picked by the user (content URI) and its version; blank for the bundled one. */
+        val customServerUri: String = "",
+        val customServerVersion: String = "",
     ) : Serializable
 }

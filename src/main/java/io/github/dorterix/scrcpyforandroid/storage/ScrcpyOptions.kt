@@ -9,6 +9,17 @@ class ScrcpyOptions : BundleStore<ScrcpyOptions.Bundle>("scrcpy_options", { defa
         val video: Boolean = true,
         val videoPlayback: Boolean = true,
         val recordFilename: String = "",
+        val audio: Boolean = true,
+        val control: Boolean = true,
+        val videoCodec: String = "h264",
+        val audioCodec: String = "opus",
+        val videoBitRate: Int = 8_000_000,
+        val maxSize: Int = 0,
+        /** -1 leaves the display to the server (the main one). */
+        val displayId: Int = -1,
+        /** "mixed", "prefer_text" or "raw_key_events", as the server's key inject modes. */
+        val keyInjectMode: String = "mixed",
+        val forwardKeyRepeat: Boolean = true,
     ) : Serializable
 
     data class NewDisplay internal constructor(
