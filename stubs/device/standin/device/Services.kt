@@ -14,6 +14,10 @@ import kotlin.concurrent.thread
 private fun le(vararg values: Int): ByteArray =
     ByteBuffer.allocate(4 * values.size).order(ByteOrder.LITTLE_ENDIAN).apply { values.forEach(::putInt) }.array()
 
+/** A shell v2 packet: 1 stdout, 2 stderr, 3 exit (one status byte). */
+internal fun shellPacket(output: OutputStream, id: Int, data: ByteArray) =
+    synchronized(output) { output.write(byteArrayOf(id.toByte()) + le(data.size) + data) }
+
 private fun DataInputStream.readLe(): Int = Integer.reverseBytes(readInt())
 
 /**
@@ -23,7 +27,7 @@ private fun DataInputStream.readLe(): Int = Integer.reverseBytes(readInt())
 internal fun shell(command: String, input: InputStream, output: OutputStream, storage: File) {
     val process = ProcessBuilder(if (command.isEmpty()) listOf("/bin/sh") else listOf("/bin/sh", "-c", command))
         .directory(storage).start()
-    fun packet(id: Int, data: ByteArray) = synchronized(output) { output.write(byteArrayOf(id.toByte()) + le(data.size) + data) }
+    fun packet(id: Int, data: ByteArray) = shellPacket(output, id, data)
     val pumps = listOf(process.inputStream to 1, process.errorStream to 2).map { (stream, id) ->
         thread(isDaemon = true) {
             val buffer = ByteArray(8192)

@@ -49,6 +49,7 @@ class StandInDevice(
     private val server = ServerSocket(port, 50, InetAddress.getLoopbackAddress())
     private val localAbstract = ConcurrentHashMap<String, (InputStream, OutputStream) -> Unit>()
     private val sockets = ConcurrentHashMap.newKeySet<Socket>()
+    private val scrcpyServer = ScrcpyServer(this)
 
     /** The port it listens on. */
     val port: Int get() = server.localPort
@@ -159,7 +160,10 @@ class StandInDevice(
         }
 
         private fun serviceHandler(service: String): ((InputStream, OutputStream) -> Unit)? = when {
-            service.startsWith("shell") -> { i, o -> shell(service.substringAfter(':'), i, o, storage) }
+            service.startsWith("shell") -> { i, o ->
+                val command = service.substringAfter(':')
+                if (scrcpyServer.runs(command)) scrcpyServer.run(command, i, o) else shell(command, i, o, storage)
+            }
             service.startsWith("sync:") -> { i, o -> sync(DataInputStream(i), o, storage) }
             service.startsWith("tcp:") -> { i, o -> tunnel(Socket("127.0.0.1", service.substringAfter(':').toInt()), i, o) }
             service.startsWith("localabstract:") -> localAbstract[service.substringAfter(':')]
