@@ -38,6 +38,9 @@ object NativeCoreFacade {
     ) {
         /** The last config packet, which a new decoder needs before any frame. */
         var config: ByteArray? = null
+
+        /** A new decoder drops frames until a key frame comes. */
+        var awaitingKeyFrame = true
     }
 
     fun addVideoSizeListener(listener: (width: Int, height: Int) -> Unit) = sizeListeners.add(listener)
@@ -96,10 +99,12 @@ object NativeCoreFacade {
             val packet = ByteArray(input.readInt()).also(input::readFully)
             // The top bit marks a config packet, the next one a key frame; the rest is the pts.
             val isConfig = ptsAndFlags < 0
+            val isKeyFrame = ptsAndFlags and (1L shl 62) != 0L
             synchronized(lock) {
                 if (video !== stream) return
                 if (isConfig) stream.config = packet
-                decoder?.let { codec ->
+                if (isKeyFrame) stream.awaitingKeyFrame = false
+                decoder?.takeUnless { !isConfig && stream.awaitingKeyFrame }?.let { codec ->
                     queue(codec, packet, ptsAndFlags and 0x3FFFFFFFFFFFFFFFL, isConfig)
                     drain(codec)
                 }
@@ -158,6 +163,7 @@ object NativeCoreFacade {
             start()
             stream.config?.let { queue(this, it, 0, true) }
         }
+        stream.awaitingKeyFrame = true
         stream.requestKeyFrame()
     }
 

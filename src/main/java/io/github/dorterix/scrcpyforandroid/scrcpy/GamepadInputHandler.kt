@@ -3,6 +3,8 @@ package io.github.dorterix.scrcpyforandroid.scrcpy
 import android.view.InputDevice
 import android.view.KeyEvent
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
@@ -12,9 +14,10 @@ import kotlinx.coroutines.launch
  */
 class GamepadInputHandler(
     private val scrcpy: Scrcpy,
-    private val scope: CoroutineScope,
     private val onDebug: (String) -> Unit,
 ) {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
     /** Returns whether [event] came from a gamepad and was forwarded. */
     fun handleKeyEvent(event: KeyEvent): Boolean {
         if (event.source and InputDevice.SOURCE_GAMEPAD != InputDevice.SOURCE_GAMEPAD) return false
