@@ -23,7 +23,7 @@ object NativeCoreFacade {
 
     private val sizeListeners = CopyOnWriteArraySet<(width: Int, height: Int) -> Unit>()
     private val fpsListeners = CopyOnWriteArraySet<(Int) -> Unit>()
-    private val lock = Object()
+    private val lock = Any()
     private var surface: Surface? = null
     private var decoder: MediaCodec? = null
     private var video: VideoStream? = null

@@ -36,10 +36,6 @@ internal suspend fun submitImeKeyEvent(
     keyInjectMode: String,
     forwardKeyRepeat: Boolean,
 ): Boolean {
-    if (event.action == KeyEvent.ACTION_MULTIPLE && event.characters != null) {
-        scrcpy.injectText(event.characters)
-        return true
-    }
     if (event.repeatCount > 0 && !forwardKeyRepeat) return true
     val char = event.unicodeChar
     val asText = keyInjectMode != "raw_key_events" && char != 0 && !event.isCtrlPressed && !event.isAltPressed &&
