@@ -30,5 +30,10 @@ class AppSettings : BundleStore<AppSettings.Bundle>("app_settings", { Bundle() }
         val lastUpdateCheckAtMs: Long = 0L,
         /** Answers with the latest release as JSON ({"tag_name": ..., "prerelease": ...}); empty: none set. */
         val updateServiceUrl: String = "",
+        /** Where the scrcpy server is pushed on the device; blank for the default path. */
+        val serverRemotePath: String = "",
+        /** A server file picked by the user (content URI) and its version; blank for the bundled one. */
+        val customServerUri: String = "",
+        val customServerVersion: String = "",
     ) : Serializable
 }
