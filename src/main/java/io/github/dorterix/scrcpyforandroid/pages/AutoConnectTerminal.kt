@@ -5,7 +5,7 @@ import android.graphics.Typeface
 import androidx.compose.runtime.MutableState
 import com.termux.view.TerminalView
 
-private fun autoConnectTerminal(
+internal fun autoConnectTerminal(
     isActive: Boolean,
     onTerminalGestureLockChanged: (Boolean) -> Unit,
     context: Context,

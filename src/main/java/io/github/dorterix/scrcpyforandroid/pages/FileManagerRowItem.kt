@@ -22,7 +22,7 @@ class FileManagerRowItem(
     private val columns: Int,
     private val onOpenEntry: (RemoteFileEntry) -> Unit,
     private val onShowEntryDetails: (RemoteFileEntry) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
         // Throws if index is outside rows.

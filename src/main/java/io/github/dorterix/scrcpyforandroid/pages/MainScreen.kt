@@ -62,6 +62,8 @@ fun MainScreen() {
     ) {
         HorizontalPager(pagerState, userScrollEnabled = false, modifier = Modifier.fillMaxSize()) { page ->
             when (val tab = tabs[page]) {
+                MainTabDestination.Files -> FileManagerScreen(tab.title)
+                MainTabDestination.Terminal -> TerminalScreen(tab.title, isActive = pagerState.currentPage == page)
                 MainTabDestination.Settings -> SettingsScreen(tab.title)
                 else -> TabPage(tab.title) {}
             }

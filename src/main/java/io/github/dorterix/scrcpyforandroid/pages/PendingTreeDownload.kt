@@ -6,6 +6,6 @@ import io.github.dorterix.scrcpyforandroid.services.DirectoryDownloadSnapshot
  * A pending download from the tree: either one remote file or a directory snapshot.
  */
 sealed interface PendingTreeDownload {
-    data class File(val remotePath: String, val fileName: String) : PendingTreeDownload
+    data class File(val sourceRawPath: String, val displayName: String) : PendingTreeDownload
     data class Directory(val snapshot: DirectoryDownloadSnapshot) : PendingTreeDownload
 }

@@ -3,7 +3,7 @@ package io.github.dorterix.scrcpyforandroid.pages
 import androidx.compose.runtime.MutableState
 import com.termux.view.TerminalView
 
-private fun refreshTerminal(
+internal fun refreshTerminal(
     viewModel: TerminalViewModel,
     terminalSurfaceColorArgb: Int,
     terminalOnSurfaceColorArgb: Int,

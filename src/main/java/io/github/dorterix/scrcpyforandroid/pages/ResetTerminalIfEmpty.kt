@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.termux.terminal.TerminalSession
 import com.termux.view.TerminalView
 
-private fun resetTerminalIfEmpty(
+internal fun resetTerminalIfEmpty(
     output: String,
     viewModel: TerminalViewModel,
     terminalSession: TerminalSession,

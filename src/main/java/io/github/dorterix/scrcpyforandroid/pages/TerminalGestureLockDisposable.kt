@@ -2,7 +2,7 @@ package io.github.dorterix.scrcpyforandroid.pages
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class TerminalGestureLockDisposable(
+internal class TerminalGestureLockDisposable(
     private val onTerminalGestureLockChanged: (Boolean) -> Unit,
     private val viewModel: TerminalViewModel,
 ) : DisposableEffectResult {

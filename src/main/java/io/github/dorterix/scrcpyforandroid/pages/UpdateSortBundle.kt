@@ -6,13 +6,13 @@ import io.github.dorterix.scrcpyforandroid.storage.Storage
  * A null argument keeps the model's current value, so one sort setting can change without
  * resetting the other.
  */
-private suspend fun updateSortBundle(
+internal suspend fun updateSortBundle(
     sortBy: FileManagerSortField? = null,
     model: FileManagerViewModel,
     descending: Boolean? = null
 ) {
-    Storage.appSettings.updateBundle { bundle ->
-        bundle.copy(
+    Storage.appSettings.updateBundle {
+        copy(
             fileManagerSortBy = (sortBy ?: model.sortField.value).name,
             fileManagerSortDescending = descending ?: model.sortDescending.value
         )

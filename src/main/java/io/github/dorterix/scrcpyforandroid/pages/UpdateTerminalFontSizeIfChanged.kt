@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.Density
 import com.termux.view.TerminalView
 import io.github.dorterix.scrcpyforandroid.storage.AppSettings
 
-private fun updateTerminalFontSizeIfChanged(
+internal fun updateTerminalFontSizeIfChanged(
     terminalFontSizeSpState: State<Float>,
     asBundleState: State<AppSettings.Bundle>,
     viewModel: TerminalViewModel,
@@ -16,12 +16,12 @@ private fun updateTerminalFontSizeIfChanged(
     val terminalFontSizeSp = terminalFontSizeSpState.value
     // Acts only when the saved setting differs from the current size, and always applies the saved
     // value, not the state value.
-    if (terminalFontSizeSp != asBundleState.value.terminalFontSizeSp) {
+    if (terminalFontSizeSp != asBundleState.value.terminalFontSizeSp.toFloat()) {
         updateFontSize(
             viewModel = viewModel,
             density = density,
             terminalViewState = terminalViewState,
-            newFontSizeSp = asBundleState.value.terminalFontSizeSp
+            newFontSizeSp = asBundleState.value.terminalFontSizeSp.toFloat(),
         )
     }
 }

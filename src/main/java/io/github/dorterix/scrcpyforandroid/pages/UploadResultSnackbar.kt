@@ -3,7 +3,7 @@ package io.github.dorterix.scrcpyforandroid.pages
 import io.github.dorterix.scrcpyforandroid.R
 import io.github.dorterix.scrcpyforandroid.services.AppRuntime
 
-private fun showUploadResult(result: Result<String>, model: FileManagerViewModel) {
+internal fun showUploadResult(result: Result<String>, model: FileManagerViewModel) {
     result.onSuccess {
         AppRuntime.snackbar(R.string.fm_snack_uploaded, model.currentPath.value)
         // 上传完成后失效相关目录缓存

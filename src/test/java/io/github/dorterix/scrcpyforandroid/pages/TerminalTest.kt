@@ -1,0 +1,71 @@
+package io.github.dorterix.scrcpyforandroid.pages
+
+import android.view.KeyEvent
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.unit.Density
+import androidx.test.core.app.ApplicationProvider
+import com.termux.view.TerminalView
+import io.github.dorterix.scrcpyforandroid.StandInConnection
+import io.github.dorterix.scrcpyforandroid.awaitMain
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The Terminal tab's jobs, through its view model, view client and terminal view, on the stand-in device. */
+@RunWith(RobolectricTestRunner::class)
+class TerminalTest {
+    private val folder = TemporaryFolder()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(folder).around(StandInConnection(folder))
+    private val model = TerminalViewModel()
+    private val viewState = mutableStateOf<TerminalView?>(null)
+    private val client = TerminalPageViewClient(model, Density(1f), viewState) {}
+
+    @Before
+    fun openShell() {
+        viewState.value = TerminalView(ApplicationProvider.getApplicationContext(), null).apply {
+            setTerminalViewClient(client)
+            attachSession(model.session)
+        }
+        openShellSession(model, viewState, false)
+        awaitMain { model.isShellOpen }
+    }
+
+    @Test
+    fun runsACommandAndShowsItsOutput() {
+        model.session.write("echo hello-\$((6 * 7))\n")
+        awaitMain { "hello-42" in model.extractTranscript() }
+        model.closeShell()
+    }
+
+    @Test
+    fun pinchChangesTheFontSize() {
+        val start = model.fontSizeSp
+        assertEquals(1.02f, client.onScale(1.02f))
+        assertEquals(1f, client.onScale(1.1f))
+        assertEquals(start + 1f, model.fontSizeSp)
+        assertEquals(1f, client.onScale(0.9f))
+        assertEquals(start, model.fontSizeSp)
+        model.closeShell()
+    }
+
+    @Test
+    fun ctrlLatchTurnsTheNextKeyIntoItsControlCode() {
+        model.session.write("cat -v\n")
+        model.ctrlLatched = true
+        val view = viewState.value!!
+        view.onKeyDown(KeyEvent.KEYCODE_C, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_C))
+        view.onKeyUp(KeyEvent.KEYCODE_C, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_C))
+        assertFalse(model.ctrlLatched)
+        model.session.write("\n")
+        awaitMain { "^C" in model.extractTranscript() }
+        model.closeShell()
+    }
+}
