@@ -6,13 +6,13 @@ import android.view.inputmethod.InputMethodManager
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.viewModelScope
 import com.termux.view.TerminalView
 import io.github.dorterix.scrcpyforandroid.R
 import io.github.dorterix.scrcpyforandroid.services.AppRuntime
 import io.github.dorterix.scrcpyforandroid.storage.Storage
 import java.io.File
 import kotlin.math.roundToInt
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -53,7 +53,7 @@ internal fun adjustFontSize(
 ): Float {
     val newSize = (viewModel.fontSizeSp + direction).coerceIn(MIN_TERMINAL_FONT_SIZE_SP, MAX_TERMINAL_FONT_SIZE_SP)
     updateFontSize(viewModel, density, terminalViewState, newSize)
-    CoroutineScope(Dispatchers.IO).launch {
+    viewModel.viewModelScope.launch(Dispatchers.IO) {
         Storage.appSettings.updateBundle { copy(terminalFontSizeSp = newSize.roundToInt()) }
     }
     return newSize

@@ -1,5 +1,6 @@
 package io.github.dorterix.scrcpyforandroid.pages
 
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -34,5 +35,17 @@ class MainScreenTest {
         rule.waitUntil(5_000) { Storage.appSettings.bundleState.value.virtualButtonsLayout != before }
         val after = Storage.appSettings.bundleState.value.virtualButtonsLayout
         assertTrue(after, after.startsWith("app_switch:1,more:1,home:0,"))
+    }
+
+    @Test
+    fun filesAndTerminalTabsShowTheirScreens() {
+        // No device is connected, so the Files tab reports that the folder could not be listed.
+        rule.onNodeWithText("Files").performClick()
+        rule.waitUntil(5_000) {
+            rule.onAllNodes(hasText("Could not load the folder", substring = true)).fetchSemanticsNodes().isNotEmpty()
+        }
+        rule.onNodeWithText("Terminal").performClick()
+        rule.onNodeWithText("Ctrl").performClick()
+        rule.onNodeWithText("Alt").assertExists()
     }
 }
