@@ -19,8 +19,10 @@ import androidx.navigation3.runtime.rememberDecoratedNavEntries
 import androidx.navigation3.runtime.rememberSaveableStateHolderNavEntryDecorator
 import io.github.dorterix.scrcpyforandroid.pages.LocalRootNavigator
 import io.github.dorterix.scrcpyforandroid.pages.MainScreen
+import io.github.dorterix.scrcpyforandroid.pages.RecordPreferencesScreen
 import io.github.dorterix.scrcpyforandroid.pages.RootNavigator
 import io.github.dorterix.scrcpyforandroid.pages.RootScreen
+import io.github.dorterix.scrcpyforandroid.pages.ScrcpyAllOptionsScreen
 import io.github.dorterix.scrcpyforandroid.pages.UnknownScreenFallback
 import io.github.dorterix.scrcpyforandroid.pages.VirtualButtonOrderScreen
 import io.github.dorterix.scrcpyforandroid.pages.mainAboutScreenContent
@@ -86,6 +88,8 @@ class MainActivity : FragmentActivity() {
             listOf(rememberSaveableStateHolderNavEntryDecorator()),
             entryProvider(fallback = UnknownScreenFallback) {
                 entry<RootScreen.Home> { MainScreen() }
+                entry<RootScreen.Advanced> { ScrcpyAllOptionsScreen() }
+                entry<RootScreen.ScrcpyOptionRecord> { RecordPreferencesScreen(it.profileId) }
                 entry<RootScreen.VirtualButtonOrder> { VirtualButtonOrderScreen(MiuixScrollBehavior()) }
                 entry<RootScreen.About> { mainAboutScreenContent(it) }
             },

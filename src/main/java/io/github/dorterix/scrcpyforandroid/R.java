@@ -432,6 +432,7 @@ public final class R {
         public static int scrcpyopt_delete_profile = 2131755681;
         public static int scrcpyopt_disable_screensaver = 2131755682;
         public static int scrcpyopt_disable_screensaver_note = 2131755683;
+        public static int scrcpyopt_crop = 2131755890;
         public static int scrcpyopt_display_id = 2131755684;
         public static int scrcpyopt_dont_modify = 2131755685;
         public static int scrcpyopt_duplicate_name_hint = 2131755686;
@@ -452,6 +453,7 @@ public final class R {
         public static int scrcpyopt_min_size_alignment = 2131755701;
         public static int scrcpyopt_min_size_alignment_invalid = 2131755702;
         public static int scrcpyopt_native = 2131755703;
+        public static int scrcpyopt_new_display = 2131755891;
         public static int scrcpyopt_new_profile = 2131755704;
         public static int scrcpyopt_no_audio = 2131755705;
         public static int scrcpyopt_no_audio_playback = 2131755706;

@@ -4,6 +4,7 @@ import dadb.AdbShellPacket
 import dadb.AdbShellStream
 import dadb.Dadb
 import dadb.SyncResult
+import io.github.dorterix.scrcpyforandroid.models.ConnectionTarget
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
@@ -27,6 +28,9 @@ object NativeAdbService {
     private var dadb: Dadb? = null
     @Volatile
     private var endpoint: Pair<String, Int>? = null
+
+    /** The device connected now; null when none is. */
+    val currentTarget: ConnectionTarget? get() = endpoint?.let { (host, port) -> ConnectionTarget(host, port) }
 
     /** Connects to [host]:[port] and completes the handshake; a key the device refuses fails here. */
     suspend fun connect(host: String, port: Int) = withContext(Dispatchers.IO) {

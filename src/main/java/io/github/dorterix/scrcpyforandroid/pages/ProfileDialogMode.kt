@@ -3,7 +3,7 @@ package io.github.dorterix.scrcpyforandroid.pages
 /**
  * Which action the profile dialog performs on submit.
  */
-private enum class ProfileDialogMode {
+internal enum class ProfileDialogMode {
     Create,
     Rename,
 }

@@ -6,7 +6,7 @@ import io.github.dorterix.scrcpyforandroid.storage.ScrcpyOptions
 /**
  * Reads both State values at call time, so the current profile and bundle are saved.
  */
-private suspend fun saveProfileBundle(
+internal suspend fun saveProfileBundle(
     onSaveBundleForProfile: suspend (profileId: String, bundle: ScrcpyOptions.Bundle) -> Unit,
     selectedProfileIdLatest: State<String>,
     soBundleLatest: State<ScrcpyOptions.Bundle>,

@@ -8,7 +8,7 @@ import io.github.dorterix.scrcpyforandroid.storage.ScrcpyOptions
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class SaveRecordOnDispose(
+internal class SaveRecordOnDispose(
     private val taskScope: CoroutineScope,
     private val profileId: String,
     private val soBundleLatest: State<ScrcpyOptions.Bundle>,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Saves the edited record filename template only when it differs from the stored one
-private class SaveRecordOnNameChange(
+internal class SaveRecordOnNameChange(
     private val taskScope: CoroutineScope,
     private val draftTemplateLatest: State<TextFieldValue>,
     private val soBundleLatest: State<ScrcpyOptions.Bundle>,

@@ -13,7 +13,7 @@ import io.github.dorterix.scrcpyforandroid.storage.Storage
  * Applies the profile dialog's result: Create saves then adds a profile, and Rename renames the
  * target in place.
  */
-private suspend fun confirmProfileDialog(
+internal suspend fun confirmProfileDialog(
     soBundleState: MutableState<ScrcpyOptions.Bundle>,
     copySourceProfileId: String?,
     input: String,

@@ -5,7 +5,7 @@ import io.github.dorterix.scrcpyforandroid.storage.Storage
 /**
  * Indices are list positions, not profile ids.
  */
-private suspend fun moveScrcpyProfile(
+internal suspend fun moveScrcpyProfile(
     fromIndex: Int,
     toIndex: Int,
 ) {

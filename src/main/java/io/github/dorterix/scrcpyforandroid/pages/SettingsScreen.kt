@@ -1,10 +1,11 @@
 package io.github.dorterix.scrcpyforandroid.pages
 
+import android.content.Intent
 import androidx.activity.compose.LocalActivity
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -19,18 +20,14 @@ import io.github.dorterix.scrcpyforandroid.BuildConfig
 import io.github.dorterix.scrcpyforandroid.LockscreenPasswordActivity
 import io.github.dorterix.scrcpyforandroid.R
 import io.github.dorterix.scrcpyforandroid.constants.UiSpacing
-import io.github.dorterix.scrcpyforandroid.miuix.SpinnerEntry
-import io.github.dorterix.scrcpyforandroid.miuix.SpinnerItemImpl
 import io.github.dorterix.scrcpyforandroid.services.AppUpdateChecker
 import io.github.dorterix.scrcpyforandroid.storage.Storage
 import io.github.dorterix.scrcpyforandroid.storage.rememberBundleState
 import kotlinx.coroutines.launch
-import top.yukonga.miuix.kmp.basic.ButtonDefaults
 import top.yukonga.miuix.kmp.basic.Card
-import top.yukonga.miuix.kmp.basic.DropdownDefaults
 import top.yukonga.miuix.kmp.basic.IconButton
 import top.yukonga.miuix.kmp.basic.SmallTitle
-import top.yukonga.miuix.kmp.basic.TextButton
+import top.yukonga.miuix.kmp.basic.TextField
 import top.yukonga.miuix.kmp.overlay.OverlayDialog
 import top.yukonga.miuix.kmp.preference.ArrowPreference
 import top.yukonga.miuix.kmp.preference.SwitchPreference
@@ -64,6 +61,16 @@ fun SettingsScreen(title: String) {
         rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
             uri?.let { scope.launch { importTerminalFont(context, it, asBundleState) } }
         }.let { launcher -> { launcher.launch(arrayOf("font/*", "application/octet-stream")) } }
+    )
+
+    val serverPicker = ServerPicker(
+        rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+            uri?.let {
+                // The grant is kept, so the session start can read the file after a restart.
+                runCatching { context.contentResolver.takePersistableUriPermission(it, Intent.FLAG_GRANT_READ_URI_PERMISSION) }
+                asBundle = asBundle.copy(customServerUri = it.toString())
+            }
+        }.let { launcher -> { launcher.launch(arrayOf("*/*")) } }
     )
 
     TabPage(title) {
@@ -131,6 +138,33 @@ fun SettingsScreen(title: String) {
         item {
             Card {
                 ArrowPreference(
+                    title = stringResource(R.string.scrcpyopt_title),
+                    onClick = { navigator.push(RootScreen.Advanced) },
+                )
+                ArrowPreference(
+                    title = stringResource(R.string.pref_title_custom_binary),
+                    summary = asBundle.customServerUri.ifBlank { null },
+                    onClick = serverPicker.pick,
+                )
+                TextField(
+                    value = asBundle.customServerVersion,
+                    onValueChange = { asBundle = asBundle.copy(customServerVersion = it) },
+                    modifier = Modifier.fillMaxWidth().padding(UiSpacing.contentHorizontal),
+                    label = stringResource(R.string.pref_title_custom_binary_version),
+                    singleLine = true,
+                )
+                TextField(
+                    value = asBundle.serverRemotePath,
+                    onValueChange = { asBundle = asBundle.copy(serverRemotePath = it) },
+                    modifier = Modifier.fillMaxWidth().padding(UiSpacing.contentHorizontal),
+                    label = stringResource(R.string.pref_title_remote_path),
+                    singleLine = true,
+                )
+            }
+        }
+        item {
+            Card {
+                ArrowPreference(
                     title = stringResource(R.string.pref_title_virtual_button_sort),
                     summary = stringResource(R.string.pref_summary_virtual_button_sort),
                     onClick = { navigator.push(RootScreen.VirtualButtonOrder) },
@@ -164,18 +198,14 @@ fun SettingsScreen(title: String) {
         summary = stringResource(R.string.pref_adb_key_reset_confirm_summary),
         onDismissRequest = { confirmReset = false },
     ) {
-        Row(horizontalArrangement = Arrangement.spacedBy(UiSpacing.contentHorizontal)) {
-            TextButton(stringResource(R.string.button_cancel), { confirmReset = false }, Modifier.weight(1f))
-            TextButton(
-                text = stringResource(R.string.button_confirm),
-                onClick = {
-                    confirmReset = false
-                    scope.launch { resetAdbKeysJob() }
-                },
-                modifier = Modifier.weight(1f),
-                colors = ButtonDefaults.textButtonColorsPrimary(),
-            )
-        }
+        DialogButtons(
+            confirmText = stringResource(R.string.button_confirm),
+            onDismiss = { confirmReset = false },
+            onConfirm = {
+                confirmReset = false
+                scope.launch { resetAdbKeysJob() }
+            },
+        )
     }
 
     val options = when (choice) {
@@ -184,30 +214,20 @@ fun SettingsScreen(title: String) {
         null -> emptyList()
     }
     val languages = languageOptions()
-    OverlayDialog(show = choice != null, onDismissRequest = { choice = null }) {
-        options.forEachIndexed { index, label ->
-            SpinnerItemImpl(
-                entry = SpinnerEntry(title = label),
-                entryCount = options.size,
-                isSelected = when (choice) {
-                    SettingsChoice.Theme -> index == asBundle.themeBaseIndex
-                    else -> languages[index].first == asBundle.appLanguage
-                },
-                index = index,
-                spinnerColors = DropdownDefaults.dropdownColors(),
-                dialogMode = true,
-            ) { selected ->
-                when (choice) {
-                    SettingsChoice.Theme -> asBundle = asBundle.copy(themeBaseIndex = selected)
-                    else -> scope.launch {
-                        // The language applies from the base context, so the activity starts again.
-                        Storage.appSettings.updateBundle { copy(appLanguage = languages[selected].first) }
-                        activity?.recreate()
-                    }
-                }
-                choice = null
+    val selectedIndex = when (choice) {
+        SettingsChoice.Theme -> asBundle.themeBaseIndex
+        else -> languages.indexOfFirst { it.first == asBundle.appLanguage }
+    }
+    ChoiceDialog(options, selectedIndex, { choice = null }) { selected ->
+        when (choice) {
+            SettingsChoice.Theme -> asBundle = asBundle.copy(themeBaseIndex = selected)
+            else -> scope.launch {
+                // The language applies from the base context, so the activity starts again.
+                Storage.appSettings.updateBundle { copy(appLanguage = languages[selected].first) }
+                activity?.recreate()
             }
         }
+        choice = null
     }
 }
 

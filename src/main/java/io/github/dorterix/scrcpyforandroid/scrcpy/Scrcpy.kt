@@ -151,6 +151,8 @@ class Scrcpy {
             "video_bit_rate=${bundle.videoBitRate}",
             "max_size=${bundle.maxSize}",
             "display_id=${bundle.displayId}".takeIf { bundle.displayId >= 0 },
+            ScrcpyOptions.NewDisplay.parseFrom(bundle.newDisplay).toString().takeIf { it.isNotEmpty() }?.let { "new_display=$it" },
+            ScrcpyOptions.Crop.parseFrom(bundle.crop).toString().takeIf { it.isNotEmpty() }?.let { "crop=$it" },
         )
         val streams = mutableListOf(NativeAdbService.openShellStream(serverCommand(arguments)))
         try {

@@ -20,6 +20,10 @@ class ScrcpyOptions : BundleStore<ScrcpyOptions.Bundle>("scrcpy_options", { defa
         /** "mixed", "prefer_text" or "raw_key_events", as the server's key inject modes. */
         val keyInjectMode: String = "mixed",
         val forwardKeyRepeat: Boolean = true,
+        /** A display the server creates, as [NewDisplay] text ("WIDTHxHEIGHT/DPI"); blank mirrors an existing one. */
+        val newDisplay: String = "",
+        /** The part of the display to mirror, as [Crop] text ("WIDTH:HEIGHT:X:Y"); blank for all of it. */
+        val crop: String = "",
     ) : Serializable
 
     data class NewDisplay internal constructor(
