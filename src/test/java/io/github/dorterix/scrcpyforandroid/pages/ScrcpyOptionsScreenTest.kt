@@ -1,0 +1,95 @@
+package io.github.dorterix.scrcpyforandroid.pages
+
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import io.github.dorterix.scrcpyforandroid.MainActivity
+import io.github.dorterix.scrcpyforandroid.StandInConnection
+import io.github.dorterix.scrcpyforandroid.models.DeviceShortcut
+import io.github.dorterix.scrcpyforandroid.models.DeviceShortcuts
+import io.github.dorterix.scrcpyforandroid.scrollToRow
+import io.github.dorterix.scrcpyforandroid.services.AppRuntime
+import io.github.dorterix.scrcpyforandroid.storage.QuickDevices
+import io.github.dorterix.scrcpyforandroid.storage.Storage
+import kotlinx.coroutines.runBlocking
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The options screen's profile jobs with a quick device for the connected stand-in device, and the record name. */
+@RunWith(RobolectricTestRunner::class)
+class ScrcpyOptionsScreenTest {
+    private val folder = TemporaryFolder()
+    private val connection = StandInConnection(folder)
+    private val rule = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(folder).around(connection).around(rule)
+
+    @Before
+    fun openOptions() {
+        val phone = DeviceShortcut("phone", "Phone", "127.0.0.1", connection.device.port)
+        runBlocking { Storage.quickDevices.saveBundle(QuickDevices.Bundle(DeviceShortcuts(listOf(phone)).marshalToString())) }
+        rule.onNodeWithText("Settings").performClick()
+        rule.scrollToRow("Scrcpy options")
+        rule.onNodeWithText("Scrcpy options").performClick()
+    }
+
+    private fun phoneProfileId() =
+        DeviceShortcuts.unmarshalFrom(Storage.quickDevices.bundleState.value.quickDevicesList).single().scrcpyProfileId
+
+    private fun profileNamed(name: String) = Storage.scrcpyProfiles.bundleState.value.profiles.singleOrNull { it.name == name }
+
+    private fun submitName(name: String) {
+        rule.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement(name)
+        rule.onNodeWithText("Confirm").performClick()
+    }
+
+    private fun openProfileMenu(item: String) {
+        rule.onNodeWithContentDescription("Manage profiles").performClick()
+        rule.onNodeWithText(item).performClick()
+    }
+
+    @Test
+    fun createRenameSwitchAndDeleteAProfile() {
+        rule.onNodeWithContentDescription("New profile").performClick()
+        submitName("Game")
+        rule.waitUntil(5_000) { profileNamed("Game")?.id?.let { it == phoneProfileId() } == true }
+        val id = profileNamed("Game")!!.id
+        rule.waitUntil(5_000) { AppRuntime.currentConnectionProfileId.value == id }
+
+        openProfileMenu("Rename profile")
+        submitName("Work")
+        rule.waitUntil(5_000) { profileNamed("Work")?.id == id }
+
+        rule.onNodeWithText("Global").performClick()
+        rule.waitUntil(5_000) { phoneProfileId() == "global" }
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Phone now uses profile Global")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Work").performClick()
+        rule.waitUntil(5_000) { phoneProfileId() == id }
+
+        openProfileMenu("Delete profile")
+        rule.onNodeWithText("Delete").performClick()
+        rule.waitUntil(5_000) { Storage.scrcpyProfiles.bundleState.value.profiles.isEmpty() && phoneProfileId() == "global" }
+    }
+
+    @Test
+    fun savesTheRecordFileName() {
+        rule.scrollToRow("Recording")
+        rule.onNodeWithText("Recording").performClick()
+        rule.onNode(hasSetTextAction()).performTextReplacement(" clip_yyyyMMdd ")
+        rule.onNodeWithContentDescription("Back").performClick()
+        rule.waitUntil(5_000) { Storage.scrcpyOptions.bundleState.value.recordFilename == "clip_yyyyMMdd" }
+        rule.onNodeWithText("clip_yyyyMMdd").assertExists()
+    }
+}
