@@ -1,7 +1,5 @@
 package io.github.dorterix.scrcpyforandroid.pages
 
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.State
@@ -9,11 +7,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.TextFieldValue
 import io.github.dorterix.scrcpyforandroid.R
-import io.github.dorterix.scrcpyforandroid.constants.UiSpacing
 import io.github.dorterix.scrcpyforandroid.scaffolds.AppPageLazyColumn
 import io.github.dorterix.scrcpyforandroid.storage.ScrcpyOptions
 import io.github.dorterix.scrcpyforandroid.storage.Storage
@@ -25,7 +21,6 @@ import top.yukonga.miuix.kmp.basic.IconButton
 import top.yukonga.miuix.kmp.basic.MiuixScrollBehavior
 import top.yukonga.miuix.kmp.basic.Scaffold
 import top.yukonga.miuix.kmp.basic.SmallTitle
-import top.yukonga.miuix.kmp.basic.TextField
 import top.yukonga.miuix.kmp.basic.TopAppBar
 import top.yukonga.miuix.kmp.preference.ArrowPreference
 
@@ -99,13 +94,9 @@ fun RecordPreferencesScreen(profileId: String) {
         AppPageLazyColumn(padding, scrollBehavior) {
             item {
                 Card {
-                    TextField(
-                        value = draftTemplate.value.text,
-                        onValueChange = { draftTemplate.value = draftTemplate.value.copy(text = it) },
-                        modifier = Modifier.fillMaxWidth().padding(UiSpacing.contentHorizontal),
-                        label = stringResource(R.string.record_filename_hint),
-                        singleLine = true,
-                    )
+                    CardTextField(stringResource(R.string.record_filename_hint), draftTemplate.value.text) {
+                        draftTemplate.value = draftTemplate.value.copy(text = it)
+                    }
                 }
             }
             item { SmallTitle(stringResource(R.string.record_format)) }

@@ -1,5 +1,6 @@
 package io.github.dorterix.scrcpyforandroid.pages
 
+import androidx.annotation.StringRes
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -163,11 +164,7 @@ fun ScrcpyAllOptionsScreen() {
             }
             item {
                 Card {
-                    SwitchPreference(
-                        title = stringResource(R.string.scrcpyopt_no_video),
-                        checked = !soBundle.video,
-                        onCheckedChange = { soBundle = soBundle.copy(video = !it) },
-                    )
+                    OffSwitch(R.string.scrcpyopt_no_video, soBundle.video) { soBundle = soBundle.copy(video = it) }
                     ArrowPreference(
                         title = stringResource(R.string.scrcpyopt_video_codec),
                         summary = soBundle.videoCodec,
@@ -193,29 +190,13 @@ fun ScrcpyAllOptionsScreen() {
                             }
                         },
                     )
-                    TextField(
-                        value = soBundle.newDisplay,
-                        onValueChange = { soBundle = soBundle.copy(newDisplay = it) },
-                        modifier = Modifier.fillMaxWidth().padding(UiSpacing.contentHorizontal),
-                        label = stringResource(R.string.scrcpyopt_new_display),
-                        singleLine = true,
-                    )
-                    TextField(
-                        value = soBundle.crop,
-                        onValueChange = { soBundle = soBundle.copy(crop = it) },
-                        modifier = Modifier.fillMaxWidth().padding(UiSpacing.contentHorizontal),
-                        label = stringResource(R.string.scrcpyopt_crop),
-                        singleLine = true,
-                    )
+                    CardTextField(stringResource(R.string.scrcpyopt_new_display), soBundle.newDisplay) { soBundle = soBundle.copy(newDisplay = it) }
+                    CardTextField(stringResource(R.string.scrcpyopt_crop), soBundle.crop) { soBundle = soBundle.copy(crop = it) }
                 }
             }
             item {
                 Card {
-                    SwitchPreference(
-                        title = stringResource(R.string.scrcpyopt_no_audio),
-                        checked = !soBundle.audio,
-                        onCheckedChange = { soBundle = soBundle.copy(audio = !it) },
-                    )
+                    OffSwitch(R.string.scrcpyopt_no_audio, soBundle.audio) { soBundle = soBundle.copy(audio = it) }
                     ArrowPreference(
                         title = stringResource(R.string.scrcpyopt_audio_codec),
                         summary = soBundle.audioCodec,
@@ -225,21 +206,13 @@ fun ScrcpyAllOptionsScreen() {
             }
             item {
                 Card {
-                    SwitchPreference(
-                        title = stringResource(R.string.scrcpyopt_no_control),
-                        checked = !soBundle.control,
-                        onCheckedChange = { soBundle = soBundle.copy(control = !it) },
-                    )
+                    OffSwitch(R.string.scrcpyopt_no_control, soBundle.control) { soBundle = soBundle.copy(control = it) }
                     ArrowPreference(
                         title = stringResource(R.string.scrcpyopt_key_inject_mode),
                         summary = keyInjectModes().firstOrNull { it.first == soBundle.keyInjectMode }?.second,
                         onClick = { choice = OptionChoice.KeyInjectMode },
                     )
-                    SwitchPreference(
-                        title = stringResource(R.string.scrcpyopt_no_key_repeat),
-                        checked = !soBundle.forwardKeyRepeat,
-                        onCheckedChange = { soBundle = soBundle.copy(forwardKeyRepeat = !it) },
-                    )
+                    OffSwitch(R.string.scrcpyopt_no_key_repeat, soBundle.forwardKeyRepeat) { soBundle = soBundle.copy(forwardKeyRepeat = it) }
                 }
             }
             item {
@@ -367,18 +340,35 @@ private fun connectedDeviceName(qdBundle: QuickDevices.Bundle): String? {
 @Composable
 private fun NumberField(label: String, value: Int, onValueChange: (Int) -> Unit) {
     var text by remember(value) { mutableStateOf(value.toString()) }
-    TextField(
-        value = text,
-        onValueChange = { changed ->
-            text = changed
-            changed.toIntOrNull()?.let(onValueChange)
-        },
-        modifier = Modifier.fillMaxWidth().padding(UiSpacing.contentHorizontal),
-        label = label,
-        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-        singleLine = true,
-    )
+    CardTextField(label, text, KeyboardOptions(keyboardType = KeyboardType.Number)) { changed ->
+        text = changed
+        changed.toIntOrNull()?.let(onValueChange)
+    }
 }
+
+/** A one-line text field across its card. */
+@Composable
+internal fun CardTextField(
+    label: String,
+    value: String,
+    keyboardOptions: KeyboardOptions = KeyboardOptions.Default,
+    onValueChange: (String) -> Unit,
+) = TextField(
+    value = value,
+    onValueChange = onValueChange,
+    modifier = Modifier.fillMaxWidth().padding(UiSpacing.contentHorizontal),
+    label = label,
+    keyboardOptions = keyboardOptions,
+    singleLine = true,
+)
+
+/** A switch for an option that is on unless turned off: checked means off ("No video"). */
+@Composable
+private fun OffSwitch(@StringRes title: Int, on: Boolean, onChange: (Boolean) -> Unit) = SwitchPreference(
+    title = stringResource(title),
+    checked = !on,
+    onCheckedChange = { onChange(!it) },
+)
 
 /** Create (with the profile to copy from) or Rename; the name must be new and not blank. */
 @Composable

@@ -4,8 +4,6 @@ import android.content.Intent
 import androidx.activity.compose.LocalActivity
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -13,13 +11,11 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import io.github.dorterix.scrcpyforandroid.BuildConfig
 import io.github.dorterix.scrcpyforandroid.LockscreenPasswordActivity
 import io.github.dorterix.scrcpyforandroid.R
-import io.github.dorterix.scrcpyforandroid.constants.UiSpacing
 import io.github.dorterix.scrcpyforandroid.services.AppUpdateChecker
 import io.github.dorterix.scrcpyforandroid.storage.Storage
 import io.github.dorterix.scrcpyforandroid.storage.rememberBundleState
@@ -27,7 +23,6 @@ import kotlinx.coroutines.launch
 import top.yukonga.miuix.kmp.basic.Card
 import top.yukonga.miuix.kmp.basic.IconButton
 import top.yukonga.miuix.kmp.basic.SmallTitle
-import top.yukonga.miuix.kmp.basic.TextField
 import top.yukonga.miuix.kmp.overlay.OverlayDialog
 import top.yukonga.miuix.kmp.preference.ArrowPreference
 import top.yukonga.miuix.kmp.preference.SwitchPreference
@@ -146,20 +141,8 @@ fun SettingsScreen(title: String) {
                     summary = asBundle.customServerUri.ifBlank { null },
                     onClick = serverPicker.pick,
                 )
-                TextField(
-                    value = asBundle.customServerVersion,
-                    onValueChange = { asBundle = asBundle.copy(customServerVersion = it) },
-                    modifier = Modifier.fillMaxWidth().padding(UiSpacing.contentHorizontal),
-                    label = stringResource(R.string.pref_title_custom_binary_version),
-                    singleLine = true,
-                )
-                TextField(
-                    value = asBundle.serverRemotePath,
-                    onValueChange = { asBundle = asBundle.copy(serverRemotePath = it) },
-                    modifier = Modifier.fillMaxWidth().padding(UiSpacing.contentHorizontal),
-                    label = stringResource(R.string.pref_title_remote_path),
-                    singleLine = true,
-                )
+                CardTextField(stringResource(R.string.pref_title_custom_binary_version), asBundle.customServerVersion) { asBundle = asBundle.copy(customServerVersion = it) }
+                CardTextField(stringResource(R.string.pref_title_remote_path), asBundle.serverRemotePath) { asBundle = asBundle.copy(serverRemotePath = it) }
             }
         }
         item {
