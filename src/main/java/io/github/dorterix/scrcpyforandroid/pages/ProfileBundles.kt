@@ -8,18 +8,25 @@ import io.github.dorterix.scrcpyforandroid.storage.QuickDevices
 import io.github.dorterix.scrcpyforandroid.storage.ScrcpyOptions
 import io.github.dorterix.scrcpyforandroid.storage.Storage
 
-/** Stores [bundle] as the options of [profileId]: "global" is the global options, any other id a profile. */
-internal suspend fun saveBundleForProfile(profileId: String, bundle: ScrcpyOptions.Bundle) {
+/**
+ * Stores the options screen's [bundle] as the options of [profileId] ("global": the global options,
+ * any other id a profile). The record file name stays as stored: only the record screen changes it,
+ * and its saves may land while this one is on its way.
+ */
+internal suspend fun saveBundleForProfile(profileId: String, bundle: ScrcpyOptions.Bundle) =
+    updateBundleForProfile(profileId) { bundle.copy(recordFilename = recordFilename) }
+
+/** Stores the record screen's options (the record file name) of [soBundle]; the other options stay as stored. */
+internal suspend fun saveRecordBundleForProfile(profileId: String, soBundle: ScrcpyOptions.Bundle) =
+    updateBundleForProfile(profileId) { copy(recordFilename = soBundle.recordFilename) }
+
+private suspend fun updateBundleForProfile(profileId: String, transform: ScrcpyOptions.Bundle.() -> ScrcpyOptions.Bundle) {
     if (profileId == "global") {
-        Storage.scrcpyOptions.saveBundle(bundle)
+        Storage.scrcpyOptions.updateBundle(transform)
     } else {
-        Storage.scrcpyProfiles.updateBundle(profileId, bundle)
+        Storage.scrcpyProfiles.updateBundle(profileId, transform)
     }
 }
-
-/** The record screen's save; the record options live in the profile's bundle. */
-internal suspend fun saveRecordBundleForProfile(profileId: String, soBundle: ScrcpyOptions.Bundle) =
-    saveBundleForProfile(profileId, soBundle)
 
 /** Binds the quick device of the connected device to [profileId]; without a connected device nothing changes. */
 internal suspend fun bindCurrentConnectedDevice(qdBundleState: State<QuickDevices.Bundle?>, profileId: String) {

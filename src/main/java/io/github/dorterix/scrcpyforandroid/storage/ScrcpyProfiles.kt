@@ -23,8 +23,11 @@ class ScrcpyProfiles : BundleStore<ScrcpyProfiles.State>("scrcpy_profiles", { St
 
     suspend fun renameProfile(id: String, name: String) = updateProfile(id) { it.copy(name = name) }
 
-    suspend fun updateBundle(id: String, bundle: ScrcpyOptions.Bundle) =
-        updateProfile(id) { it.copy(bundle = bundle) }
+    suspend fun updateBundle(id: String, bundle: ScrcpyOptions.Bundle) = updateBundle(id) { bundle }
+
+    /** Changes the bundle of profile [id] under the store's lock, from the bundle stored then. */
+    suspend fun updateBundle(id: String, transform: ScrcpyOptions.Bundle.() -> ScrcpyOptions.Bundle) =
+        updateProfile(id) { it.copy(bundle = it.bundle.transform()) }
 
     /** Returns false when no profile has [id]. */
     suspend fun deleteProfile(id: String): Boolean {

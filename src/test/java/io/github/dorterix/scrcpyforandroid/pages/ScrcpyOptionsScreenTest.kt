@@ -18,6 +18,7 @@ import io.github.dorterix.scrcpyforandroid.services.AppRuntime
 import io.github.dorterix.scrcpyforandroid.storage.QuickDevices
 import io.github.dorterix.scrcpyforandroid.storage.Storage
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -38,6 +39,7 @@ class ScrcpyOptionsScreenTest {
 
     @Before
     fun openOptions() {
+        AppRuntime.currentConnectionProfileId.value = "global"
         val phone = DeviceShortcut("phone", "Phone", "127.0.0.1", connection.device.port)
         runBlocking { Storage.quickDevices.saveBundle(QuickDevices.Bundle(DeviceShortcuts(listOf(phone)).marshalToString())) }
         rule.onNodeWithText("Settings").performClick()
@@ -49,6 +51,11 @@ class ScrcpyOptionsScreenTest {
         DeviceShortcuts.unmarshalFrom(Storage.quickDevices.bundleState.value.quickDevicesList).single().scrcpyProfileId
 
     private fun profileNamed(name: String) = Storage.scrcpyProfiles.bundleState.value.profiles.singleOrNull { it.name == name }
+
+    /** Waits until the screen and the connected device both use [profileId]. */
+    private fun awaitProfile(profileId: String) = rule.waitUntil(5_000) {
+        phoneProfileId() == profileId && AppRuntime.currentConnectionProfileId.value == profileId
+    }
 
     private fun submitName(name: String) {
         rule.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement(name)
@@ -64,23 +71,24 @@ class ScrcpyOptionsScreenTest {
     fun createRenameSwitchAndDeleteAProfile() {
         rule.onNodeWithContentDescription("New profile").performClick()
         submitName("Game")
-        rule.waitUntil(5_000) { profileNamed("Game")?.id?.let { it == phoneProfileId() } == true }
+        rule.waitUntil(5_000) { profileNamed("Game") != null }
         val id = profileNamed("Game")!!.id
-        rule.waitUntil(5_000) { AppRuntime.currentConnectionProfileId.value == id }
+        awaitProfile(id)
 
         openProfileMenu("Rename profile")
         submitName("Work")
         rule.waitUntil(5_000) { profileNamed("Work")?.id == id }
 
         rule.onNodeWithText("Global").performClick()
-        rule.waitUntil(5_000) { phoneProfileId() == "global" }
+        awaitProfile("global")
         rule.waitUntil(5_000) { rule.onAllNodes(hasText("Phone now uses profile Global")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Work").performClick()
-        rule.waitUntil(5_000) { phoneProfileId() == id }
+        awaitProfile(id)
 
         openProfileMenu("Delete profile")
         rule.onNodeWithText("Delete").performClick()
-        rule.waitUntil(5_000) { Storage.scrcpyProfiles.bundleState.value.profiles.isEmpty() && phoneProfileId() == "global" }
+        awaitProfile("global")
+        assertTrue(Storage.scrcpyProfiles.bundleState.value.profiles.isEmpty())
     }
 
     @Test
