@@ -31,6 +31,7 @@ import io.github.dorterix.scrcpyforandroid.models.DeviceShortcuts
 import io.github.dorterix.scrcpyforandroid.nativecore.NativeAdbService
 import io.github.dorterix.scrcpyforandroid.scaffolds.AppPageLazyColumn
 import io.github.dorterix.scrcpyforandroid.scaffolds.ReorderableList
+import io.github.dorterix.scrcpyforandroid.scrcpy.Scrcpy
 import io.github.dorterix.scrcpyforandroid.services.AppRuntime
 import io.github.dorterix.scrcpyforandroid.storage.QuickDevices
 import io.github.dorterix.scrcpyforandroid.storage.ScrcpyOptions
@@ -105,6 +106,12 @@ fun ScrcpyAllOptionsScreen() {
     var managingProfiles by remember { mutableStateOf(false) }
     var choice by remember { mutableStateOf<OptionChoice?>(null) }
     val scrollBehavior = MiuixScrollBehavior()
+    val listings = NativeCoreFacade.scrcpy.listings
+    // The choices list what the connected device has: its displays, its encoders' codecs.
+    fun fetchThenChoose(next: OptionChoice) = scope.launch {
+        if (next == OptionChoice.Display) fetchDisplays(NativeCoreFacade.scrcpy) else fetchAllOptions(NativeCoreFacade.scrcpy)
+        choice = next
+    }
 
     Scaffold(
         topBar = {
@@ -168,7 +175,7 @@ fun ScrcpyAllOptionsScreen() {
                     ArrowPreference(
                         title = stringResource(R.string.scrcpyopt_video_codec),
                         summary = soBundle.videoCodec,
-                        onClick = { choice = OptionChoice.VideoCodec },
+                        onClick = { fetchThenChoose(OptionChoice.VideoCodec) },
                     )
                     NumberField(stringResource(R.string.scrcpyopt_video_bitrate), soBundle.videoBitRate) {
                         soBundle = soBundle.copy(videoBitRate = it)
@@ -183,12 +190,7 @@ fun ScrcpyAllOptionsScreen() {
                     ArrowPreference(
                         title = stringResource(R.string.scrcpyopt_display_id),
                         summary = if (soBundle.displayId < 0) stringResource(R.string.text_default) else soBundle.displayId.toString(),
-                        onClick = {
-                            scope.launch {
-                                fetchDisplays(NativeCoreFacade.scrcpy)
-                                choice = OptionChoice.Display
-                            }
-                        },
+                        onClick = { fetchThenChoose(OptionChoice.Display) },
                     )
                     CardTextField(stringResource(R.string.scrcpyopt_new_display), soBundle.newDisplay) { soBundle = soBundle.copy(newDisplay = it) }
                     CardTextField(stringResource(R.string.scrcpyopt_crop), soBundle.crop) { soBundle = soBundle.copy(crop = it) }
@@ -200,7 +202,7 @@ fun ScrcpyAllOptionsScreen() {
                     ArrowPreference(
                         title = stringResource(R.string.scrcpyopt_audio_codec),
                         summary = soBundle.audioCodec,
-                        onClick = { choice = OptionChoice.AudioCodec },
+                        onClick = { fetchThenChoose(OptionChoice.AudioCodec) },
                     )
                 }
             }
@@ -282,11 +284,11 @@ fun ScrcpyAllOptionsScreen() {
     }
 
     val options = when (choice) {
-        OptionChoice.VideoCodec -> VIDEO_CODECS.map { it to it }
-        OptionChoice.AudioCodec -> AUDIO_CODECS.map { it to it }
+        OptionChoice.VideoCodec -> codecs(listings.cachedVideoEncoders, VIDEO_CODECS).map { it to it }
+        OptionChoice.AudioCodec -> codecs(listings.cachedAudioEncoders, AUDIO_CODECS).map { it to it }
         OptionChoice.KeyInjectMode -> keyInjectModes()
         OptionChoice.Display -> listOf("-1" to stringResource(R.string.text_default)) +
-            NativeCoreFacade.scrcpy.listings.cachedDisplays.orEmpty().map { "${it.id}" to "${it.id} (${it.width}x${it.height})" }
+            listings.cachedDisplays.orEmpty().map { "${it.id}" to "${it.id} (${it.width}x${it.height})" }
         null -> emptyList()
     }
     val selectedValue = when (choice) {
@@ -313,6 +315,10 @@ private enum class OptionChoice { VideoCodec, AudioCodec, KeyInjectMode, Display
 
 private val VIDEO_CODECS = listOf("h264", "h265", "av1")
 private val AUDIO_CODECS = listOf("opus", "aac", "flac", "raw")
+
+/** The codecs of [encoders]; [known] while none were fetched. */
+private fun codecs(encoders: List<Scrcpy.EncoderInfo>?, known: List<String>) =
+    encoders?.map { it.codec }?.distinct()?.ifEmpty { null } ?: known
 
 /** The server's key inject modes with their labels. */
 @Composable

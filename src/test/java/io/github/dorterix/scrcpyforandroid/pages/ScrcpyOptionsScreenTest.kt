@@ -92,6 +92,15 @@ class ScrcpyOptionsScreenTest {
     }
 
     @Test
+    fun choosesAFetchedDisplay() {
+        rule.scrollToRow("Display")
+        rule.onNodeWithText("Display").performClick()
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("3 (1920x1080)")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("3 (1920x1080)").performClick()
+        rule.waitUntil(5_000) { Storage.scrcpyOptions.bundleState.value.displayId == 3 }
+    }
+
+    @Test
     fun savesTheRecordFileName() {
         rule.scrollToRow("Recording")
         rule.onNodeWithText("Recording").performClick()
