@@ -5,7 +5,7 @@ import io.github.dorterix.scrcpyforandroid.services.DisconnectCause
 /**
  * The KeepAliveFailed cause marks this disconnect apart from other disconnect causes.
  */
-private suspend fun DeviceTabViewModel.disconnectOnKeepAliveFailure() {
+internal suspend fun DeviceTabViewModel.disconnectOnKeepAliveFailure() {
     disconnectAdbConnection(
         cause = DisconnectCause.KeepAliveFailed,
         note = "ADB disconnected",

@@ -4,7 +4,7 @@ import io.github.dorterix.scrcpyforandroid.R
 import io.github.dorterix.scrcpyforandroid.services.EventLogger
 import kotlinx.coroutines.flow.update
 
-private fun DeviceTabViewModel.saveMdnsEndpoint(
+internal fun DeviceTabViewModel.saveMdnsEndpoint(
     host: String,
     connectPort: Int,
     mdnsPort: Int,

@@ -5,7 +5,7 @@ import io.github.dorterix.scrcpyforandroid.models.DeviceShortcut
 import io.github.dorterix.scrcpyforandroid.services.EventLogger
 import kotlinx.coroutines.flow.update
 
-private fun DeviceTabViewModel.saveProbedEndpoint(
+internal fun DeviceTabViewModel.saveProbedEndpoint(
     host: String,
     port: Int,
     shortcut: DeviceShortcut?,

@@ -5,7 +5,7 @@ import io.github.dorterix.scrcpyforandroid.models.DeviceShortcut
 import io.github.dorterix.scrcpyforandroid.services.EventLogger
 import kotlinx.coroutines.flow.update
 
-private fun DeviceTabViewModel.saveProbedShortcut(shortcut: DeviceShortcut) {
+internal fun DeviceTabViewModel.saveProbedShortcut(shortcut: DeviceShortcut) {
     // MutableStateFlow.update may rerun this lambda under contention, so the log call stays
     // outside it.
     _savedShortcuts.update { shortcuts ->

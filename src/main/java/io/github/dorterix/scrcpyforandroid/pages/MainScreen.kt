@@ -62,10 +62,10 @@ fun MainScreen() {
     ) {
         HorizontalPager(pagerState, userScrollEnabled = false, modifier = Modifier.fillMaxSize()) { page ->
             when (val tab = tabs[page]) {
+                MainTabDestination.Device -> DeviceTabScreen(tab.title)
                 MainTabDestination.Files -> FileManagerScreen(tab.title)
                 MainTabDestination.Terminal -> TerminalScreen(tab.title, isActive = pagerState.currentPage == page)
                 MainTabDestination.Settings -> SettingsScreen(tab.title)
-                else -> TabPage(tab.title) {}
             }
         }
     }

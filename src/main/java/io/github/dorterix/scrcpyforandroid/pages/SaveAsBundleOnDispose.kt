@@ -6,7 +6,7 @@ import io.github.dorterix.scrcpyforandroid.storage.AppSettings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class SaveAsBundleOnDispose(
+internal class SaveAsBundleOnDispose(
     private val taskScope: CoroutineScope,
     private val asBundleLatest: State<AppSettings.Bundle>,
 ) : DisposableEffectResult {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.State
 import io.github.dorterix.scrcpyforandroid.storage.AppSettings
 import io.github.dorterix.scrcpyforandroid.storage.Storage
 
-private class SaveAsBundleTask(
+internal class SaveAsBundleTask(
     private val asBundleLatest: State<AppSettings.Bundle>,
 ) {
     suspend operator fun invoke() {

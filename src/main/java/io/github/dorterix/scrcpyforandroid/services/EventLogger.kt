@@ -3,6 +3,9 @@ package io.github.dorterix.scrcpyforandroid.services
 import android.content.Context
 import android.util.Log
 import androidx.annotation.StringRes
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
 
 /** A log line kept as a string resource and its arguments, rendered in the reader's language. */
 class EventLogMessage(
@@ -18,6 +21,15 @@ fun EventLogMessage.render(context: Context): String =
 object EventLogger {
     private const val TAG = "ScrcpyEvents"
 
+    private val _entries = MutableStateFlow<List<String>>(emptyList())
+
+    /** The logged lines, oldest first, as the Devices tab's event log shows them. */
+    val entries: StateFlow<List<String>> get() = _entries
+
+    fun clear() {
+        _entries.value = emptyList()
+    }
+
     fun logEvent(
         @StringRes resId: Int,
         vararg args: Any?,
@@ -27,5 +39,6 @@ object EventLogger {
 
     fun logEvent(message: String, severity: Int = Log.INFO, throwable: Throwable? = null) {
         Log.println(severity, TAG, if (throwable == null) message else "$message\n${Log.getStackTraceString(throwable)}")
+        _entries.update { it + message }
     }
 }

@@ -1,0 +1,257 @@
+package io.github.dorterix.scrcpyforandroid.pages
+
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import io.github.dorterix.scrcpyforandroid.R
+import io.github.dorterix.scrcpyforandroid.models.DeviceShortcut
+import io.github.dorterix.scrcpyforandroid.models.DeviceShortcuts
+import io.github.dorterix.scrcpyforandroid.services.AppRuntime
+import io.github.dorterix.scrcpyforandroid.services.EventLogger
+import io.github.dorterix.scrcpyforandroid.widgets.pairingDiscover
+import kotlinx.coroutines.launch
+import top.yukonga.miuix.kmp.basic.ButtonDefaults
+import top.yukonga.miuix.kmp.basic.Card
+import top.yukonga.miuix.kmp.basic.SmallTitle
+import top.yukonga.miuix.kmp.basic.Text
+import top.yukonga.miuix.kmp.basic.TextButton
+import top.yukonga.miuix.kmp.basic.TextField
+import top.yukonga.miuix.kmp.overlay.OverlayBottomSheet
+import top.yukonga.miuix.kmp.overlay.OverlayDialog
+import top.yukonga.miuix.kmp.preference.ArrowPreference
+import top.yukonga.miuix.kmp.theme.MiuixTheme
+
+private const val DEFAULT_ADB_PORT = 5555
+
+/**
+ * The Devices tab: the status card, connect by host:port, the quick devices, wireless pairing,
+ * mirroring with its sheets, and the event log.
+ */
+@Composable
+fun DeviceTabScreen(title: String, viewModel: DeviceTabViewModel = viewModel()) {
+    val state by viewModel.connectionState.collectAsState()
+    val connecting by viewModel.adbConnecting.collectAsState()
+    val shortcuts by viewModel.savedShortcuts.collectAsState()
+    val log by EventLogger.entries.collectAsState()
+    val session = state.scrcpySession
+    val adb = state.adbSession
+    var address by remember { mutableStateOf("") }
+    var showReorder by remember { mutableStateOf(false) }
+    var editing by remember { mutableStateOf<DeviceShortcut?>(null) }
+    var sheet by remember { mutableStateOf<DeviceSheet?>(null) }
+
+    TabPage(title) {
+        item {
+            StatusCard(
+                title = stringResource(
+                    when {
+                        session != null -> R.string.device_status_mirroring
+                        adb.isConnected -> R.string.device_status_adb_connected
+                        else -> R.string.device_status_adb_disconnected
+                    }
+                ),
+                lines = listOfNotNull(
+                    adb.connectedDeviceLabel?.let { stringResource(R.string.device_status_current) to it },
+                    adb.statusLine.takeIf { it.isNotBlank() }?.let { stringResource(R.string.device_status_state) to it },
+                    session?.let { stringResource(R.string.device_status_resolution) to "${it.width}x${it.height}" },
+                    session?.let { stringResource(R.string.device_status_codec) to it.codec },
+                ),
+            )
+        }
+        item { SmallTitle(stringResource(R.string.device_quick_connect_title)) }
+        item {
+            Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                TextField(address, { address = it }, Modifier.weight(1f), label = stringResource(R.string.label_ip_port), singleLine = true)
+                TextButton(
+                    text = stringResource(R.string.button_connect),
+                    enabled = !connecting && address.isNotBlank(),
+                    colors = ButtonDefaults.textButtonColorsPrimary(),
+                    onClick = {
+                        val host = address.substringBefore(':').trim()
+                        val port = address.substringAfter(':', "").trim().toIntOrNull() ?: DEFAULT_ADB_PORT
+                        viewModel.connect(host, port)
+                    },
+                )
+            }
+        }
+        items(shortcuts.size, key = { shortcuts[it].id }) { index ->
+            val device = shortcuts[index]
+            val connected = adb.isConnected && adb.currentTarget?.let(device::matchesAddress) == true
+            QuickDeviceRow(
+                device = device,
+                connected = connected,
+                onClick = { if (connected) viewModel.disconnect() else viewModel.connect(device.host, device.port, quick = true) },
+                onLongClick = { editing = device },
+            )
+        }
+        if (shortcuts.size > 1) {
+            item { ArrowPreference(title = stringResource(R.string.device_menu_quick_sort), onClick = { showReorder = true }) }
+        }
+        item { SmallTitle(stringResource(R.string.device_section_wireless_pairing)) }
+        item { PairingCard(viewModel) }
+        item { SmallTitle(stringResource(R.string.device_section_scrcpy)) }
+        item { MirroringCard(viewModel, adb.isConnected, session != null, onSheet = { sheet = it }) }
+        item { SmallTitle(stringResource(R.string.device_section_logs)) }
+        item {
+            Card(Modifier.padding(horizontal = 12.dp)) {
+                Column(Modifier.padding(16.dp)) {
+                    log.takeLast(50).forEach { Text(it, style = MiuixTheme.textStyles.footnote1) }
+                }
+                ArrowPreference(title = stringResource(R.string.device_menu_clear_logs), onClick = EventLogger::clear)
+            }
+        }
+    }
+
+    ReorderDevicesScreen(show = showReorder, onDismissRequest = { showReorder = false })
+    editing?.let { device -> EditDeviceDialog(device, shortcuts, viewModel, onDismiss = { editing = null }) }
+    sheet?.let { DeviceListSheet(it, viewModel, onDismiss = { sheet = null }) }
+}
+
+/** The Devices tab's two bottom sheets. */
+internal enum class DeviceSheet { RecentTasks, AllApps }
+
+@Composable
+private fun StatusCard(title: String, lines: List<Pair<String, String>>) {
+    Card(Modifier.padding(12.dp)) {
+        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            Text(title, style = MiuixTheme.textStyles.title2)
+            lines.forEach { (label, value) -> Text("$label: $value", color = MiuixTheme.colorScheme.onSurfaceVariantSummary) }
+        }
+    }
+}
+
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+private fun QuickDeviceRow(device: DeviceShortcut, connected: Boolean, onClick: () -> Unit, onLongClick: () -> Unit) {
+    Card(Modifier.padding(horizontal = 12.dp, vertical = 4.dp)) {
+        Column(Modifier.fillMaxWidth().combinedClickable(onLongClick = onLongClick, onClick = onClick).padding(16.dp)) {
+            Text(device.name.ifBlank { "${device.host}:${device.port}" })
+            Text(
+                stringResource(if (connected) R.string.device_status_adb_connected else R.string.device_status_idle),
+                color = MiuixTheme.colorScheme.onSurfaceVariantSummary,
+            )
+        }
+    }
+}
+
+@Composable
+private fun EditDeviceDialog(device: DeviceShortcut, shortcuts: DeviceShortcuts, viewModel: DeviceTabViewModel, onDismiss: () -> Unit) {
+    var name by remember(device.id) { mutableStateOf(device.name) }
+    OverlayDialog(show = true, title = stringResource(R.string.cd_edit), onDismissRequest = onDismiss) {
+        TextField(name, { name = it }, label = stringResource(R.string.label_device_name), singleLine = true)
+        Row(Modifier.padding(top = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            TextButton(stringResource(R.string.button_delete), onClick = {
+                viewModel.saveShortcuts(DeviceShortcuts(shortcuts.filter { it.id != device.id }))
+                onDismiss()
+            }, modifier = Modifier.weight(1f))
+            TextButton(stringResource(R.string.button_confirm), onClick = {
+                viewModel.saveShortcuts(DeviceShortcuts(shortcuts.map { if (it.id == device.id) it.copy(name = name.trim()) else it }))
+                onDismiss()
+            }, modifier = Modifier.weight(1f), colors = ButtonDefaults.textButtonColorsPrimary())
+        }
+    }
+}
+
+@Composable
+private fun PairingCard(viewModel: DeviceTabViewModel) {
+    val scope = rememberCoroutineScope()
+    val host = remember { mutableStateOf("") }
+    val port = remember { mutableStateOf("") }
+    var code by remember { mutableStateOf("") }
+    val discovering = remember { mutableStateOf(false) }
+    Card(Modifier.padding(horizontal = 12.dp)) {
+        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text(stringResource(R.string.device_pairing_desc), color = MiuixTheme.colorScheme.onSurfaceVariantSummary)
+            TextField(host.value, { host.value = it }, label = stringResource(R.string.label_ip_port), singleLine = true)
+            TextField(port.value, { port.value = it }, label = stringResource(R.string.label_port), singleLine = true)
+            TextField(code, { code = it }, label = stringResource(R.string.label_wlan_pairing_code), singleLine = true)
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                TextButton(
+                    text = stringResource(if (discovering.value) R.string.button_discovering else R.string.button_auto_discover),
+                    enabled = !discovering.value,
+                    modifier = Modifier.weight(1f),
+                    onClick = {
+                        scope.launch {
+                            pairingDiscover(true, { viewModel.adbCoordinator.discoverPairingService(ADB_AUTO_RECONNECT_DISCOVER_TIMEOUT_MS) }, discovering, host, port)
+                        }
+                    },
+                )
+                TextButton(
+                    text = stringResource(R.string.button_pair),
+                    modifier = Modifier.weight(1f),
+                    colors = ButtonDefaults.textButtonColorsPrimary(),
+                    onClick = { viewModel.pair(host.value, port.value, code) },
+                )
+            }
+        }
+    }
+}
+
+@Composable
+private fun MirroringCard(viewModel: DeviceTabViewModel, connected: Boolean, mirroring: Boolean, onSheet: (DeviceSheet) -> Unit) {
+    Card(Modifier.padding(horizontal = 12.dp)) {
+        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            TextButton(
+                text = stringResource(if (mirroring) R.string.button_stop else R.string.button_start),
+                enabled = connected,
+                modifier = Modifier.fillMaxWidth(),
+                colors = ButtonDefaults.textButtonColorsPrimary(),
+                onClick = { if (mirroring) viewModel.stopScrcpy() else viewModel.startScrcpy() },
+            )
+            if (mirroring) {
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    TextButton(stringResource(R.string.bottomsheet_recent_tasks), { onSheet(DeviceSheet.RecentTasks) }, Modifier.weight(1f))
+                    TextButton(stringResource(R.string.bottomsheet_all_apps), { onSheet(DeviceSheet.AllApps) }, Modifier.weight(1f))
+                }
+            }
+        }
+    }
+}
+
+/** The recent tasks or all apps of the device, loaded when the sheet opens; a tap starts the app. */
+@Composable
+private fun DeviceListSheet(sheet: DeviceSheet, viewModel: DeviceTabViewModel, onDismiss: () -> Unit) {
+    val scope = rememberCoroutineScope()
+    var loaded by remember(sheet) { mutableStateOf(false) }
+    val tasks by viewModel.recentTasks.collectAsState()
+    val apps by viewModel.apps.collectAsState()
+    androidx.compose.runtime.LaunchedEffect(sheet) {
+        if (sheet == DeviceSheet.RecentTasks) viewModel.refreshRecentTasks() else viewModel.refreshApps()
+        loaded = true
+    }
+    val entries = if (sheet == DeviceSheet.RecentTasks) {
+        tasks.map { (it.label ?: it.packageName) to it.packageName }
+    } else {
+        apps.map { it.label to it.packageName }
+    }
+    val titleRes = if (sheet == DeviceSheet.RecentTasks) R.string.bottomsheet_recent_tasks else R.string.bottomsheet_all_apps
+    OverlayBottomSheet(show = true, onDismissRequest = onDismiss, title = stringResource(titleRes)) {
+        Column {
+            when {
+                !loaded -> Text(stringResource(if (sheet == DeviceSheet.RecentTasks) R.string.bottomsheet_loading_tasks else R.string.bottomsheet_loading_apps))
+                entries.isEmpty() -> Text(stringResource(if (sheet == DeviceSheet.RecentTasks) R.string.bottomsheet_no_tasks else R.string.bottomsheet_no_apps))
+                else -> entries.forEach { (label, packageName) ->
+                    ArrowPreference(title = label, summary = packageName, onClick = {
+                        scope.launch { viewModel.startApp(packageName) }
+                        onDismiss()
+                    })
+                }
+            }
+        }
+    }
+}

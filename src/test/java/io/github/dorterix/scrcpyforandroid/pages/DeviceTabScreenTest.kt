@@ -1,0 +1,141 @@
+package io.github.dorterix.scrcpyforandroid.pages
+
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performScrollToNode
+import io.github.dorterix.scrcpyforandroid.MainActivity
+import io.github.dorterix.scrcpyforandroid.dragFirstRowDownOneRow
+import io.github.dorterix.scrcpyforandroid.models.DeviceShortcut
+import io.github.dorterix.scrcpyforandroid.models.DeviceShortcuts
+import io.github.dorterix.scrcpyforandroid.nativecore.NativeAdbService
+import io.github.dorterix.scrcpyforandroid.NativeCoreFacade
+import io.github.dorterix.scrcpyforandroid.scrollToRow
+import io.github.dorterix.scrcpyforandroid.services.AppRuntime
+import io.github.dorterix.scrcpyforandroid.storage.QuickDevices
+import io.github.dorterix.scrcpyforandroid.storage.Storage
+import java.io.File
+import java.net.ServerSocket
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.device.PairingServer
+import standin.device.StandInDevice
+
+/** The Devices tab against the stand-in device on 127.0.0.1. */
+@RunWith(RobolectricTestRunner::class)
+class DeviceTabScreenTest {
+    @get:Rule(order = 0)
+    val folder = TemporaryFolder()
+
+    @get:Rule(order = 1)
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private val device by lazy { StandInDevice(folder.newFolder("storage")) }
+    private val address by lazy { "127.0.0.1:${device.port}" }
+
+    @After
+    fun stop() = runBlocking {
+        NativeCoreFacade.scrcpy.stop()
+        NativeAdbService.disconnect()
+        device.close()
+    }
+
+    private fun waitForText(text: String, timeoutMs: Long = 10_000) = rule.waitUntil(timeoutMs) {
+        rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun connect(target: String = address) {
+        rule.onAllNodes(hasSetTextAction())[0].performTextInput(target)
+        rule.onNodeWithText("Connect").performClick()
+    }
+
+    private fun saveShortcuts(vararg shortcuts: DeviceShortcut) = runBlocking {
+        Storage.quickDevices.saveBundle(QuickDevices.Bundle(DeviceShortcuts(shortcuts.toList()).marshalToString()))
+    }
+
+    private fun applied(): List<String> = File(device.storage, "scrcpy-control.log").let { if (it.isFile) it.readLines() else emptyList() }
+
+    @Test
+    fun connectByAddressSavesTheDevice() {
+        connect()
+        waitForText("Connected to $address")
+        rule.onNodeWithText("Connected").assertExists()
+        val saved = DeviceShortcuts.unmarshalFrom(Storage.quickDevices.bundleState.value.quickDevicesList)
+        assertEquals(listOf("127.0.0.1" to device.port), saved.map { it.host to it.port })
+    }
+
+    @Test
+    fun aWrongPortFails() {
+        val closed = ServerSocket(0).use { it.localPort }
+        connect("127.0.0.1:$closed")
+        waitForText("Could not connect to 127.0.0.1:$closed")
+    }
+
+    @Test
+    fun tappingTheConnectedDeviceDisconnects() {
+        connect()
+        waitForText("Connected to $address")
+        rule.onNodeWithText(address).performClick()
+        waitForText("Disconnected from $address")
+        rule.onNodeWithText("Not connected").assertExists()
+    }
+
+    @Test
+    fun sortingQuickDevicesSavesTheOrder() {
+        saveShortcuts(DeviceShortcut("a", "First", "127.0.0.1", 1), DeviceShortcut("b", "Second", "127.0.0.1", 2))
+        rule.scrollToRow("Sort devices")
+        rule.onNodeWithText("Sort devices").performClick()
+        rule.dragFirstRowDownOneRow()
+        rule.waitUntil(5_000) {
+            DeviceShortcuts.unmarshalFrom(Storage.quickDevices.bundleState.value.quickDevicesList).map { it.id } == listOf("b", "a")
+        }
+    }
+
+    @Test
+    fun pairingWithTheCodeSucceeds() {
+        PairingServer(code = "123456") {}.use { pairing ->
+            rule.scrollToRow("Pair")
+            val fields = rule.onAllNodes(hasSetTextAction())
+            val count = fields.fetchSemanticsNodes().size
+            fields[count - 3].performTextInput("127.0.0.1")
+            fields[count - 2].performTextInput(pairing.port.toString())
+            fields[count - 1].performTextInput("123456")
+            rule.onNodeWithText("Pair").performClick()
+            waitForText("Paired")
+        }
+    }
+
+    @Test
+    fun mirroringShowsTheSessionSizeAndTheDevicesLists() {
+        connect()
+        waitForText("Connected to $address")
+        rule.scrollToRow("Start mirroring")
+        rule.onNodeWithText("Start mirroring").performClick()
+        rule.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText("Resolution: 1080x2400"))
+        rule.scrollToRow(text = "Recent tasks")
+        rule.onNodeWithText("Recent tasks").performClick()
+        waitForText("org.standin.notes")
+        rule.onNodeWithText("Notes").performClick()
+        rule.waitUntil(5_000) { applied().any { it.startsWith("start_app") } }
+        rule.onNodeWithText("All apps").performClick()
+        waitForText("com.android.settings")
+    }
+
+    @Test
+    fun theConnectedDeviceUsesItsProfile() {
+        saveShortcuts(DeviceShortcut("a", "Phone", "127.0.0.1", device.port, scrcpyProfileId = "work"))
+        rule.onNodeWithText("Phone").performClick()
+        rule.waitUntil(10_000) { AppRuntime.currentConnectionProfileId.value == "work" }
+    }
+}
