@@ -24,6 +24,12 @@ object ButtonDefaults {
     fun textButtonColors() = TextButtonColors(MiuixTheme.colorScheme.background, MiuixTheme.colorScheme.onSurface)
 
     @Composable
+    fun buttonColors(
+        color: Color = MiuixTheme.colorScheme.background,
+        disabledColor: Color = color.copy(alpha = 0.5f),
+    ) = ButtonColors(color, disabledColor)
+
+    @Composable
     fun textButtonColorsPrimary() = TextButtonColors(MiuixTheme.colorScheme.primary, MiuixTheme.colorScheme.onPrimary)
 }
 

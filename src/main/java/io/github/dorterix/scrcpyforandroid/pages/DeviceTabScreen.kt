@@ -23,6 +23,8 @@ import io.github.dorterix.scrcpyforandroid.models.DeviceShortcut
 import io.github.dorterix.scrcpyforandroid.models.DeviceShortcuts
 import io.github.dorterix.scrcpyforandroid.services.AppRuntime
 import io.github.dorterix.scrcpyforandroid.services.EventLogger
+import io.github.dorterix.scrcpyforandroid.widgets.VirtualButtonActions
+import io.github.dorterix.scrcpyforandroid.widgets.VirtualButtonBar
 import io.github.dorterix.scrcpyforandroid.widgets.pairingDiscover
 import kotlinx.coroutines.launch
 import top.yukonga.miuix.kmp.basic.ButtonDefaults
@@ -204,6 +206,8 @@ private fun PairingCard(viewModel: DeviceTabViewModel) {
 
 @Composable
 private fun MirroringCard(viewModel: DeviceTabViewModel, connected: Boolean, mirroring: Boolean, onSheet: (DeviceSheet) -> Unit) {
+    val scope = rememberCoroutineScope()
+    val asBundle by viewModel._asBundle.collectAsState()
     Card(Modifier.padding(horizontal = 12.dp)) {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             TextButton(
@@ -214,6 +218,17 @@ private fun MirroringCard(viewModel: DeviceTabViewModel, connected: Boolean, mir
                 onClick = { if (mirroring) viewModel.stopScrcpy() else viewModel.startScrcpy() },
             )
             if (mirroring) {
+                val (outside, more) = remember(asBundle.virtualButtonsLayout) {
+                    VirtualButtonActions.splitLayout(VirtualButtonActions.parseStoredLayout(asBundle.virtualButtonsLayout))
+                }
+                VirtualButtonBar(outside, more).Preview(
+                    enabled = true,
+                    showText = asBundle.previewVirtualButtonShowText,
+                    onAction = { action ->
+                        action.keycode?.let { scope.launch { runCatching { InjectKeycodeTask(viewModel.scrcpy, it)() } } }
+                    },
+                    passwordPopupContent = ComposableSingletonsDeviceTabScreen.lambda706401825,
+                )
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     TextButton(stringResource(R.string.bottomsheet_recent_tasks), { onSheet(DeviceSheet.RecentTasks) }, Modifier.weight(1f))
                     TextButton(stringResource(R.string.bottomsheet_all_apps), { onSheet(DeviceSheet.AllApps) }, Modifier.weight(1f))

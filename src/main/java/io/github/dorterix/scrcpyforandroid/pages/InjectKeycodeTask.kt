@@ -2,7 +2,7 @@ package io.github.dorterix.scrcpyforandroid.pages
 
 import io.github.dorterix.scrcpyforandroid.scrcpy.Scrcpy
 
-private class InjectKeycodeTask(
+internal class InjectKeycodeTask(
     private val scrcpy: Scrcpy,
     private val key: Int,
 ) {

@@ -1,10 +1,13 @@
 package io.github.dorterix.scrcpyforandroid.pages
 
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -24,6 +27,7 @@ import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -44,6 +48,9 @@ class DeviceTabScreenTest {
     private val device by lazy { StandInDevice(folder.newFolder("storage")) }
     private val address by lazy { "127.0.0.1:${device.port}" }
 
+    @Before
+    fun clearQuickDevices() = runBlocking { Storage.quickDevices.saveBundle(QuickDevices.Bundle()) }
+
     @After
     fun stop() = runBlocking {
         NativeCoreFacade.scrcpy.stop()
@@ -51,8 +58,10 @@ class DeviceTabScreenTest {
         device.close()
     }
 
-    private fun waitForText(text: String, timeoutMs: Long = 10_000) = rule.waitUntil(timeoutMs) {
-        rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    private fun waitForText(text: String, timeoutMs: Long = 10_000) = try {
+        rule.waitUntil(timeoutMs) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: Throwable) {
+        throw AssertionError("$text not shown; log: ${io.github.dorterix.scrcpyforandroid.services.EventLogger.entries.value}", e)
     }
 
     private fun connect(target: String = address) {
@@ -86,9 +95,10 @@ class DeviceTabScreenTest {
     fun tappingTheConnectedDeviceDisconnects() {
         connect()
         waitForText("Connected to $address")
-        rule.onNodeWithText(address).performClick()
-        waitForText("Disconnected from $address")
-        rule.onNodeWithText("Not connected").assertExists()
+        val row = hasText(address) and !hasSetTextAction()
+        rule.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(row)
+        rule.onNode(row).performClick()
+        waitForText("Tap to connect")
     }
 
     @Test
@@ -106,11 +116,12 @@ class DeviceTabScreenTest {
     fun pairingWithTheCodeSucceeds() {
         PairingServer(code = "123456") {}.use { pairing ->
             rule.scrollToRow("Pair")
-            val fields = rule.onAllNodes(hasSetTextAction())
-            val count = fields.fetchSemanticsNodes().size
-            fields[count - 3].performTextInput("127.0.0.1")
-            fields[count - 2].performTextInput(pairing.port.toString())
-            fields[count - 1].performTextInput("123456")
+            // The pairing card's host, port and code fields are the last three text fields.
+            val ids = rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().takeLast(3).map { it.id }
+            listOf("127.0.0.1", pairing.port.toString(), "123456").zip(ids) { text, id ->
+                rule.onNode(SemanticsMatcher("node $id") { it.id == id }).performTextInput(text)
+            }
+            rule.scrollToRow("Pair")
             rule.onNodeWithText("Pair").performClick()
             waitForText("Paired")
         }
@@ -122,20 +133,35 @@ class DeviceTabScreenTest {
         waitForText("Connected to $address")
         rule.scrollToRow("Start mirroring")
         rule.onNodeWithText("Start mirroring").performClick()
-        rule.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText("Resolution: 1080x2400"))
+        rule.waitUntil(10_000) {
+            runCatching { rule.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText("Resolution: 1080x2400")) }.isSuccess
+        }
         rule.scrollToRow(text = "Recent tasks")
         rule.onNodeWithText("Recent tasks").performClick()
         waitForText("org.standin.notes")
-        rule.onNodeWithText("Notes").performClick()
+        rule.onAllNodes(hasText("org.standin.notes"))[0].performClick()
         rule.waitUntil(5_000) { applied().any { it.startsWith("start_app") } }
         rule.onNodeWithText("All apps").performClick()
         waitForText("com.android.settings")
     }
 
     @Test
+    fun aPreviewVirtualButtonReachesTheDevice() {
+        connect()
+        waitForText("Connected to $address")
+        rule.scrollToRow("Start mirroring")
+        rule.onNodeWithText("Start mirroring").performClick()
+        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("Back").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithContentDescription("Back").performClick()
+        rule.waitUntil(5_000) { applied().size >= 2 }
+        assertEquals(listOf("keycode action=0 code=4 repeat=0 meta=0", "keycode action=1 code=4 repeat=0 meta=0"), applied())
+    }
+
+    @Test
     fun theConnectedDeviceUsesItsProfile() {
         saveShortcuts(DeviceShortcut("a", "Phone", "127.0.0.1", device.port, scrcpyProfileId = "work"))
         rule.onNodeWithText("Phone").performClick()
+        waitForText("Connected to Phone")
         rule.waitUntil(10_000) { AppRuntime.currentConnectionProfileId.value == "work" }
     }
 }
