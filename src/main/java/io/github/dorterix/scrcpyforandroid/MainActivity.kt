@@ -20,6 +20,7 @@ import androidx.navigation3.runtime.rememberSaveableStateHolderNavEntryDecorator
 import io.github.dorterix.scrcpyforandroid.pages.LocalRootNavigator
 import io.github.dorterix.scrcpyforandroid.pages.MainScreen
 import io.github.dorterix.scrcpyforandroid.pages.RootNavigator
+import io.github.dorterix.scrcpyforandroid.pages.FullscreenControlScreen
 import io.github.dorterix.scrcpyforandroid.pages.RootScreen
 import io.github.dorterix.scrcpyforandroid.pages.UnknownScreenFallback
 import io.github.dorterix.scrcpyforandroid.pages.VirtualButtonOrderScreen
@@ -88,6 +89,7 @@ class MainActivity : FragmentActivity() {
                 entry<RootScreen.Home> { MainScreen() }
                 entry<RootScreen.VirtualButtonOrder> { VirtualButtonOrderScreen(MiuixScrollBehavior()) }
                 entry<RootScreen.About> { mainAboutScreenContent(it) }
+                entry<RootScreen.FullscreenControl> { FullscreenControlScreen() }
             },
         )
         CompositionLocalProvider(LocalRootNavigator provides navigator) {

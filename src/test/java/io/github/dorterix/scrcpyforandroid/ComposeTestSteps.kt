@@ -1,5 +1,8 @@
 package io.github.dorterix.scrcpyforandroid
 
+import android.content.res.Resources
+import androidx.compose.ui.test.SemanticsMatcher
+
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -21,8 +24,14 @@ fun ComposeTestRule.dragFirstRowDownOneRow() {
     }
 }
 
-/** Scrolls the innermost scrollable list to the row that shows [text] or [description]. */
+/**
+ * Scrolls the innermost scrollable list on screen to the row that shows [text] or [description];
+ * lists of pager pages beside the shown one are skipped.
+ */
 fun ComposeTestRule.scrollToRow(text: String? = null, description: String? = null) {
-    onAllNodes(hasScrollToNodeAction()).onLast()
+    val onScreen = SemanticsMatcher("on screen") {
+        it.size.width > 0 && it.boundsInWindow.left >= 0f && it.boundsInWindow.left < Resources.getSystem().displayMetrics.widthPixels
+    }
+    onAllNodes(hasScrollToNodeAction() and onScreen).onLast()
         .performScrollToNode(if (text != null) hasText(text) else hasContentDescription(description!!))
 }

@@ -1,5 +1,6 @@
 package io.github.dorterix.scrcpyforandroid.pages
 
+import android.content.Context
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -8,6 +9,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -15,6 +17,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -56,6 +59,13 @@ fun DeviceTabScreen(title: String, viewModel: DeviceTabViewModel = viewModel()) 
     var showReorder by remember { mutableStateOf(false) }
     var editing by remember { mutableStateOf<DeviceShortcut?>(null) }
     var sheet by remember { mutableStateOf<DeviceSheet?>(null) }
+    val navigator = LocalRootNavigator.current
+    val context = LocalContext.current
+    LaunchedEffect(viewModel) {
+        viewModel.openFullscreenRequests.collect(
+            OpenFullscreenControlCollector(viewModel, { navigator.push(RootScreen.FullscreenControl) }, context)
+        )
+    }
 
     TabPage(title) {
         item {
@@ -229,6 +239,7 @@ private fun MirroringCard(viewModel: DeviceTabViewModel, connected: Boolean, mir
                     },
                     passwordPopupContent = ComposableSingletonsDeviceTabScreen.lambda706401825,
                 )
+                TextButton(stringResource(R.string.button_fullscreen), viewModel::requestFullscreen, Modifier.fillMaxWidth())
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     TextButton(stringResource(R.string.bottomsheet_recent_tasks), { onSheet(DeviceSheet.RecentTasks) }, Modifier.weight(1f))
                     TextButton(stringResource(R.string.bottomsheet_all_apps), { onSheet(DeviceSheet.AllApps) }, Modifier.weight(1f))
@@ -245,7 +256,7 @@ private fun DeviceListSheet(sheet: DeviceSheet, viewModel: DeviceTabViewModel, o
     var loaded by remember(sheet) { mutableStateOf(false) }
     val tasks by viewModel.recentTasks.collectAsState()
     val apps by viewModel.apps.collectAsState()
-    androidx.compose.runtime.LaunchedEffect(sheet) {
+    LaunchedEffect(sheet) {
         if (sheet == DeviceSheet.RecentTasks) viewModel.refreshRecentTasks() else viewModel.refreshApps()
         loaded = true
     }
@@ -268,5 +279,14 @@ private fun DeviceListSheet(sheet: DeviceSheet, viewModel: DeviceTabViewModel, o
                 }
             }
         }
+    }
+}
+
+/** Opens fullscreen control while a session runs; without one it reports that the session is gone. */
+internal fun openFullscreenControl(viewModel: DeviceTabViewModel, onOpenFullscreenCompat: () -> Unit, context: Context) {
+    if (viewModel.connectionState.value.scrcpySession != null) {
+        onOpenFullscreenCompat()
+    } else {
+        AppRuntime.snackbar(R.string.vm_session_disconnected)
     }
 }

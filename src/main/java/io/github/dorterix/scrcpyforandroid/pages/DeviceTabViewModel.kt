@@ -22,7 +22,9 @@ import java.net.Socket
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -61,6 +63,10 @@ class DeviceTabViewModel : ViewModel() {
     private val _recentTasks = MutableStateFlow<List<Scrcpy.RecentTaskInfo>>(emptyList())
     val recentTasks: StateFlow<List<Scrcpy.RecentTaskInfo>> get() = _recentTasks
     private var keepAliveJob: Job? = null
+    private val _openFullscreenRequests = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+
+    /** Each request opens fullscreen control once (OpenFullscreenControlCollector). */
+    val openFullscreenRequests: SharedFlow<Unit> get() = _openFullscreenRequests
 
     init {
         viewModelScope.launch { Storage.appSettings.bundleState.collect { syncAsBundle(it) } }
@@ -222,6 +228,10 @@ class DeviceTabViewModel : ViewModel() {
                     AppRuntime.snackbar(R.string.vm_label_failed, AppRuntime.stringResource(R.string.vm_start_scrcpy), detail)
                 }
         }
+    }
+
+    fun requestFullscreen() {
+        _openFullscreenRequests.tryEmit(Unit)
     }
 
     fun stopScrcpy() {

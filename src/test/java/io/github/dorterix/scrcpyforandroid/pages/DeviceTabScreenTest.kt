@@ -5,13 +5,17 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTouchInput
 import io.github.dorterix.scrcpyforandroid.MainActivity
 import io.github.dorterix.scrcpyforandroid.dragFirstRowDownOneRow
 import io.github.dorterix.scrcpyforandroid.models.DeviceShortcut
@@ -155,6 +159,23 @@ class DeviceTabScreenTest {
         rule.onNodeWithContentDescription("Back").performClick()
         rule.waitUntil(5_000) { applied().size >= 2 }
         assertEquals(listOf("keycode action=0 code=4 repeat=0 meta=0", "keycode action=1 code=4 repeat=0 meta=0"), applied())
+    }
+
+    @Test
+    fun fullscreenControlSendsATapInTheSessionsCoordinates() {
+        connect()
+        waitForText("Connected to $address")
+        rule.scrollToRow("Start mirroring")
+        rule.onNodeWithText("Start mirroring").performClick()
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Fullscreen").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Fullscreen").performClick()
+        val surface = rule.onNodeWithContentDescription("Fullscreen control")
+        val size = surface.fetchSemanticsNode().size
+        surface.performTouchInput { click(Offset(size.width / 4f, size.height / 2f)) }
+        rule.waitUntil(5_000) { applied().size >= 2 }
+        assertEquals("touch action=0 pointer=-1 x=270 y=1200 screen=1080x2400 pressure=1.00 buttons=0/0", applied()[0])
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.onNodeWithText("Devices").assertExists()
     }
 
     @Test
