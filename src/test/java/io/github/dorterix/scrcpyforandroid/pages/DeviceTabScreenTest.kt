@@ -73,6 +73,13 @@ class DeviceTabScreenTest {
         rule.onNodeWithText("Connect").performClick()
     }
 
+    private fun startMirroring() {
+        connect()
+        waitForText("Connected to $address")
+        rule.scrollToRow("Start mirroring")
+        rule.onNodeWithText("Start mirroring").performClick()
+    }
+
     private fun saveShortcuts(vararg shortcuts: DeviceShortcut) = runBlocking {
         Storage.quickDevices.saveBundle(QuickDevices.Bundle(DeviceShortcuts(shortcuts.toList()).marshalToString()))
     }
@@ -133,10 +140,7 @@ class DeviceTabScreenTest {
 
     @Test
     fun mirroringShowsTheSessionSizeAndTheDevicesLists() {
-        connect()
-        waitForText("Connected to $address")
-        rule.scrollToRow("Start mirroring")
-        rule.onNodeWithText("Start mirroring").performClick()
+        startMirroring()
         rule.waitUntil(10_000) {
             runCatching { rule.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText("Resolution: 1080x2400")) }.isSuccess
         }
@@ -151,10 +155,7 @@ class DeviceTabScreenTest {
 
     @Test
     fun aPreviewVirtualButtonReachesTheDevice() {
-        connect()
-        waitForText("Connected to $address")
-        rule.scrollToRow("Start mirroring")
-        rule.onNodeWithText("Start mirroring").performClick()
+        startMirroring()
         rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("Back").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithContentDescription("Back").performClick()
         rule.waitUntil(5_000) { applied().size >= 2 }
@@ -163,10 +164,7 @@ class DeviceTabScreenTest {
 
     @Test
     fun fullscreenControlSendsATapInTheSessionsCoordinates() {
-        connect()
-        waitForText("Connected to $address")
-        rule.scrollToRow("Start mirroring")
-        rule.onNodeWithText("Start mirroring").performClick()
+        startMirroring()
         rule.waitUntil(10_000) { rule.onAllNodesWithText("Fullscreen").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Fullscreen").performClick()
         val surface = rule.onNodeWithContentDescription("Fullscreen control")
