@@ -251,7 +251,7 @@ private fun MirroringCard(viewModel: DeviceTabViewModel, connected: Boolean, mir
 
 /** The recent tasks or all apps of the device, loaded when the sheet opens; a tap starts the app. */
 @Composable
-private fun DeviceListSheet(sheet: DeviceSheet, viewModel: DeviceTabViewModel, onDismiss: () -> Unit) {
+internal fun DeviceListSheet(sheet: DeviceSheet, viewModel: DeviceTabViewModel, onDismiss: () -> Unit) {
     val scope = rememberCoroutineScope()
     var loaded by remember(sheet) { mutableStateOf(false) }
     val tasks by viewModel.recentTasks.collectAsState()

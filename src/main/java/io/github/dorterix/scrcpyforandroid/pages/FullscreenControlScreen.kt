@@ -7,12 +7,17 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.activity.compose.LocalActivity
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.res.stringResource
@@ -26,6 +31,8 @@ import io.github.dorterix.scrcpyforandroid.widgets.ImeInputCallbacks
 import io.github.dorterix.scrcpyforandroid.widgets.ScrcpyInputSurfaceView
 import io.github.dorterix.scrcpyforandroid.widgets.SurfaceDisposable
 import io.github.dorterix.scrcpyforandroid.widgets.VideoSurfaceCallback
+import io.github.dorterix.scrcpyforandroid.widgets.VirtualButtonActions
+import io.github.dorterix.scrcpyforandroid.widgets.VirtualButtonBar
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 
@@ -43,6 +50,14 @@ fun FullscreenControlScreen(viewModel: DeviceTabViewModel = viewModel()) {
     val imeInputMutex = remember { Mutex() }
     DisposableEffect(Unit) { SurfaceDisposable(scope, currentSurface) }
     val description = stringResource(R.string.cd_fullscreen)
+    val asBundle by viewModel._asBundle.collectAsState()
+    val recentTasks by viewModel.recentTasks.collectAsState()
+    val apps by viewModel.apps.collectAsState()
+    val showRecentTasksSheet = remember { mutableStateOf(false) }
+    val showAllAppsSheet = remember { mutableStateOf(false) }
+    val listingsRefreshBusy = remember { mutableStateOf(false) }
+    val imeRequestToken = remember { mutableIntStateOf(0) }
+    val activity = LocalActivity.current!!
     Box(Modifier.fillMaxSize().background(Color.Black)) {
         AndroidView(
             factory = { context ->
@@ -77,5 +92,22 @@ fun FullscreenControlScreen(viewModel: DeviceTabViewModel = viewModel()) {
                     }
                 },
         )
+        session.value?.let { info ->
+            val (outside, more) = remember(asBundle.virtualButtonsLayout) {
+                VirtualButtonActions.splitLayout(VirtualButtonActions.parseStoredLayout(asBundle.virtualButtonsLayout))
+            }
+            val currentSession = rememberUpdatedState(info)
+            VirtualButtonBar(outside, more).Fullscreen(
+                onAction = HandleButtonActionFirst(
+                    recentTasks, scope, apps, showRecentTasksSheet, listingsRefreshBusy,
+                    viewModel.scrcpy, showAllAppsSheet, imeRequestToken, activity, currentSession,
+                ),
+                modifier = Modifier.align(Alignment.BottomCenter),
+                thickness = 40.dp,
+                passwordPopupContent = fullscreenPasswordPickerContent,
+            )
+        }
     }
+    if (showRecentTasksSheet.value) DeviceListSheet(DeviceSheet.RecentTasks, viewModel) { showRecentTasksSheet.value = false }
+    if (showAllAppsSheet.value) DeviceListSheet(DeviceSheet.AllApps, viewModel) { showAllAppsSheet.value = false }
 }

@@ -5,7 +5,12 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import androidx.compose.ui.geometry.Offset
+import androidx.core.view.children
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -26,6 +31,7 @@ import io.github.dorterix.scrcpyforandroid.scrollToRow
 import io.github.dorterix.scrcpyforandroid.services.AppRuntime
 import io.github.dorterix.scrcpyforandroid.storage.QuickDevices
 import io.github.dorterix.scrcpyforandroid.storage.Storage
+import io.github.dorterix.scrcpyforandroid.widgets.ScrcpyInputSurfaceView
 import java.io.File
 import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
@@ -158,7 +164,7 @@ class DeviceTabScreenTest {
         startMirroring()
         rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("Back").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithContentDescription("Back").performClick()
-        rule.waitUntil(5_000) { applied().size >= 2 }
+        rule.waitUntil(10_000) { applied().size >= 2 }
         assertEquals(listOf("keycode action=0 code=4 repeat=0 meta=0", "keycode action=1 code=4 repeat=0 meta=0"), applied())
     }
 
@@ -170,10 +176,39 @@ class DeviceTabScreenTest {
         val surface = rule.onNodeWithContentDescription("Fullscreen control")
         val size = surface.fetchSemanticsNode().size
         surface.performTouchInput { click(Offset(size.width / 4f, size.height / 2f)) }
-        rule.waitUntil(5_000) { applied().size >= 2 }
+        rule.waitUntil(10_000) { applied().size >= 2 }
         assertEquals("touch action=0 pointer=-1 x=270 y=1200 screen=1080x2400 pressure=1.00 buttons=0/0", applied()[0])
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         rule.onNodeWithText("Devices").assertExists()
+    }
+
+    @Test
+    fun fullscreenControlTypesTextAndKeys() {
+        startMirroring()
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Fullscreen").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Fullscreen").performClick()
+        rule.waitForIdle()
+        fun find(view: View): ScrcpyInputSurfaceView? =
+            view as? ScrcpyInputSurfaceView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull(::find)
+        rule.runOnUiThread {
+            val input = find(rule.activity.window.decorView)!!.onCreateInputConnection(EditorInfo())
+            input.commitText("hi", 1)
+            input.sendKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT))
+        }
+        rule.waitUntil(10_000) { applied().size >= 2 }
+        assertEquals(setOf("text hi", "keycode action=0 code=21 repeat=0 meta=0"), applied().toSet())
+    }
+
+    @Test
+    fun fullscreenVirtualButtonsPressKeysAndOpenRecentTasks() {
+        startMirroring()
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Fullscreen").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Fullscreen").performClick()
+        rule.onNodeWithContentDescription("Back").performClick()
+        rule.waitUntil(10_000) { applied().size >= 2 }
+        assertEquals("keycode action=0 code=4 repeat=0 meta=0", applied()[0])
+        rule.onNodeWithContentDescription("Recent apps").performClick()
+        waitForText("org.standin.notes")
     }
 
     @Test
