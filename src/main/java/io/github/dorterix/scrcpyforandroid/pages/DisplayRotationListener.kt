@@ -4,7 +4,7 @@ import android.app.Activity
 import android.hardware.display.DisplayManager
 import androidx.compose.runtime.MutableIntState
 
-private class DisplayRotationListener(
+internal class DisplayRotationListener(
     private val activity: Activity,
     private val displayRotation: MutableIntState,
 ) : DisplayManager.DisplayListener {

@@ -1,6 +1,11 @@
 package io.github.dorterix.scrcpyforandroid.pages
 
+import android.hardware.display.DisplayManager
 import android.view.MotionEvent
+import android.view.WindowManager
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import android.view.Surface
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
@@ -20,6 +25,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
@@ -58,6 +64,22 @@ fun FullscreenControlScreen(viewModel: DeviceTabViewModel = viewModel()) {
     val listingsRefreshBusy = remember { mutableStateOf(false) }
     val imeRequestToken = remember { mutableIntStateOf(0) }
     val activity = LocalActivity.current!!
+    val displayRotation = LocalView.current.let { view -> remember { mutableIntStateOf(view.display?.rotation ?: 0) } }
+    DisposableEffect(activity) {
+        activity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        ScreenKeepOnDisposer(activity.window, shouldKeepScreenOn = true)
+    }
+    DisposableEffect(activity) {
+        WindowCompat.setDecorFitsSystemWindows(activity.window, false)
+        WindowInsetsControllerCompat(activity.window, activity.window.decorView).hide(WindowInsetsCompat.Type.systemBars())
+        RestoreWindowOnDispose(activity)
+    }
+    DisposableEffect(activity) {
+        val displayManager = activity.getSystemService(DisplayManager::class.java)!!
+        val listener = DisplayRotationListener(activity, displayRotation)
+        displayManager.registerDisplayListener(listener, null)
+        UnregisterDisplayListenerOnDispose(displayManager, listener)
+    }
     Box(Modifier.fillMaxSize().background(Color.Black)) {
         AndroidView(
             factory = { context ->
@@ -105,6 +127,14 @@ fun FullscreenControlScreen(viewModel: DeviceTabViewModel = viewModel()) {
                 modifier = Modifier.align(Alignment.BottomCenter),
                 thickness = 40.dp,
                 passwordPopupContent = fullscreenPasswordPickerContent,
+            )
+            VirtualButtonBar(outside, more).FloatingBall(
+                actions = outside + more,
+                onAction = HandleButtonActionSecond(
+                    recentTasks, scope, apps, showRecentTasksSheet, listingsRefreshBusy,
+                    viewModel.scrcpy, showAllAppsSheet, imeRequestToken, activity, currentSession,
+                ),
+                passwordPopupContent = fullscreenPasswordPickerContentSecondary,
             )
         }
     }

@@ -6,7 +6,7 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 
-private class RestoreWindowOnDispose(
+internal class RestoreWindowOnDispose(
     private val activity: Activity?,
 ) : DisposableEffectResult {
     override fun dispose() {

@@ -5,7 +5,7 @@ import android.view.WindowManager
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class ScreenKeepOnDisposer(
+internal class ScreenKeepOnDisposer(
     private val window: Window?,
     private val shouldKeepScreenOn: Boolean,
 ) : DisposableEffectResult {

@@ -3,7 +3,7 @@ package io.github.dorterix.scrcpyforandroid.pages
 import android.hardware.display.DisplayManager
 import androidx.compose.runtime.DisposableEffectResult
 
-private class UnregisterDisplayListenerOnDispose(
+internal class UnregisterDisplayListenerOnDispose(
     private val displayManager: DisplayManager,
     private val listener: DisplayRotationListener,
 ) : DisposableEffectResult {
