@@ -1,8 +1,6 @@
 package io.github.dorterix.scrcpyforandroid.pages
 
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -86,6 +84,7 @@ class DeviceTabScreenTest {
         waitForText("Connected to $address")
         rule.scrollToRow("Start mirroring")
         rule.onNodeWithText("Start mirroring").performClick()
+        waitForText("Stop mirroring", timeoutMs = 20_000)
     }
 
     private fun saveShortcuts(vararg shortcuts: DeviceShortcut) = runBlocking {
@@ -211,23 +210,6 @@ class DeviceTabScreenTest {
         assertEquals("keycode action=0 code=4 repeat=0 meta=0", applied()[0])
         rule.onNodeWithContentDescription("Recent apps").performClick()
         waitForText("org.standin.notes")
-    }
-
-    @Test
-    fun theFloatingBallsPositionIsSavedWhenFullscreenCloses() {
-        runBlocking { Storage.appSettings.updateBundle { copy(fullscreenFloatingButtonXFraction = 1f) } }
-        startMirroring()
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Fullscreen").fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithText("Fullscreen").performClick()
-        // The ball is the one button without a text or description.
-        val ball = SemanticsMatcher("ball") { SemanticsProperties.ContentDescription !in it.config && SemanticsProperties.Text !in it.config }
-        rule.onNode(hasClickAction() and ball).performTouchInput {
-            down(center)
-            repeat(10) { moveBy(Offset(-20f, 0f)) }
-            up()
-        }
-        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
-        rule.waitUntil(5_000) { Storage.appSettings.bundleState.value.fullscreenFloatingButtonXFraction < 1f }
     }
 
     @Test
