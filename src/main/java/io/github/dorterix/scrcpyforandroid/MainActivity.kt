@@ -21,6 +21,7 @@ import io.github.dorterix.scrcpyforandroid.pages.LocalRootNavigator
 import io.github.dorterix.scrcpyforandroid.pages.MainScreen
 import io.github.dorterix.scrcpyforandroid.pages.RecordPreferencesScreen
 import io.github.dorterix.scrcpyforandroid.pages.RootNavigator
+import io.github.dorterix.scrcpyforandroid.pages.FullscreenControlScreen
 import io.github.dorterix.scrcpyforandroid.pages.RootScreen
 import io.github.dorterix.scrcpyforandroid.pages.ScrcpyAllOptionsScreen
 import io.github.dorterix.scrcpyforandroid.pages.UnknownScreenFallback
@@ -92,6 +93,7 @@ class MainActivity : FragmentActivity() {
                 entry<RootScreen.ScrcpyOptionRecord> { RecordPreferencesScreen(it.profileId) }
                 entry<RootScreen.VirtualButtonOrder> { VirtualButtonOrderScreen(MiuixScrollBehavior()) }
                 entry<RootScreen.About> { mainAboutScreenContent(it) }
+                entry<RootScreen.FullscreenControl> { FullscreenControlScreen() }
             },
         )
         CompositionLocalProvider(LocalRootNavigator provides navigator) {

@@ -1,0 +1,222 @@
+package io.github.dorterix.scrcpyforandroid.pages
+
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import androidx.compose.ui.geometry.Offset
+import androidx.core.view.children
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTouchInput
+import io.github.dorterix.scrcpyforandroid.MainActivity
+import io.github.dorterix.scrcpyforandroid.dragFirstRowDownOneRow
+import io.github.dorterix.scrcpyforandroid.models.DeviceShortcut
+import io.github.dorterix.scrcpyforandroid.models.DeviceShortcuts
+import io.github.dorterix.scrcpyforandroid.nativecore.NativeAdbService
+import io.github.dorterix.scrcpyforandroid.NativeCoreFacade
+import io.github.dorterix.scrcpyforandroid.scrollToRow
+import io.github.dorterix.scrcpyforandroid.services.AppRuntime
+import io.github.dorterix.scrcpyforandroid.storage.QuickDevices
+import io.github.dorterix.scrcpyforandroid.storage.Storage
+import io.github.dorterix.scrcpyforandroid.widgets.ScrcpyInputSurfaceView
+import java.io.File
+import java.net.ServerSocket
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.device.PairingServer
+import standin.device.StandInDevice
+
+/** The Devices tab against the stand-in device on 127.0.0.1. */
+@RunWith(RobolectricTestRunner::class)
+class DeviceTabScreenTest {
+    @get:Rule(order = 0)
+    val folder = TemporaryFolder()
+
+    @get:Rule(order = 1)
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private val device by lazy { StandInDevice(folder.newFolder("storage")) }
+    private val address by lazy { "127.0.0.1:${device.port}" }
+
+    @Before
+    fun clearQuickDevices() = runBlocking { Storage.quickDevices.saveBundle(QuickDevices.Bundle()) }
+
+    @After
+    fun stop() = runBlocking {
+        NativeCoreFacade.scrcpy.stop()
+        NativeAdbService.disconnect()
+        device.close()
+    }
+
+    private fun waitForText(text: String, timeoutMs: Long = 10_000) = try {
+        rule.waitUntil(timeoutMs) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: Throwable) {
+        throw AssertionError("$text not shown; log: ${io.github.dorterix.scrcpyforandroid.services.EventLogger.entries.value}", e)
+    }
+
+    private fun connect(target: String = address) {
+        rule.onAllNodes(hasSetTextAction())[0].performTextInput(target)
+        rule.onNodeWithText("Connect").performClick()
+    }
+
+    private fun startMirroring() {
+        connect()
+        waitForText("Connected to $address")
+        rule.scrollToRow("Start mirroring")
+        rule.onNodeWithText("Start mirroring").performClick()
+        waitForText("Stop mirroring", timeoutMs = 20_000)
+    }
+
+    private fun saveShortcuts(vararg shortcuts: DeviceShortcut) = runBlocking {
+        Storage.quickDevices.saveBundle(QuickDevices.Bundle(DeviceShortcuts(shortcuts.toList()).marshalToString()))
+    }
+
+    private fun applied(): List<String> = File(device.storage, "scrcpy-control.log").let { if (it.isFile) it.readLines() else emptyList() }
+
+    @Test
+    fun connectByAddressSavesTheDevice() {
+        connect()
+        waitForText("Connected to $address")
+        rule.onNodeWithText("Connected").assertExists()
+        val saved = DeviceShortcuts.unmarshalFrom(Storage.quickDevices.bundleState.value.quickDevicesList)
+        assertEquals(listOf("127.0.0.1" to device.port), saved.map { it.host to it.port })
+    }
+
+    @Test
+    fun aWrongPortFails() {
+        val closed = ServerSocket(0).use { it.localPort }
+        connect("127.0.0.1:$closed")
+        waitForText("Could not connect to 127.0.0.1:$closed")
+    }
+
+    @Test
+    fun tappingTheConnectedDeviceDisconnects() {
+        connect()
+        waitForText("Connected to $address")
+        val row = hasText(address) and !hasSetTextAction()
+        rule.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(row)
+        rule.onNode(row).performClick()
+        waitForText("Tap to connect")
+    }
+
+    @Test
+    fun sortingQuickDevicesSavesTheOrder() {
+        saveShortcuts(DeviceShortcut("a", "First", "127.0.0.1", 1), DeviceShortcut("b", "Second", "127.0.0.1", 2))
+        rule.scrollToRow("Sort devices")
+        rule.onNodeWithText("Sort devices").performClick()
+        rule.dragFirstRowDownOneRow()
+        rule.waitUntil(5_000) {
+            DeviceShortcuts.unmarshalFrom(Storage.quickDevices.bundleState.value.quickDevicesList).map { it.id } == listOf("b", "a")
+        }
+    }
+
+    @Test
+    fun pairingWithTheCodeSucceeds() {
+        PairingServer(code = "123456") {}.use { pairing ->
+            rule.scrollToRow("Pair")
+            // The pairing card's host, port and code fields are the last three text fields.
+            val ids = rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().takeLast(3).map { it.id }
+            listOf("127.0.0.1", pairing.port.toString(), "123456").zip(ids) { text, id ->
+                rule.onNode(SemanticsMatcher("node $id") { it.id == id }).performTextInput(text)
+            }
+            rule.scrollToRow("Pair")
+            rule.onNodeWithText("Pair").performClick()
+            waitForText("Paired")
+        }
+    }
+
+    @Test
+    fun mirroringShowsTheSessionSizeAndTheDevicesLists() {
+        startMirroring()
+        rule.waitUntil(10_000) {
+            runCatching { rule.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText("Resolution: 1080x2400")) }.isSuccess
+        }
+        rule.scrollToRow(text = "Recent tasks")
+        rule.onNodeWithText("Recent tasks").performClick()
+        waitForText("org.standin.notes")
+        rule.onAllNodes(hasText("org.standin.notes"))[0].performClick()
+        rule.waitUntil(5_000) { applied().any { it.startsWith("start_app") } }
+        rule.onNodeWithText("All apps").performClick()
+        waitForText("com.android.settings")
+    }
+
+    @Test
+    fun aPreviewVirtualButtonReachesTheDevice() {
+        startMirroring()
+        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("Back").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithContentDescription("Back").performClick()
+        rule.waitUntil(10_000) { applied().size >= 2 }
+        assertEquals(listOf("keycode action=0 code=4 repeat=0 meta=0", "keycode action=1 code=4 repeat=0 meta=0"), applied())
+    }
+
+    @Test
+    fun fullscreenControlSendsATapInTheSessionsCoordinates() {
+        startMirroring()
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Fullscreen").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Fullscreen").performClick()
+        val surface = rule.onNodeWithContentDescription("Fullscreen control")
+        val size = surface.fetchSemanticsNode().size
+        surface.performTouchInput { click(Offset(size.width / 4f, size.height / 2f)) }
+        rule.waitUntil(10_000) { applied().size >= 2 }
+        assertEquals("touch action=0 pointer=-1 x=270 y=1200 screen=1080x2400 pressure=1.00 buttons=0/0", applied()[0])
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.onNodeWithText("Devices").assertExists()
+    }
+
+    @Test
+    fun fullscreenControlTypesTextAndKeys() {
+        startMirroring()
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Fullscreen").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Fullscreen").performClick()
+        rule.waitForIdle()
+        fun find(view: View): ScrcpyInputSurfaceView? =
+            view as? ScrcpyInputSurfaceView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull(::find)
+        rule.runOnUiThread {
+            val input = find(rule.activity.window.decorView)!!.onCreateInputConnection(EditorInfo())
+            input.commitText("hi", 1)
+            input.sendKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT))
+        }
+        rule.waitUntil(10_000) { applied().size >= 2 }
+        assertEquals(setOf("text hi", "keycode action=0 code=21 repeat=0 meta=0"), applied().toSet())
+    }
+
+    @Test
+    fun fullscreenVirtualButtonsPressKeysAndOpenRecentTasks() {
+        startMirroring()
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Fullscreen").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Fullscreen").performClick()
+        rule.onNodeWithContentDescription("Back").performClick()
+        rule.waitUntil(10_000) { applied().size >= 2 }
+        assertEquals("keycode action=0 code=4 repeat=0 meta=0", applied()[0])
+        rule.onNodeWithContentDescription("Recent apps").performClick()
+        waitForText("org.standin.notes")
+    }
+
+    @Test
+    fun theConnectedDeviceUsesItsProfile() {
+        saveShortcuts(DeviceShortcut("a", "Phone", "127.0.0.1", device.port, scrcpyProfileId = "work"))
+        rule.onNodeWithText("Phone").performClick()
+        waitForText("Connected to Phone")
+        rule.waitUntil(10_000) { AppRuntime.currentConnectionProfileId.value == "work" }
+    }
+}
