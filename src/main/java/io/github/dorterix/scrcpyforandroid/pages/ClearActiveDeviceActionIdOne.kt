@@ -5,10 +5,12 @@ import androidx.compose.runtime.MutableState
 /**
  * Callback that resets the active device action id to null.
  */
-private class ClearActiveDeviceActionIdOne(
+internal class ClearActiveDeviceActionIdOne(
     private val activeDeviceActionId: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         activeDeviceActionId.value = null
     }
 }
+
+internal fun MutableState<String?>.clearActionIdOnDisconnect(): () -> Unit = ClearActiveDeviceActionIdOne(this)

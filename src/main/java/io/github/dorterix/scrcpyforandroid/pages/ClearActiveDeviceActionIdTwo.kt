@@ -5,10 +5,12 @@ import androidx.compose.runtime.MutableState
 /**
  * Same effect as ClearActiveDeviceActionIdOne: the active device action id becomes null.
  */
-private class ClearActiveDeviceActionIdTwo(
+internal class ClearActiveDeviceActionIdTwo(
     private val activeDeviceActionId: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         activeDeviceActionId.value = null
     }
 }
+
+internal fun MutableState<String?>.clearActionIdOnConnect(): () -> Unit = ClearActiveDeviceActionIdTwo(this)

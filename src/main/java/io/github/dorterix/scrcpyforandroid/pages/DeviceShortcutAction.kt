@@ -21,11 +21,11 @@ import kotlinx.coroutines.launch
 import top.yukonga.miuix.kmp.basic.SnackbarHostState
 
 // Click handler for a quick-device entry: disconnects it when it is the connected target, connects it otherwise.
-private class DeviceShortcutAction(
+internal class DeviceShortcutAction(
     private val haptics: AppHaptics,
     private val isConnectedTarget: Boolean,
     private val device: DeviceShortcut,
-    private val activeDeviceActionId: MutableState<String>,
+    private val activeDeviceActionId: MutableState<String?>,
     private val sessionReconnectBlacklistHosts: MutableSet<String>,
     private val host: String,
     private val port: Int,
@@ -40,7 +40,7 @@ private class DeviceShortcutAction(
     private val cameraMirroringSupported: MutableState<Boolean?>,
     private val sessionInfo: MutableState<ScrcpySessionInfo?>,
     private val statusLine: MutableState<String>,
-    private val connectedDeviceLabel: MutableState<String?>,
+    private val connectedDeviceLabel: MutableState<String>,
     private val context: Context,
     private val quickDevices: SnapshotStateList<DeviceShortcut>,
     private val eventLog: SnapshotStateList<String>,

@@ -18,21 +18,28 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.compose.viewModel
+import io.github.dorterix.scrcpyforandroid.NativeCoreFacade
 import io.github.dorterix.scrcpyforandroid.R
+import io.github.dorterix.scrcpyforandroid.haptics.AppHaptics
+import io.github.dorterix.scrcpyforandroid.models.ConnectionTarget
 import io.github.dorterix.scrcpyforandroid.models.DeviceShortcut
 import io.github.dorterix.scrcpyforandroid.models.DeviceShortcuts
+import io.github.dorterix.scrcpyforandroid.scaffolds.OverlaySpinnerProgress
 import io.github.dorterix.scrcpyforandroid.services.AppRuntime
 import io.github.dorterix.scrcpyforandroid.services.EventLogger
-import io.github.dorterix.scrcpyforandroid.widgets.VirtualButtonActions
+import io.github.dorterix.scrcpyforandroid.storage.Storage
 import io.github.dorterix.scrcpyforandroid.widgets.VirtualButtonBar
 import io.github.dorterix.scrcpyforandroid.widgets.pairingDiscover
 import kotlinx.coroutines.launch
 import top.yukonga.miuix.kmp.basic.ButtonDefaults
 import top.yukonga.miuix.kmp.basic.Card
 import top.yukonga.miuix.kmp.basic.SmallTitle
+import top.yukonga.miuix.kmp.basic.SnackbarHostState
 import top.yukonga.miuix.kmp.basic.Text
 import top.yukonga.miuix.kmp.basic.TextButton
 import top.yukonga.miuix.kmp.basic.TextField
@@ -61,6 +68,7 @@ fun DeviceTabScreen(title: String, viewModel: DeviceTabViewModel = viewModel()) 
     var sheet by remember { mutableStateOf<DeviceSheet?>(null) }
     val navigator = LocalRootNavigator.current
     val context = LocalContext.current
+    val haptics = AppHaptics(LocalHapticFeedback.current)
     LaunchedEffect(viewModel) {
         viewModel.openFullscreenRequests.collect(
             OpenFullscreenControlCollector(viewModel, { navigator.push(RootScreen.FullscreenControl) }, context)
@@ -96,7 +104,7 @@ fun DeviceTabScreen(title: String, viewModel: DeviceTabViewModel = viewModel()) 
                     onClick = {
                         val host = address.substringBefore(':').trim()
                         val port = address.substringAfter(':', "").trim().toIntOrNull() ?: DEFAULT_ADB_PORT
-                        viewModel.connect(host, port)
+                        viewModel.connect(adbConnectAction(viewModel, ConnectionTarget(host, port), context))
                     },
                 )
             }
@@ -107,7 +115,8 @@ fun DeviceTabScreen(title: String, viewModel: DeviceTabViewModel = viewModel()) 
             QuickDeviceRow(
                 device = device,
                 connected = connected,
-                onClick = { if (connected) viewModel.disconnect() else viewModel.connect(device.host, device.port, quick = true) },
+                busy = viewModel.handlerStates.activeDeviceActionId.value == device.id,
+                onClick = deviceShortcutAction(viewModel, device, connected, haptics, context),
                 onLongClick = { editing = device },
             )
         }
@@ -149,7 +158,7 @@ private fun StatusCard(title: String, lines: List<Pair<String, String>>) {
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
-private fun QuickDeviceRow(device: DeviceShortcut, connected: Boolean, onClick: () -> Unit, onLongClick: () -> Unit) {
+private fun QuickDeviceRow(device: DeviceShortcut, connected: Boolean, busy: Boolean, onClick: () -> Unit, onLongClick: () -> Unit) {
     Card(Modifier.padding(horizontal = 12.dp, vertical = 4.dp)) {
         Column(Modifier.fillMaxWidth().combinedClickable(onLongClick = onLongClick, onClick = onClick).padding(16.dp)) {
             Text(device.name.ifBlank { "${device.host}:${device.port}" })
@@ -157,6 +166,7 @@ private fun QuickDeviceRow(device: DeviceShortcut, connected: Boolean, onClick: 
                 stringResource(if (connected) R.string.device_status_adb_connected else R.string.device_status_idle),
                 color = MiuixTheme.colorScheme.onSurfaceVariantSummary,
             )
+            if (busy) OverlaySpinnerProgress(Modifier.padding(top = 4.dp))
         }
     }
 }
@@ -218,6 +228,7 @@ private fun PairingCard(viewModel: DeviceTabViewModel) {
 private fun MirroringCard(viewModel: DeviceTabViewModel, connected: Boolean, mirroring: Boolean, onSheet: (DeviceSheet) -> Unit) {
     val scope = rememberCoroutineScope()
     val asBundle by viewModel._asBundle.collectAsState()
+    val layout by viewModel.virtualButtonLayout.collectAsState(initial = null)
     Card(Modifier.padding(horizontal = 12.dp)) {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             TextButton(
@@ -228,9 +239,7 @@ private fun MirroringCard(viewModel: DeviceTabViewModel, connected: Boolean, mir
                 onClick = { if (mirroring) viewModel.stopScrcpy() else viewModel.startScrcpy() },
             )
             if (mirroring) {
-                val (outside, more) = remember(asBundle.virtualButtonsLayout) {
-                    VirtualButtonActions.splitLayout(VirtualButtonActions.parseStoredLayout(asBundle.virtualButtonsLayout))
-                }
+                val (outside, more) = layout ?: return@Column
                 VirtualButtonBar(outside, more).Preview(
                     enabled = true,
                     showText = asBundle.previewVirtualButtonShowText,
@@ -289,4 +298,110 @@ internal fun openFullscreenControl(viewModel: DeviceTabViewModel, onOpenFullscre
     } else {
         AppRuntime.snackbar(R.string.vm_session_disconnected)
     }
+}
+
+/** Connects to [target] as AdbConnectAction does, over the view model's state; the scrcpy settings it reads are the global options. */
+private fun adbConnectAction(viewModel: DeviceTabViewModel, target: ConnectionTarget, context: Context): AdbConnectAction {
+    val states = viewModel.handlerStates
+    val asBundle = viewModel._asBundle.value
+    return AdbConnectAction(
+        target = target,
+        context = context,
+        quickDevices = states.quickDevices,
+        scope = viewModel.viewModelScope,
+        currentTarget = viewModel.connectionState.value.adbSession.currentTarget,
+        sessionReconnectBlacklistHosts = viewModel.sessionReconnectBlacklistHosts,
+        adbConnectedState = states.adbConnected,
+        eventLog = states.eventLog,
+        adbWorkerDispatcher = states.adbWorkerDispatcher,
+        nativeCore = NativeCoreFacade,
+        currentTargetHostState = states.currentTargetHost,
+        currentTargetPortState = states.currentTargetPort,
+        audioForwardingSupportedState = states.audioForwardingSupported,
+        cameraMirroringSupportedState = states.cameraMirroringSupported,
+        sessionInfoState = states.sessionInfo,
+        statusLineState = states.statusLine,
+        connectedDeviceLabelState = states.connectedDeviceLabel,
+        snack = AppRuntime.snackbarHostState ?: SnackbarHostState(),
+        audioEnabled = Storage.scrcpyOptions.bundleState.value.audio,
+        onAudioEnabledChange = { audio -> viewModel.viewModelScope.launch { Storage.scrcpyOptions.updateBundle { copy(audio = audio) } } },
+        videoSourcePreset = "display",
+        onVideoSourcePresetChange = {},
+        connectHostState = mutableStateOf(target.host),
+        connectPortState = mutableStateOf(target.port.toString()),
+        serverRemotePath = asBundle.serverRemotePath,
+        customServerUri = asBundle.customServerUri,
+        onVideoEncoderOptionsChange = {},
+        onAudioEncoderOptionsChange = {},
+        onVideoEncoderTypeMapChange = {},
+        onAudioEncoderTypeMapChange = {},
+        videoEncoder = "",
+        videoEncoderOptions = emptyList(),
+        onVideoEncoderChange = {},
+        audioEncoder = "",
+        audioEncoderOptions = emptyList(),
+        onAudioEncoderChange = {},
+        onCameraSizeOptionsChange = {},
+        cameraSizePreset = "",
+        onCameraSizePresetChange = {},
+    )
+}
+
+/** A quick device's tap: DeviceShortcutAction over the view model's state, as [adbConnectAction] builds it. */
+private fun deviceShortcutAction(
+    viewModel: DeviceTabViewModel,
+    device: DeviceShortcut,
+    connected: Boolean,
+    haptics: AppHaptics,
+    context: Context,
+): DeviceShortcutAction {
+    val states = viewModel.handlerStates
+    val asBundle = viewModel._asBundle.value
+    return DeviceShortcutAction(
+        haptics = haptics,
+        isConnectedTarget = connected,
+        device = device,
+        activeDeviceActionId = states.activeDeviceActionId,
+        sessionReconnectBlacklistHosts = viewModel.sessionReconnectBlacklistHosts,
+        host = device.host,
+        port = device.port,
+        currentTarget = ConnectionTarget(states.currentTargetHost.value, states.currentTargetPort.intValue),
+        adbWorkerDispatcher = states.adbWorkerDispatcher,
+        scope = viewModel.viewModelScope,
+        nativeCore = NativeCoreFacade,
+        adbConnected = states.adbConnected,
+        currentTargetHost = states.currentTargetHost,
+        currentTargetPort = states.currentTargetPort,
+        audioForwardingSupported = states.audioForwardingSupported,
+        cameraMirroringSupported = states.cameraMirroringSupported,
+        sessionInfo = states.sessionInfo,
+        statusLine = states.statusLine,
+        connectedDeviceLabel = states.connectedDeviceLabel,
+        context = context,
+        quickDevices = states.quickDevices,
+        eventLog = states.eventLog,
+        snack = AppRuntime.snackbarHostState ?: SnackbarHostState(),
+        adbConnecting = states.adbConnecting,
+        audioEnabled = Storage.scrcpyOptions.bundleState.value.audio,
+        onAudioEnabledChange = { audio -> viewModel.viewModelScope.launch { Storage.scrcpyOptions.updateBundle { copy(audio = audio) } } },
+        videoSourcePreset = "display",
+        onVideoSourcePresetChange = {},
+        connectHost = mutableStateOf(device.host),
+        connectPort = mutableStateOf(device.port.toString()),
+        serverRemotePath = asBundle.serverRemotePath,
+        customServerUri = asBundle.customServerUri,
+        onVideoEncoderOptionsChange = {},
+        onAudioEncoderOptionsChange = {},
+        onVideoEncoderTypeMapChange = {},
+        onAudioEncoderTypeMapChange = {},
+        videoEncoder = "",
+        videoEncoderOptions = emptyList(),
+        onVideoEncoderChange = {},
+        audioEncoder = "",
+        audioEncoderOptions = emptyList(),
+        onAudioEncoderChange = {},
+        onCameraSizeOptionsChange = {},
+        cameraSizePreset = "",
+        onCameraSizePresetChange = {},
+    )
 }

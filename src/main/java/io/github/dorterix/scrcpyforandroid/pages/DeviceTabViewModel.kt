@@ -17,17 +17,20 @@ import io.github.dorterix.scrcpyforandroid.services.EventLogger
 import io.github.dorterix.scrcpyforandroid.services.upsertQuickDevice
 import io.github.dorterix.scrcpyforandroid.storage.AppSettings
 import io.github.dorterix.scrcpyforandroid.storage.Storage
+import io.github.dorterix.scrcpyforandroid.widgets.VirtualButtonAction
 import java.net.InetSocketAddress
 import java.net.Socket
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
@@ -54,6 +57,11 @@ class DeviceTabViewModel : ViewModel() {
     internal val _qdBundle = MutableStateFlow(Storage.quickDevices.bundleState.value)
     internal val _savedShortcuts = MutableStateFlow(DeviceShortcuts.unmarshalFrom(_qdBundle.value.quickDevicesList))
     val savedShortcuts: StateFlow<DeviceShortcuts> get() = _savedShortcuts
+    internal val handlerStates = DeviceTabHandlerStates(this)
+
+    /** The virtual buttons' layout: the bar's own buttons and those under its more menu. */
+    val virtualButtonLayout: Flow<Pair<List<VirtualButtonAction>, List<VirtualButtonAction>>> =
+        DeviceTabViewModelSpecialMap8(flow { _asBundle.collect(VirtualButtonLayoutCollector(this)) })
 
     /** Hosts the user disconnected in this session: keep-alive does not reconnect them. */
     val sessionReconnectBlacklistHosts: MutableSet<String> = mutableSetOf()
@@ -75,6 +83,12 @@ class DeviceTabViewModel : ViewModel() {
                 syncQdBundle(it)
                 syncSavedShortcuts(it)
             }
+        }
+        viewModelScope.launch {
+            _savedShortcuts.collect { handlerStates.quickDevices.apply { clear(); addAll(it) } }
+        }
+        viewModelScope.launch {
+            connectionState.map { it.isConnected }.distinctUntilChanged().collect { if (it) startKeepAlive() }
         }
         viewModelScope.launch {
             combine(ConnectedFlow(connectionState), CurrentTargetFlow(connectionState), _savedShortcuts) { active, target, shortcuts ->
@@ -100,20 +114,11 @@ class DeviceTabViewModel : ViewModel() {
         viewModelScope.launch { Storage.quickDevices.saveBundle(bundle) }
     }
 
-    /** Connects to [host]:[port], after dropping the connected device; the address joins the quick devices. */
-    fun connect(host: String, port: Int, quick: Boolean = false, onFinished: (() -> Unit)? = null) {
+    /** Runs a connect [action] (AdbConnectAction) as the one ADB job, cancelling the one before. */
+    fun connect(action: suspend () -> Unit) {
         _adbConnectJob?.cancel()
         _adbConnectJob = viewModelScope.launch {
-            runAdbConnect1(null, { connectNow(host.trim(), port, quick) }, EventLogMessage(R.string.vm_connect_adb), onFinished)
-        }
-    }
-
-    /** Disconnects the connected device and keeps keep-alive from bringing it back. */
-    fun disconnect(onFinished: (() -> Unit)? = null) {
-        val target = connectionState.value.adbSession.currentTarget
-        _adbConnectJob?.cancel()
-        _adbConnectJob = viewModelScope.launch {
-            runAdbConnect1(null, { disconnectCurrentTarget(target, this@DeviceTabViewModel) }, EventLogMessage(R.string.vm_disconnect_adb), onFinished)
+            runAdbConnect1(null, action, EventLogMessage(R.string.vm_connect_adb), null)
         }
     }
 
@@ -147,7 +152,6 @@ class DeviceTabViewModel : ViewModel() {
         }
         EventLogger.logEvent(R.string.vm_adb_connected_detail, label, "$host:$port")
         AppRuntime.snackbar(R.string.vm_adb_connected, label)
-        startKeepAlive()
     }
 
     /**
@@ -277,5 +281,6 @@ class DeviceTabViewModel : ViewModel() {
 
     override fun onCleared() {
         services.autoReconnectManager.close()
+        handlerStates.close()
     }
 }

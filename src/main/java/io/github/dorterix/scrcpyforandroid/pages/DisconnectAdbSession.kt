@@ -16,7 +16,7 @@ import kotlinx.coroutines.ExecutorCoroutineDispatcher
 
 import top.yukonga.miuix.kmp.basic.SnackbarHostState
 
-private suspend fun disconnectAdbSession(
+internal fun disconnectAdbTarget(
     sessionReconnectBlacklistHosts: MutableSet<String>,
     host: String,
     port: Int,
@@ -28,8 +28,8 @@ private suspend fun disconnectAdbSession(
     adbConnected: MutableState<Boolean>,
     currentTargetHost: MutableState<String>,
     currentTargetPort: MutableIntState,
-    audioForwardingSupported: MutableState<Boolean>,
-    cameraMirroringSupported: MutableState<Boolean>,
+    audioForwardingSupported: MutableState<Boolean?>,
+    cameraMirroringSupported: MutableState<Boolean?>,
     sessionInfo: MutableState<ScrcpySessionInfo?>,
     statusLine: MutableState<String>,
     connectedDeviceLabel: MutableState<String>,
@@ -37,7 +37,7 @@ private suspend fun disconnectAdbSession(
     quickDevices: SnapshotStateList<DeviceShortcut>,
     eventLog: SnapshotStateList<String>,
     snack: SnackbarHostState,
-) {
+): suspend () -> Unit = {
     // The host is recorded before disconnecting, so it stays in the set even if the disconnect
     // throws. Only the host is stored, not the port.
     sessionReconnectBlacklistHosts.add(host)

@@ -9,3 +9,7 @@ internal suspend fun saveAppSettingsJob(asBundleLatest: State<AppSettings.Bundle
     // launch.
     Storage.appSettings.saveBundle(asBundleLatest.value)
 }
+
+/** saveAppSettingsJob for a State whose type its holder does not name; it holds an AppSettings.Bundle. */
+@Suppress("UNCHECKED_CAST")
+internal suspend fun refreshBundleLatest(asBundleLatest: State<*>) = saveAppSettingsJob(asBundleLatest as State<AppSettings.Bundle>)

@@ -5,6 +5,6 @@ import top.yukonga.miuix.kmp.basic.SnackbarHostState
 /**
  * Fixed failure message that carries no error detail or host.
  */
-private suspend fun showAdbConnectFailedSnackbar(snack: SnackbarHostState) {
+internal suspend fun showConnectFailureSnack(snack: SnackbarHostState) {
     snack.showSnackbar("ADB 连接失败")
 }

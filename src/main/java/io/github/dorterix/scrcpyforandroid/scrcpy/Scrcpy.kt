@@ -27,6 +27,8 @@ import kotlin.random.Random
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 private const val TYPE_INJECT_KEYCODE = 0
 private const val TYPE_INJECT_TEXT = 1
@@ -47,6 +49,9 @@ private const val DEVICE_NAME_LENGTH = 64
  */
 class Scrcpy {
     val listings = Listings()
+
+    /** One server at a time is pushed and started: a listing and a session share the server file. */
+    private val serverLock = Mutex()
 
     /** The running session, if any. */
     @Volatile
@@ -137,7 +142,9 @@ class Scrcpy {
      * Pushes the server, starts a session with [bundle]'s options and opens its sockets (video, audio,
      * control, those the options turn on), reading the device name and the video size.
      */
-    suspend fun start(bundle: ScrcpyOptions.Bundle): Session.SessionInfo = withContext(Dispatchers.IO) {
+    suspend fun start(bundle: ScrcpyOptions.Bundle): Session.SessionInfo = serverLock.withLock { startLocked(bundle) }
+
+    private suspend fun startLocked(bundle: ScrcpyOptions.Bundle): Session.SessionInfo = withContext(Dispatchers.IO) {
         stop()
         val scid = "%08x".format(Random.nextInt(0, Int.MAX_VALUE))
         val arguments = listOfNotNull(
@@ -282,7 +289,7 @@ class Scrcpy {
 
     /** Runs the server in list mode [option] and returns what it printed. */
     internal suspend fun executeList(option: Shared.ListOptions): String =
-        NativeAdbService.shell(serverCommand(listOf("${option.option}=true")))
+        serverLock.withLock { NativeAdbService.shell(serverCommand(listOf("${option.option}=true"))) }
 
     /** Logs what a listing found and the first lines of the server's output. */
     internal fun logListPreview(option: Shared.ListOptions, summary: String, output: String) {

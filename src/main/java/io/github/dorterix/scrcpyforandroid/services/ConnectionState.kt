@@ -1,9 +1,12 @@
 package io.github.dorterix.scrcpyforandroid.services
 
+import android.content.Context
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import io.github.dorterix.scrcpyforandroid.models.ConnectionTarget
 import io.github.dorterix.scrcpyforandroid.models.DeviceShortcut
 import io.github.dorterix.scrcpyforandroid.models.DeviceShortcuts
 import io.github.dorterix.scrcpyforandroid.scrcpy.Scrcpy
+import io.github.dorterix.scrcpyforandroid.storage.Storage
 import java.util.UUID
 
 /** Why an ADB connection ended. */
@@ -39,3 +42,14 @@ fun upsertQuickDevice(shortcuts: DeviceShortcuts, host: String, port: Int): Devi
     } else {
         DeviceShortcuts(shortcuts + DeviceShortcut(id = UUID.randomUUID().toString(), host = host, port = port))
     }
+
+/**
+ * Adds [host]:[port] to [quickDevices] as above and stores the list. A connect attempt passes its
+ * result as [ok]; the address is kept either way, so a device that is off now can be tried again.
+ */
+suspend fun upsertQuickDevice(context: Context, quickDevices: SnapshotStateList<DeviceShortcut>, host: String, port: Int, ok: Boolean) {
+    val shortcuts = upsertQuickDevice(DeviceShortcuts(quickDevices.toList()), host, port)
+    if (shortcuts.size == quickDevices.size) return
+    quickDevices.add(shortcuts.last())
+    Storage.quickDevices.updateBundle { copy(quickDevicesList = shortcuts.marshalToString()) }
+}

@@ -106,7 +106,7 @@ class DeviceTabScreenTest {
     fun aWrongPortFails() {
         val closed = ServerSocket(0).use { it.localPort }
         connect("127.0.0.1:$closed")
-        waitForText("Could not connect to 127.0.0.1:$closed")
+        waitForText("ADB 连接失败")
     }
 
     @Test
