@@ -1,34 +1,37 @@
 package io.github.dorterix.scrcpyforandroid.pages
 
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import androidx.compose.ui.geometry.Offset
-import androidx.core.view.children
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
+import androidx.core.view.children
 import io.github.dorterix.scrcpyforandroid.MainActivity
+import io.github.dorterix.scrcpyforandroid.NativeCoreFacade
 import io.github.dorterix.scrcpyforandroid.dragFirstRowDownOneRow
 import io.github.dorterix.scrcpyforandroid.models.DeviceShortcut
 import io.github.dorterix.scrcpyforandroid.models.DeviceShortcuts
 import io.github.dorterix.scrcpyforandroid.nativecore.NativeAdbService
-import io.github.dorterix.scrcpyforandroid.NativeCoreFacade
 import io.github.dorterix.scrcpyforandroid.scrollToRow
 import io.github.dorterix.scrcpyforandroid.services.AppRuntime
+import io.github.dorterix.scrcpyforandroid.services.EventLogger
 import io.github.dorterix.scrcpyforandroid.storage.QuickDevices
 import io.github.dorterix.scrcpyforandroid.storage.Storage
 import io.github.dorterix.scrcpyforandroid.widgets.ScrcpyInputSurfaceView
@@ -37,6 +40,7 @@ import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -100,6 +104,19 @@ class DeviceTabScreenTest {
         rule.onNodeWithText("Connected").assertExists()
         val saved = DeviceShortcuts.unmarshalFrom(Storage.quickDevices.bundleState.value.quickDevicesList)
         assertEquals(listOf("127.0.0.1" to device.port), saved.map { it.host to it.port })
+    }
+
+    @Test
+    fun connectingAnotherDeviceDropsTheConnectedOne() {
+        connect()
+        waitForText("Connected to $address")
+        StandInDevice(folder.newFolder("other")).use { other ->
+            rule.waitUntil(10_000) { rule.onAllNodes(hasText("Connect") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+            rule.onAllNodes(hasSetTextAction())[0].performTextClearance()
+            connect("127.0.0.1:${other.port}")
+            waitForText("Connected to 127.0.0.1:${other.port}")
+            assertTrue(EventLogger.entries.value.any { it.startsWith("Disconnected from $address") })
+        }
     }
 
     @Test
