@@ -3,6 +3,8 @@
 package top.yukonga.miuix.kmp.overlay
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.calculateEndPadding
 import androidx.compose.foundation.layout.calculateStartPadding
@@ -59,6 +61,6 @@ fun OverlayListPopup(
         )
     }
     Popup(popupPositionProvider = provider, onDismissRequest = onDismissRequest, properties = PopupProperties(focusable = true)) {
-        Box(Modifier.clip(RoundedCornerShape(16.dp)).background(MiuixTheme.colorScheme.surface)) { content() }
+        Box(Modifier.clip(RoundedCornerShape(16.dp)).background(MiuixTheme.colorScheme.surface).verticalScroll(rememberScrollState())) { content() }
     }
 }

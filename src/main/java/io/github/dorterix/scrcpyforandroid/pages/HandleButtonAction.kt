@@ -1,17 +1,21 @@
 package io.github.dorterix.scrcpyforandroid.pages
 
 import android.app.Activity
+import android.content.ClipboardManager
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import io.github.dorterix.scrcpyforandroid.R
 import io.github.dorterix.scrcpyforandroid.scrcpy.Scrcpy
+import io.github.dorterix.scrcpyforandroid.services.AppRuntime
 import io.github.dorterix.scrcpyforandroid.widgets.VirtualButtonAction
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * A fullscreen virtual button: APP_SWITCH opens the recent-tasks sheet (unless the listings are
- * being refreshed), other buttons with a keycode press it on the device. MORE and PASSWORD_INPUT
- * are handled by the bar itself.
+ * A fullscreen virtual button: RECENT_TASKS and ALL_APPS open their sheets (unless the listings are
+ * being refreshed), TOGGLE_IME asks for the soft keyboard, PASTE_CLIPBOARD pastes this device's
+ * clipboard on the device, other buttons with a keycode press it on the device. MORE and
+ * PASSWORD_INPUT are handled by the bar itself.
  */
 internal suspend fun handleButtonAction(
     recentTasks: List<Scrcpy.RecentTaskInfo>,
@@ -27,7 +31,16 @@ internal suspend fun handleButtonAction(
     action: VirtualButtonAction,
 ) {
     when {
-        action == VirtualButtonAction.APP_SWITCH -> if (!listingsRefreshBusy.value) showRecentTasksSheet.value = true
+        action == VirtualButtonAction.RECENT_TASKS -> if (!listingsRefreshBusy.value) showRecentTasksSheet.value = true
+        action == VirtualButtonAction.ALL_APPS -> if (!listingsRefreshBusy.value) showAllAppsSheet.value = true
+        action == VirtualButtonAction.TOGGLE_IME -> imeRequestToken.intValue++
+        action == VirtualButtonAction.PASTE_CLIPBOARD -> {
+            val clip = activity.getSystemService(ClipboardManager::class.java)?.primaryClip?.takeIf { it.itemCount > 0 }
+            val text = clip?.getItemAt(0)?.coerceToText(activity)?.toString()
+            if (text.isNullOrEmpty()) return AppRuntime.snackbar(R.string.fullscreen_clipboard_empty)
+            val legacy = currentSession.value.legacyPaste
+            runCatching { PasteTextTask(legacy, scrcpy, text)() }.onFailure { logImeTextFailure(it, usedPaste = legacy) }
+        }
         action.keycode != null -> runCatching { InjectKeycodeTask(scrcpy, action.keycode)() }
     }
 }

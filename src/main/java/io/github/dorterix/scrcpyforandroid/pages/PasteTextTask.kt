@@ -2,7 +2,7 @@ package io.github.dorterix.scrcpyforandroid.pages
 
 import io.github.dorterix.scrcpyforandroid.scrcpy.Scrcpy
 
-private class PasteTextTask(
+internal class PasteTextTask(
     private val useLegacyPaste: Boolean,
     private val scrcpy: Scrcpy,
     private val text: String,

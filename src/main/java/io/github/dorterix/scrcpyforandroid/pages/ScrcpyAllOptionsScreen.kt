@@ -215,6 +215,11 @@ fun ScrcpyAllOptionsScreen() {
                         onClick = { choice = OptionChoice.KeyInjectMode },
                     )
                     OffSwitch(R.string.scrcpyopt_no_key_repeat, soBundle.forwardKeyRepeat) { soBundle = soBundle.copy(forwardKeyRepeat = it) }
+                    SwitchPreference(
+                        title = stringResource(R.string.scrcpyopt_legacy_paste),
+                        checked = soBundle.legacyPaste,
+                        onCheckedChange = { soBundle = soBundle.copy(legacyPaste = it) },
+                    )
                 }
             }
             item {

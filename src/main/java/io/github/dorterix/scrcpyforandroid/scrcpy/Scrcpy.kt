@@ -120,6 +120,7 @@ class Scrcpy {
             val height: Int,
             val keyInjectMode: String,
             val forwardKeyRepeat: Boolean,
+            val legacyPaste: Boolean,
         )
 
         internal fun send(message: ByteArray) {
@@ -177,7 +178,7 @@ class Scrcpy {
             // The audio stream is read and dropped so that the server does not stall on it.
             audio?.let { thread(isDaemon = true, name = "scrcpy-audio") { runCatching { it.inputStream.copyTo(OutputStream.nullOutputStream()) } } }
             control?.let { thread(isDaemon = true, name = "scrcpy-device-messages") { readDeviceMessages(it) } }
-            val info = Session.SessionInfo(name, codec, width, height, bundle.keyInjectMode, bundle.forwardKeyRepeat)
+            val info = Session.SessionInfo(name, codec, width, height, bundle.keyInjectMode, bundle.forwardKeyRepeat, bundle.legacyPaste)
             session = Session(info, streams, control)
             info
         } catch (e: Exception) {

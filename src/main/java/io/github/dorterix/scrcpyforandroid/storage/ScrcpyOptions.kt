@@ -20,6 +20,8 @@ class ScrcpyOptions : BundleStore<ScrcpyOptions.Bundle>("scrcpy_options", { defa
         /** "mixed", "prefer_text" or "raw_key_events", as the server's key inject modes. */
         val keyInjectMode: String = "mixed",
         val forwardKeyRepeat: Boolean = true,
+        /** Paste injects the text instead of setting the device clipboard. */
+        val legacyPaste: Boolean = false,
         /** A display the server creates, as [NewDisplay] text ("WIDTHxHEIGHT/DPI"); blank mirrors an existing one. */
         val newDisplay: String = "",
         /** The part of the display to mirror, as [Crop] text ("WIDTH:HEIGHT:X:Y"); blank for all of it. */

@@ -6,7 +6,11 @@ import androidx.compose.material.icons.automirrored.rounded.ArrowBack
 import androidx.compose.material.icons.automirrored.rounded.VolumeDown
 import androidx.compose.material.icons.automirrored.rounded.VolumeOff
 import androidx.compose.material.icons.automirrored.rounded.VolumeUp
+import androidx.compose.material.icons.rounded.Apps
+import androidx.compose.material.icons.rounded.ContentPaste
 import androidx.compose.material.icons.rounded.CropSquare
+import androidx.compose.material.icons.rounded.History
+import androidx.compose.material.icons.rounded.Keyboard
 import androidx.compose.material.icons.rounded.Home
 import androidx.compose.material.icons.rounded.Menu
 import androidx.compose.material.icons.rounded.MoreHoriz
@@ -39,5 +43,9 @@ enum class VirtualButtonAction(
     VOLUME_MUTE("volume_mute", Icons.AutoMirrored.Rounded.VolumeOff, R.string.vb_volume_mute, UiAndroidKeycodes.VOLUME_MUTE),
     POWER("power", Icons.Rounded.PowerSettingsNew, R.string.vb_lock_screen, UiAndroidKeycodes.POWER),
     SCREENSHOT("screenshot", Icons.Rounded.Screenshot, R.string.vb_screenshot, UiAndroidKeycodes.SYSRQ),
+    RECENT_TASKS("recent_tasks", Icons.Rounded.History, R.string.vb_recent_tasks, null),
+    ALL_APPS("all_apps", Icons.Rounded.Apps, R.string.vb_all_apps, null),
+    TOGGLE_IME("toggle_ime", Icons.Rounded.Keyboard, R.string.vb_toggle_ime, null),
+    PASTE_CLIPBOARD("paste_clipboard", Icons.Rounded.ContentPaste, R.string.vb_paste_clipboard, null),
     PASSWORD_INPUT("password_input", Icons.Rounded.Password, R.string.vb_fill_password, null),
 }

@@ -5,6 +5,8 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -19,6 +21,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import io.github.dorterix.scrcpyforandroid.MainActivity
@@ -87,6 +90,12 @@ class DeviceTabScreenTest {
         waitForText("Stop mirroring", timeoutMs = 20_000)
     }
 
+    private fun openFullscreen() {
+        startMirroring()
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Fullscreen").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Fullscreen").performClick()
+    }
+
     private fun saveShortcuts(vararg shortcuts: DeviceShortcut) = runBlocking {
         Storage.quickDevices.saveBundle(QuickDevices.Bundle(DeviceShortcuts(shortcuts.toList()).marshalToString()))
     }
@@ -152,7 +161,7 @@ class DeviceTabScreenTest {
             runCatching { rule.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText("Resolution: 1080x2400")) }.isSuccess
         }
         rule.scrollToRow(text = "Recent tasks")
-        rule.onNodeWithText("Recent tasks").performClick()
+        rule.onNodeWithText("Recent tasks").performScrollTo().performClick()
         waitForText("org.standin.notes")
         rule.onAllNodes(hasText("org.standin.notes"))[0].performClick()
         rule.waitUntil(5_000) { applied().any { it.startsWith("start_app") } }
@@ -208,8 +217,19 @@ class DeviceTabScreenTest {
         rule.onNodeWithContentDescription("Back").performClick()
         rule.waitUntil(10_000) { applied().size >= 2 }
         assertEquals("keycode action=0 code=4 repeat=0 meta=0", applied()[0])
-        rule.onNodeWithContentDescription("Recent apps").performClick()
+        rule.onNodeWithContentDescription("More").performClick()
+        rule.onNodeWithText("Recent tasks").performScrollTo().performClick()
         waitForText("org.standin.notes")
+    }
+
+    @Test
+    fun fullscreenPasteSendsTheLocalClipboard() {
+        rule.activity.getSystemService(ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText("", "copied"))
+        openFullscreen()
+        rule.onNodeWithContentDescription("More").performClick()
+        rule.onNodeWithText("Paste clipboard").performScrollTo().performClick()
+        rule.waitUntil(10_000) { applied().isNotEmpty() }
+        assertEquals(listOf("set_clipboard paste=true copied"), applied())
     }
 
     @Test
