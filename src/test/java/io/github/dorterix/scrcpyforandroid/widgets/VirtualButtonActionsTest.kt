@@ -11,7 +11,7 @@ class VirtualButtonActionsTest {
     @Test
     fun storedLayoutRoundTripsAndAppendsMissingButtons() {
         val layout = "more:1,app_switch:1,home:0,back:1,menu:0,notification:0,volume_up:0,volume_down:0," +
-            "volume_mute:0,power:0,screenshot:0,password_input:0"
+            "volume_mute:0,power:0,screenshot:0,recent_tasks:0,all_apps:0,toggle_ime:0,paste_clipboard:0,password_input:0"
         val items = VirtualButtonActions.parseStoredLayout(layout)
         assertEquals(layout, VirtualButtonActions.encodeStoredLayout(items))
         // Unknown and repeated ids are dropped, MORE stays outside, the rest follow in the menu.
