@@ -4,7 +4,7 @@ import android.app.Activity
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class OrientationRestorer(
+internal class OrientationRestorer(
     private val activity: Activity?,
     private val initialOrientation: Int,
 ) : DisposableEffectResult {

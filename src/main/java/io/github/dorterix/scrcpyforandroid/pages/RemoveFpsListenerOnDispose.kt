@@ -3,7 +3,7 @@ package io.github.dorterix.scrcpyforandroid.pages
 import androidx.compose.runtime.DisposableEffectResult
 import io.github.dorterix.scrcpyforandroid.NativeCoreFacade
 
-private class RemoveFpsListenerOnDispose(
+internal class RemoveFpsListenerOnDispose(
     private val listener: (Int) -> Unit,
 ) : DisposableEffectResult {
     override fun dispose() {

@@ -152,6 +152,12 @@ fun SettingsScreen(title: String) {
                     summary = stringResource(R.string.pref_summary_virtual_button_sort),
                     onClick = { navigator.push(RootScreen.VirtualButtonOrder) },
                 )
+                SwitchPreference(
+                    title = stringResource(R.string.pref_title_debug_info),
+                    summary = stringResource(R.string.pref_summary_debug_info),
+                    checked = asBundle.fullscreenDebugInfoEnabled,
+                    onCheckedChange = { asBundle = asBundle.copy(fullscreenDebugInfoEnabled = it) },
+                )
                 ArrowPreference(
                     title = stringResource(R.string.pref_title_password_autofill),
                     summary = stringResource(R.string.pref_summary_password_autofill),

@@ -20,6 +20,8 @@ class AppSettings : BundleStore<AppSettings.Bundle>("app_settings", { Bundle() }
         val fullscreenFloatingButtonRingAlphaPercent: Int = 80,
         val fullscreenFloatingButtonXFraction: Float = 1f,
         val fullscreenFloatingButtonYFraction: Float = 0.5f,
+        /** Fullscreen control shows the session's size, the frame rate and the touches. */
+        val fullscreenDebugInfoEnabled: Boolean = false,
         val terminalFontSizeSp: Int = 12,
         val terminalFontPath: String = "",
         val terminalFontFilename: String = "",

@@ -4,14 +4,18 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import android.app.KeyguardManager
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.pm.ActivityInfo
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.unit.dp
 import androidx.core.view.children
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -20,6 +24,8 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performMouseInput
+import androidx.compose.ui.test.rightClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
@@ -29,6 +35,8 @@ import io.github.dorterix.scrcpyforandroid.dragFirstRowDownOneRow
 import io.github.dorterix.scrcpyforandroid.models.DeviceShortcut
 import io.github.dorterix.scrcpyforandroid.models.DeviceShortcuts
 import io.github.dorterix.scrcpyforandroid.nativecore.NativeAdbService
+import io.github.dorterix.scrcpyforandroid.password.PasswordCreatedState
+import io.github.dorterix.scrcpyforandroid.password.PasswordRepository
 import io.github.dorterix.scrcpyforandroid.NativeCoreFacade
 import io.github.dorterix.scrcpyforandroid.scrollToRow
 import io.github.dorterix.scrcpyforandroid.services.AppRuntime
@@ -46,6 +54,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import standin.device.PairingServer
 import standin.device.StandInDevice
 
@@ -193,6 +202,14 @@ class DeviceTabScreenTest {
     }
 
     @Test
+    fun fullscreenRightClickPressesBackOnTheDevice() {
+        openFullscreen()
+        rule.onNodeWithContentDescription("Fullscreen control").performMouseInput { rightClick() }
+        rule.waitUntil(10_000) { applied().size >= 2 }
+        assertEquals(listOf("back_or_screen_on action=0", "back_or_screen_on action=1"), applied())
+    }
+
+    @Test
     fun fullscreenControlTypesTextAndKeys() {
         startMirroring()
         rule.waitUntil(10_000) { rule.onAllNodesWithText("Fullscreen").fetchSemanticsNodes().isNotEmpty() }
@@ -230,6 +247,46 @@ class DeviceTabScreenTest {
         rule.onNodeWithText("Paste clipboard").performScrollTo().performClick()
         rule.waitUntil(10_000) { applied().isNotEmpty() }
         assertEquals(listOf("set_clipboard paste=true copied"), applied())
+    }
+
+    @Test
+    fun fullscreenPasswordPickerTypesAnEntry() {
+        shadowOf(AppRuntime.context.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
+        runBlocking { Storage.appSettings.updateBundle { copy(passwordRequireAuth = false) } }
+        PasswordRepository.refresh()
+        PasswordRepository.create("Phone", "1234".toCharArray(), PasswordCreatedState.UnauthenticatedCreated)
+        openFullscreen()
+        rule.onNodeWithContentDescription("More").performClick()
+        rule.onNodeWithText("Fill password").performScrollTo().performClick()
+        rule.onNodeWithText("Phone").performClick()
+        rule.waitUntil(10_000) { applied().isNotEmpty() }
+        assertEquals(listOf("text 1234"), applied())
+    }
+
+    @Test
+    fun theFloatingBallsPositionIsSavedWhenFullscreenLeaves() {
+        runBlocking { Storage.appSettings.updateBundle { copy(fullscreenFloatingButtonXFraction = 1f) } }
+        openFullscreen()
+        rule.waitForIdle()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, rule.activity.requestedOrientation)
+        rule.onAllNodes(isRoot())[0].performTouchInput {
+            down(Offset(width - 24.dp.toPx(), height / 2f))
+            repeat(10) { moveBy(Offset(-20f, 0f)) }
+            up()
+        }
+        rule.waitForIdle()
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForIdle()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, rule.activity.requestedOrientation)
+        rule.waitUntil(10_000) { Storage.appSettings.bundleState.value.fullscreenFloatingButtonXFraction < 1f }
+    }
+
+    @Test
+    fun fullscreenShowsTheDebugInfoWhenItsSettingIsOn() {
+        runBlocking { Storage.appSettings.updateBundle { copy(fullscreenDebugInfoEnabled = true) } }
+        openFullscreen()
+        waitForText("Resolution: 1080x2400")
+        runBlocking { Storage.appSettings.updateBundle { copy(fullscreenDebugInfoEnabled = false) } }
     }
 
     @Test
