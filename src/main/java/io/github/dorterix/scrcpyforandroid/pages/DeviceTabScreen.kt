@@ -1,5 +1,6 @@
 package io.github.dorterix.scrcpyforandroid.pages
 
+import android.content.ClipboardManager
 import android.content.Context
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
@@ -33,6 +34,7 @@ import io.github.dorterix.scrcpyforandroid.scaffolds.OverlaySpinnerProgress
 import io.github.dorterix.scrcpyforandroid.services.AppRuntime
 import io.github.dorterix.scrcpyforandroid.services.EventLogger
 import io.github.dorterix.scrcpyforandroid.storage.Storage
+import io.github.dorterix.scrcpyforandroid.widgets.VirtualButtonAction
 import io.github.dorterix.scrcpyforandroid.widgets.VirtualButtonBar
 import io.github.dorterix.scrcpyforandroid.widgets.pairingDiscover
 import kotlinx.coroutines.launch
@@ -227,6 +229,7 @@ private fun PairingCard(viewModel: DeviceTabViewModel) {
 @Composable
 private fun MirroringCard(viewModel: DeviceTabViewModel, connected: Boolean, mirroring: Boolean, onSheet: (DeviceSheet) -> Unit) {
     val scope = rememberCoroutineScope()
+    val context = LocalContext.current
     val asBundle by viewModel._asBundle.collectAsState()
     val layout by viewModel.virtualButtonLayout.collectAsState(initial = null)
     Card(Modifier.padding(horizontal = 12.dp)) {
@@ -244,7 +247,12 @@ private fun MirroringCard(viewModel: DeviceTabViewModel, connected: Boolean, mir
                     enabled = true,
                     showText = asBundle.previewVirtualButtonShowText,
                     onAction = { action ->
-                        action.keycode?.let { scope.launch { runCatching { InjectKeycodeTask(viewModel.scrcpy, it)() } } }
+                        when (action) {
+                            VirtualButtonAction.RECENT_TASKS -> onSheet(DeviceSheet.RecentTasks)
+                            VirtualButtonAction.ALL_APPS -> onSheet(DeviceSheet.AllApps)
+                            VirtualButtonAction.PASTE_CLIPBOARD -> scope.launch { pasteLocalClipboard(viewModel, context) }
+                            else -> action.keycode?.let { scope.launch { runCatching { InjectKeycodeTask(viewModel.scrcpy, it)() } } }
+                        }
                     },
                     passwordPopupContent = ComposableSingletonsDeviceTabScreen.lambda706401825,
                 )
@@ -289,6 +297,15 @@ internal fun DeviceListSheet(sheet: DeviceSheet, viewModel: DeviceTabViewModel, 
             }
         }
     }
+}
+
+/** The preview bar's paste: this device's clipboard text goes to the device (typed in legacy paste mode). */
+private suspend fun pasteLocalClipboard(viewModel: DeviceTabViewModel, context: Context) {
+    val text = context.getSystemService(ClipboardManager::class.java)?.primaryClip?.takeIf { it.itemCount > 0 }
+        ?.getItemAt(0)?.coerceToText(context)?.toString()
+    if (text.isNullOrEmpty()) return AppRuntime.snackbar(R.string.fullscreen_clipboard_empty)
+    val legacy = viewModel.connectionState.value.scrcpySession?.legacyPaste ?: return
+    runCatching { viewModel.pasteLocalClipboard21(legacy, text) }.onFailure { logImeTextFailure(it, usedPaste = legacy) }
 }
 
 /** Opens fullscreen control while a session runs; without one it reports that the session is gone. */

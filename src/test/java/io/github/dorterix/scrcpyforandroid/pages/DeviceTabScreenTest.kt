@@ -1,5 +1,9 @@
 package io.github.dorterix.scrcpyforandroid.pages
 
+import android.app.KeyguardManager
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.pm.ActivityInfo
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -11,6 +15,7 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -18,10 +23,14 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performMouseInput
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.rightClick
+import androidx.compose.ui.unit.dp
 import androidx.core.view.children
 import io.github.dorterix.scrcpyforandroid.MainActivity
 import io.github.dorterix.scrcpyforandroid.NativeCoreFacade
@@ -29,6 +38,8 @@ import io.github.dorterix.scrcpyforandroid.dragFirstRowDownOneRow
 import io.github.dorterix.scrcpyforandroid.models.DeviceShortcut
 import io.github.dorterix.scrcpyforandroid.models.DeviceShortcuts
 import io.github.dorterix.scrcpyforandroid.nativecore.NativeAdbService
+import io.github.dorterix.scrcpyforandroid.password.PasswordCreatedState
+import io.github.dorterix.scrcpyforandroid.password.PasswordRepository
 import io.github.dorterix.scrcpyforandroid.scrollToRow
 import io.github.dorterix.scrcpyforandroid.services.AppRuntime
 import io.github.dorterix.scrcpyforandroid.services.EventLogger
@@ -47,6 +58,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import standin.device.PairingServer
 import standin.device.StandInDevice
 
@@ -89,6 +101,12 @@ class DeviceTabScreenTest {
         rule.scrollToRow("Start mirroring")
         rule.onNodeWithText("Start mirroring").performClick()
         waitForText("Stop mirroring", timeoutMs = 20_000)
+    }
+
+    private fun openFullscreen() {
+        startMirroring()
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Fullscreen").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Fullscreen").performClick()
     }
 
     private fun saveShortcuts(vararg shortcuts: DeviceShortcut) = runBlocking {
@@ -169,7 +187,7 @@ class DeviceTabScreenTest {
             runCatching { rule.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText("Resolution: 1080x2400")) }.isSuccess
         }
         rule.scrollToRow(text = "Recent tasks")
-        rule.onNodeWithText("Recent tasks").performClick()
+        rule.onNodeWithText("Recent tasks").performScrollTo().performClick()
         waitForText("org.standin.notes")
         rule.onAllNodes(hasText("org.standin.notes"))[0].performClick()
         rule.waitUntil(5_000) { applied().any { it.startsWith("start_app") } }
@@ -201,6 +219,14 @@ class DeviceTabScreenTest {
     }
 
     @Test
+    fun fullscreenRightClickPressesBackOnTheDevice() {
+        openFullscreen()
+        rule.onNodeWithContentDescription("Fullscreen control").performMouseInput { rightClick() }
+        rule.waitUntil(10_000) { applied().size >= 2 }
+        assertEquals(listOf("back_or_screen_on action=0", "back_or_screen_on action=1"), applied())
+    }
+
+    @Test
     fun fullscreenControlTypesTextAndKeys() {
         startMirroring()
         rule.waitUntil(10_000) { rule.onAllNodesWithText("Fullscreen").fetchSemanticsNodes().isNotEmpty() }
@@ -225,8 +251,59 @@ class DeviceTabScreenTest {
         rule.onNodeWithContentDescription("Back").performClick()
         rule.waitUntil(10_000) { applied().size >= 2 }
         assertEquals("keycode action=0 code=4 repeat=0 meta=0", applied()[0])
-        rule.onNodeWithContentDescription("Recent apps").performClick()
+        rule.onNodeWithContentDescription("More").performClick()
+        rule.onNodeWithText("Recent tasks").performScrollTo().performClick()
         waitForText("org.standin.notes")
+    }
+
+    @Test
+    fun fullscreenPasteSendsTheLocalClipboard() {
+        rule.activity.getSystemService(ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText("", "copied"))
+        openFullscreen()
+        rule.onNodeWithContentDescription("More").performClick()
+        rule.onNodeWithText("Paste clipboard").performScrollTo().performClick()
+        rule.waitUntil(10_000) { applied().isNotEmpty() }
+        assertEquals(listOf("set_clipboard paste=true copied"), applied())
+    }
+
+    @Test
+    fun fullscreenPasswordPickerTypesAnEntry() {
+        shadowOf(AppRuntime.context.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
+        runBlocking { Storage.appSettings.updateBundle { copy(passwordRequireAuth = false) } }
+        PasswordRepository.refresh()
+        PasswordRepository.create("Phone", "1234".toCharArray(), PasswordCreatedState.UnauthenticatedCreated)
+        openFullscreen()
+        rule.onNodeWithContentDescription("More").performClick()
+        rule.onNodeWithText("Fill password").performScrollTo().performClick()
+        rule.onNodeWithText("Phone").performClick()
+        rule.waitUntil(10_000) { applied().isNotEmpty() }
+        assertEquals(listOf("text 1234"), applied())
+    }
+
+    @Test
+    fun theFloatingBallsPositionIsSavedWhenFullscreenLeaves() {
+        runBlocking { Storage.appSettings.updateBundle { copy(fullscreenFloatingButtonXFraction = 1f) } }
+        openFullscreen()
+        rule.waitForIdle()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, rule.activity.requestedOrientation)
+        rule.onAllNodes(isRoot())[0].performTouchInput {
+            down(Offset(width - 24.dp.toPx(), height / 2f))
+            repeat(10) { moveBy(Offset(-20f, 0f)) }
+            up()
+        }
+        rule.waitForIdle()
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForIdle()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, rule.activity.requestedOrientation)
+        rule.waitUntil(10_000) { Storage.appSettings.bundleState.value.fullscreenFloatingButtonXFraction < 1f }
+    }
+
+    @Test
+    fun fullscreenShowsTheDebugInfoWhenItsSettingIsOn() {
+        runBlocking { Storage.appSettings.updateBundle { copy(fullscreenDebugInfoEnabled = true) } }
+        openFullscreen()
+        waitForText("Resolution: 1080x2400")
+        runBlocking { Storage.appSettings.updateBundle { copy(fullscreenDebugInfoEnabled = false) } }
     }
 
     @Test
