@@ -1,6 +1,5 @@
 package io.github.dorterix.scrcpyforandroid.pages
 
-import android.content.ClipboardManager
 import android.content.Context
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
@@ -250,7 +249,9 @@ private fun MirroringCard(viewModel: DeviceTabViewModel, connected: Boolean, mir
                         when (action) {
                             VirtualButtonAction.RECENT_TASKS -> onSheet(DeviceSheet.RecentTasks)
                             VirtualButtonAction.ALL_APPS -> onSheet(DeviceSheet.AllApps)
-                            VirtualButtonAction.PASTE_CLIPBOARD -> scope.launch { pasteLocalClipboard(viewModel, context) }
+                            VirtualButtonAction.PASTE_CLIPBOARD -> viewModel.connectionState.value.scrcpySession?.legacyPaste?.let { legacy ->
+                                scope.launch { pasteLocalClipboard(context, legacy) { viewModel.pasteLocalClipboard21(legacy, it) } }
+                            }
                             else -> action.keycode?.let { scope.launch { runCatching { InjectKeycodeTask(viewModel.scrcpy, it)() } } }
                         }
                     },
@@ -297,15 +298,6 @@ internal fun DeviceListSheet(sheet: DeviceSheet, viewModel: DeviceTabViewModel, 
             }
         }
     }
-}
-
-/** The preview bar's paste: this device's clipboard text goes to the device (typed in legacy paste mode). */
-private suspend fun pasteLocalClipboard(viewModel: DeviceTabViewModel, context: Context) {
-    val text = context.getSystemService(ClipboardManager::class.java)?.primaryClip?.takeIf { it.itemCount > 0 }
-        ?.getItemAt(0)?.coerceToText(context)?.toString()
-    if (text.isNullOrEmpty()) return AppRuntime.snackbar(R.string.fullscreen_clipboard_empty)
-    val legacy = viewModel.connectionState.value.scrcpySession?.legacyPaste ?: return
-    runCatching { viewModel.pasteLocalClipboard21(legacy, text) }.onFailure { logImeTextFailure(it, usedPaste = legacy) }
 }
 
 /** Opens fullscreen control while a session runs; without one it reports that the session is gone. */

@@ -2,6 +2,7 @@ package io.github.dorterix.scrcpyforandroid.pages
 
 import android.app.Activity
 import android.content.ClipboardManager
+import android.content.Context
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -35,12 +36,20 @@ internal suspend fun handleButtonAction(
         action == VirtualButtonAction.ALL_APPS -> if (!listingsRefreshBusy.value) showAllAppsSheet.value = true
         action == VirtualButtonAction.TOGGLE_IME -> imeRequestToken.intValue++
         action == VirtualButtonAction.PASTE_CLIPBOARD -> {
-            val clip = activity.getSystemService(ClipboardManager::class.java)?.primaryClip?.takeIf { it.itemCount > 0 }
-            val text = clip?.getItemAt(0)?.coerceToText(activity)?.toString()
-            if (text.isNullOrEmpty()) return AppRuntime.snackbar(R.string.fullscreen_clipboard_empty)
             val legacy = currentSession.value.legacyPaste
-            runCatching { PasteTextTask(legacy, scrcpy, text)() }.onFailure { logImeTextFailure(it, usedPaste = legacy) }
+            pasteLocalClipboard(activity, legacy) { PasteTextTask(legacy, scrcpy, it)() }
         }
         action.keycode != null -> runCatching { InjectKeycodeTask(scrcpy, action.keycode)() }
     }
+}
+
+/**
+ * Hands this device's clipboard text to [paste] ([legacy] paste types it); an empty clipboard is
+ * reported, and a failure is logged as an IME text failure.
+ */
+internal suspend fun pasteLocalClipboard(context: Context, legacy: Boolean, paste: suspend (String) -> Unit) {
+    val clip = context.getSystemService(ClipboardManager::class.java)?.primaryClip?.takeIf { it.itemCount > 0 }
+    val text = clip?.getItemAt(0)?.coerceToText(context)?.toString()
+    if (text.isNullOrEmpty()) return AppRuntime.snackbar(R.string.fullscreen_clipboard_empty)
+    runCatching { paste(text) }.onFailure { logImeTextFailure(it, usedPaste = legacy) }
 }
