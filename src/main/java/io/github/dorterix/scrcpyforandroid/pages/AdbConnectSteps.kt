@@ -24,6 +24,10 @@ import top.yukonga.miuix.kmp.basic.SnackbarHostState
 // The steps that AdbConnectAction, DeviceShortcutAction and disconnectAdbTarget run. The app keeps
 // one event log, EventLogger; eventLog is the page's handle on it.
 
+/** The name shown for the device at [host]:[port]: its quick device's name, else the address. */
+internal fun quickDeviceLabel(quickDevices: List<DeviceShortcut>, host: String, port: Int): String =
+    quickDevices.firstOrNull { it.host == host && it.port == port }?.name?.takeIf { it.isNotBlank() } ?: "$host:$port"
+
 /** Logs [message] at [severity] (android.util.Log's priorities) to the app's event log. */
 internal fun logEvent(eventLog: SnapshotStateList<String>, message: String, severity: Int) {
     EventLogger.logEvent(message, severity)
@@ -90,6 +94,7 @@ internal suspend fun disconnectCurrentTargetBeforeConnecting(
 ) {
     if (currentTarget != null && adbConnected.value) {
         sessionReconnectBlacklistHosts += currentTarget.host
+        val disconnected = context.getString(R.string.vm_adb_disconnected_device, "${currentTarget.host}:${currentTarget.port}")
         disconnectAdbConnection(
             currentTarget = currentTarget,
             adbWorkerDispatcher = adbWorkerDispatcher,
@@ -108,8 +113,8 @@ internal suspend fun disconnectCurrentTargetBeforeConnecting(
             eventLog = eventLog,
             snack = snack,
             target = currentTarget,
-            disconnectedLabel = context.getString(R.string.vm_adb_disconnected_device, "${currentTarget.host}:${currentTarget.port}"),
-            disconnectedLog = context.getString(R.string.vm_adb_disconnected_device, "${currentTarget.host}:${currentTarget.port}"),
+            disconnectedLabel = disconnected,
+            disconnectedLog = disconnected,
         )
     }
     sessionReconnectBlacklistHosts -= connectHost
@@ -200,16 +205,16 @@ internal suspend fun handleAdbConnected(
     selectedHost: String,
     selectedPort: Int,
 ) {
-    val label = quickDevices.firstOrNull { it.host == selectedHost && it.port == selectedPort }?.name
-        ?.takeIf { it.isNotBlank() } ?: "$selectedHost:$selectedPort"
+    val label = quickDeviceLabel(quickDevices, selectedHost, selectedPort)
+    val connected = context.getString(R.string.vm_adb_connected, label)
     currentTargetHost.value = selectedHost
     currentTargetPort.intValue = selectedPort
     connectedDeviceLabel.value = label
     connectHost.value = selectedHost
     connectPort.value = selectedPort.toString()
-    statusLine.value = context.getString(R.string.vm_adb_connected, label)
+    statusLine.value = connected
     logEvent(eventLog, context.getString(R.string.vm_adb_connected_detail, label, "$selectedHost:$selectedPort"), Log.INFO)
-    scope.launch { snack.showSnackbar(context.getString(R.string.vm_adb_connected, label)) }
+    scope.launch { snack.showSnackbar(connected) }
 
     val sdk = runCatching { NativeAdbService.shell("getprop ro.build.version.sdk").trim().toInt() }.getOrNull()
     audioForwardingSupported.value = sdk?.let { it >= 30 }

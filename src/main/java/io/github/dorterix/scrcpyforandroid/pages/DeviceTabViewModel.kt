@@ -126,7 +126,7 @@ class DeviceTabViewModel : ViewModel() {
         viewModelScope.launch { onPair1(host, port, code) }
     }
 
-    private suspend fun connectNow(host: String, port: Int, quick: Boolean) {
+    private suspend fun connectNow(host: String, port: Int) {
         connectionState.value.adbSession.currentTarget?.let { disconnectCurrentTarget(it, this) }
         sessionReconnectBlacklistHosts -= host
         val result = runCatching { withTimeout(ADB_CONNECT_TIMEOUT_MS) { NativeAdbService.connect(host, port) } }
@@ -138,12 +138,10 @@ class DeviceTabViewModel : ViewModel() {
             AppRuntime.snackbar(R.string.vm_adb_connection_failed, "$host:$port", detail)
             return
         }
-        val label = _savedShortcuts.value.firstOrNull { it.host == host && it.port == port }?.name?.takeIf { it.isNotBlank() }
-            ?: "$host:$port"
+        val label = quickDeviceLabel(_savedShortcuts.value, host, port)
         connectionController.updateAdbSession {
             it.copy(
                 isConnected = true,
-                isQuickConnected = quick,
                 statusLine = AppRuntime.stringResource(R.string.vm_adb_connected, label),
                 currentTarget = ConnectionTarget(host, port),
                 connectedDeviceLabel = label,
@@ -199,7 +197,7 @@ class DeviceTabViewModel : ViewModel() {
             while (target.host !in sessionReconnectBlacklistHosts) {
                 delay(ADB_AUTO_RECONNECT_RETRY_INTERVAL_MS)
                 if (!probe(target) || target.host in sessionReconnectBlacklistHosts) continue
-                connectNow(target.host, target.port, quick = false)
+                connectNow(target.host, target.port)
                 if (connectionState.value.isConnected) {
                     EventLogger.logEvent(R.string.vm_auto_reconnect_succeeded)
                     AppRuntime.snackbar(R.string.vm_auto_reconnect_succeeded)
