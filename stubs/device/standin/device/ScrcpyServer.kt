@@ -85,22 +85,26 @@ internal class ScrcpyServer(private val device: StandInDevice) {
         val kinds = listOf("video", "audio", "control").filter { arguments[it] != "false" }
         val ended = CountDownLatch(1)
         val opened = AtomicInteger()
-        device.serveLocalAbstract("scrcpy_${arguments["scid"]}") { socketInput, socketOutput ->
+        // Sockets are numbered as they open (video, audio, control), as the server accepts them.
+        device.serveLocalAbstract("scrcpy_${arguments["scid"]}") {
             val index = opened.getAndIncrement()
-            val out = DataOutputStream(socketOutput)
-            if (index == 0) {
-                out.write(0) // the dummy byte of a forward tunnel
-                out.write(DEVICE_NAME.toByteArray().copyOf(64))
-            }
-            when (kinds.getOrNull(index)) {
-                "video" -> out.writeMeta(arguments["video_codec"] ?: "h264", WIDTH, HEIGHT)
-                "audio" -> out.writeMeta(arguments["audio_codec"] ?: "opus")
-                "control" -> {
-                    control(DataInputStream(socketInput), out)
-                    ended.countDown()
+            val socket: (InputStream, OutputStream) -> Unit = { socketInput, socketOutput ->
+                val out = DataOutputStream(socketOutput)
+                if (index == 0) {
+                    out.write(0) // the dummy byte of a forward tunnel
+                    out.write(DEVICE_NAME.toByteArray().copyOf(64))
                 }
+                when (kinds.getOrNull(index)) {
+                    "video" -> out.writeMeta(arguments["video_codec"] ?: "h264", WIDTH, HEIGHT)
+                    "audio" -> out.writeMeta(arguments["audio_codec"] ?: "opus")
+                    "control" -> {
+                        control(DataInputStream(socketInput), out)
+                        ended.countDown()
+                    }
+                }
+                socketInput.copyTo(OutputStream.nullOutputStream())
             }
-            socketInput.copyTo(OutputStream.nullOutputStream())
+            socket
         }
         shellPacket(output, 1, "[server] INFO: Device: [StandIn] standin $DEVICE_NAME (Android 15)\n".toByteArray())
         thread(isDaemon = true) {

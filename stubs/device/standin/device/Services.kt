@@ -1,5 +1,7 @@
 // Stand-in for the device side of adbd's shell v2 and sync services: /bin/sh runs in the folder that
 // stands for the device's storage, and sync paths map into that folder ("/sdcard/a" is FOLDER/sdcard/a).
+// The shell sees the device's shared storage (/sdcard, /storage/emulated/0) as FOLDER/sdcard: its
+// command and input name that folder, and its output names it /sdcard again.
 package standin.device
 
 import java.io.DataInputStream
@@ -20,14 +22,30 @@ internal fun shellPacket(output: OutputStream, id: Int, data: ByteArray) =
 
 private fun DataInputStream.readLe(): Int = Integer.reverseBytes(readInt())
 
+/** The device's shared-storage roots as they stand in a shell command. */
+private val STORAGE_ROOTS = Regex("""(?<![\w/.-])(/storage/emulated/0|/sdcard)(?![\w.-])""")
+
+/** Bytes as text, byte for byte, and back. */
+private fun ByteArray.text() = String(this, Charsets.ISO_8859_1)
+private fun String.bytes() = toByteArray(Charsets.ISO_8859_1)
+
 /**
  * `shell,v2,raw:[command]`: runs `/bin/sh -c command` (an empty command is an interactive `sh` fed
  * from stdin packets) and answers with stdout (1) and stderr (2) packets, then the exit packet (3).
+ * With [pty] (`shell,v2,pty:`) it runs in a pseudo-terminal (util-linux `script`), as adbd's pty:
+ * a carriage return ends a line, typed keys echo and an interactive `sh` prints its prompt.
  */
-internal fun shell(command: String, input: InputStream, output: OutputStream, storage: File) {
-    val process = ProcessBuilder(if (command.isEmpty()) listOf("/bin/sh") else listOf("/bin/sh", "-c", command))
-        .directory(storage).start()
-    fun packet(id: Int, data: ByteArray) = shellPacket(output, id, data)
+internal fun shell(command: String, input: InputStream, output: OutputStream, storage: File, pty: Boolean = false) {
+    val sdcard = File(storage, "sdcard").absolutePath
+    fun toHost(text: String) = STORAGE_ROOTS.replace(text, Regex.escapeReplacement(sdcard))
+    val process = ProcessBuilder(
+        when {
+            pty -> listOf("script", "-qfc", toHost(command).ifEmpty { "/bin/sh" }, "/dev/null")
+            command.isEmpty() -> listOf("/bin/sh")
+            else -> listOf("/bin/sh", "-c", toHost(command))
+        },
+    ).directory(storage).start()
+    fun packet(id: Int, data: ByteArray) = shellPacket(output, id, data.text().replace(sdcard, "/sdcard").bytes())
     val pumps = listOf(process.inputStream to 1, process.errorStream to 2).map { (stream, id) ->
         thread(isDaemon = true) {
             val buffer = ByteArray(8192)
@@ -45,7 +63,7 @@ internal fun shell(command: String, input: InputStream, output: OutputStream, st
                 val id = packets.readUnsignedByte()
                 val data = ByteArray(packets.readLe()).also(packets::readFully)
                 when (id) {
-                    0 -> process.outputStream.run { write(data); flush() }
+                    0 -> process.outputStream.run { write(toHost(data.text()).bytes()); flush() }
                     4 -> process.outputStream.close()
                 }
             }

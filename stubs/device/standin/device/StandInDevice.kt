@@ -1,7 +1,8 @@
 // Stand-in for an Android device running adbd (plain TCP, the `adb tcpip` port): the ADB wire protocol
 // spoken device side, with RSA authentication (a new key is accepted as a user tapping Allow and
 // remembered), shell v2 run by /bin/sh in a folder that stands for the device's storage, sync
-// (STAT, LIST, SEND, RECV) and tcp:/localabstract: streams. Device paths map into that folder.
+// (STAT, LIST, SEND, RECV) and tcp:/localabstract: streams. Device paths map into that folder, whose
+// sdcard/ stands for the device's shared storage (/sdcard, /storage/emulated/0) for shell and sync alike.
 package standin.device
 
 import java.io.Closeable
@@ -47,7 +48,7 @@ class StandInDevice(
     port: Int = 0,
 ) : Closeable {
     private val server = ServerSocket(port, 50, InetAddress.getLoopbackAddress())
-    private val localAbstract = ConcurrentHashMap<String, (InputStream, OutputStream) -> Unit>()
+    private val localAbstract = ConcurrentHashMap<String, () -> (InputStream, OutputStream) -> Unit>()
     private val sockets = ConcurrentHashMap.newKeySet<Socket>()
     private val scrcpyServer = ScrcpyServer(this)
 
@@ -58,7 +59,7 @@ class StandInDevice(
     @Volatile var allowNewKeys = true
 
     init {
-        storage.mkdirs()
+        File(storage, "sdcard").mkdirs()
         thread(isDaemon = true, name = "standin-adbd") {
             while (!server.isClosed) {
                 val socket = runCatching { server.accept() }.getOrNull() ?: break
@@ -82,9 +83,9 @@ class StandInDevice(
         keysFile.appendText(String(blob, Charsets.US_ASCII).trimEnd('\u0000', '\n') + "\n")
     }
 
-    /** Serves `localabstract:[name]` streams with [handler]. */
-    fun serveLocalAbstract(name: String, handler: (InputStream, OutputStream) -> Unit) {
-        localAbstract[name] = handler
+    /** Serves `localabstract:[name]` streams: [accept] runs as each one opens, in order, and gives its handler. */
+    fun serveLocalAbstract(name: String, accept: () -> (InputStream, OutputStream) -> Unit) {
+        localAbstract[name] = accept
     }
 
     override fun close() {
@@ -162,11 +163,12 @@ class StandInDevice(
         private fun serviceHandler(service: String): ((InputStream, OutputStream) -> Unit)? = when {
             service.startsWith("shell") -> { i, o ->
                 val command = service.substringAfter(':')
-                if (scrcpyServer.runs(command)) scrcpyServer.run(command, i, o) else shell(command, i, o, storage)
+                val pty = "pty" in service.substringBefore(':').split(',')
+                if (scrcpyServer.runs(command)) scrcpyServer.run(command, i, o) else shell(command, i, o, storage, pty)
             }
             service.startsWith("sync:") -> { i, o -> sync(DataInputStream(i), o, storage) }
             service.startsWith("tcp:") -> { i, o -> tunnel(Socket("127.0.0.1", service.substringAfter(':').toInt()), i, o) }
-            service.startsWith("localabstract:") -> localAbstract[service.substringAfter(':')]
+            service.startsWith("localabstract:") -> localAbstract[service.substringAfter(':')]?.invoke()
             else -> null
         }
 

@@ -5,7 +5,6 @@ import androidx.test.core.app.ApplicationProvider
 import io.github.dorterix.scrcpyforandroid.nativecore.NativeAdbService
 import io.github.dorterix.scrcpyforandroid.services.AppRuntime
 import java.io.File
-import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.junit.rules.TemporaryFolder
@@ -21,18 +20,6 @@ class StandInConnection(private val folder: TemporaryFolder) : ExternalResource(
         AppRuntime.init(ApplicationProvider.getApplicationContext())
         device = StandInDevice(folder.newFolder("storage"))
         runBlocking { NativeAdbService.connect("127.0.0.1", device.port) }
-    }
-
-    /**
-     * A folder of the storage that shell and sync both reach by its absolute path: shell runs on
-     * this machine, while sync maps "/x" to storage/x, so storage/<its absolute path> links to it.
-     */
-    fun sharedFolder(name: String): File {
-        val shared = File(storage, name).apply { mkdirs() }
-        val syncPath = File(storage, shared.absolutePath.trimStart('/'))
-        syncPath.parentFile!!.mkdirs()
-        Files.createSymbolicLink(syncPath.toPath(), shared.toPath())
-        return shared
     }
 
     override fun after() {

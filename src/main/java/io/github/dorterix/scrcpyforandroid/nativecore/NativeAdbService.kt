@@ -75,10 +75,11 @@ object NativeAdbService {
 
     /**
      * Opens a shell (`sh` when [command] is empty): the input stream gives its stdout and stderr and
-     * ends at its exit; what is written to the output stream is its stdin.
+     * ends at its exit; what is written to the output stream is its stdin. With [pty] it runs in a
+     * pseudo-terminal, as an interactive terminal needs; otherwise raw, for output read by the app.
      */
-    suspend fun openShellStream(command: String): AdbSocketStream = withContext(Dispatchers.IO) {
-        val shell = current().openShell(command)
+    suspend fun openShellStream(command: String, pty: Boolean = false): AdbSocketStream = withContext(Dispatchers.IO) {
+        val shell = AdbShellStream(current().open("shell,v2,${if (pty) "pty" else "raw"}:$command"))
         AdbSocketStream(ShellInput(shell), ShellOutput(shell)) {
             runCatching { shell.write(ID_CLOSE_STDIN, null) }
             shell.close()

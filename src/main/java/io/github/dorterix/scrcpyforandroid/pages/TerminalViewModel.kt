@@ -33,6 +33,9 @@ class TerminalViewModel : ViewModel() {
     private var stream: AdbSocketStream? = null
     private var readJob: Job? = null
 
+    /** One writer for the session's input, so typed keys reach the shell in the order typed. */
+    private val inputWriter = Dispatchers.IO.limitedParallelism(1)
+
     /** Writes typed input to the shell; it stays on screen across shells. */
     val session = TerminalSession { bytes -> send(bytes) }
 
@@ -55,7 +58,7 @@ class TerminalViewModel : ViewModel() {
             return
         }
         viewModelScope.launch {
-            val opened = runCatching { NativeAdbService.openShellStream("") }
+            val opened = runCatching { NativeAdbService.openShellStream("", pty = true) }
             opened.onFailure {
                 Log.w(LOG_TAG, "shell", it)
                 AppRuntime.snackbar(R.string.terminal_snack_session_failed, it.message ?: it.javaClass.simpleName)
@@ -85,7 +88,7 @@ class TerminalViewModel : ViewModel() {
 
     private fun send(bytes: ByteArray) {
         val shell = stream ?: return
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(inputWriter) {
             runCatching {
                 shell.outputStream.write(bytes)
                 shell.outputStream.flush()

@@ -138,6 +138,15 @@ class DeviceTabScreenTest {
     }
 
     @Test
+    fun theFilesTabListsTheConnectedDevicesStorage() {
+        File(device.storage, "sdcard/Download").mkdirs()
+        connect()
+        waitForText("Connected to $address")
+        rule.onNodeWithText("Files").performClick()
+        waitForText("Download")
+    }
+
+    @Test
     fun aWrongPortFails() {
         val closed = ServerSocket(0).use { it.localPort }
         connect("127.0.0.1:$closed")

@@ -38,18 +38,18 @@ class FileManagerTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(folder).around(connection)
     private lateinit var model: FileManagerViewModel
-    private lateinit var root: String
+    private val root = "/sdcard"
+    private val sdcard get() = File(connection.storage, "sdcard")
 
     @Before
     fun openStorage() {
-        val storage = connection.sharedFolder("sdcard")
+        val storage = sdcard
         File(storage, "docs").mkdir()
         File(storage, "docs/inner.txt").writeText("inner")
         File(storage, ".hidden").writeText("12345")
         File(storage, "a.txt").writeText("0123456789")
         File(storage, "c.txt").writeText("1")
         Files.createSymbolicLink(File(storage, "link").toPath(), File("docs").toPath())
-        root = storage.absolutePath
         model = FileManagerViewModel(root)
         model.refresh()
         awaitMain { model.entries.value.isNotEmpty() }
@@ -99,7 +99,7 @@ class FileManagerTest {
     @Test
     fun createsAFolderAndRefusesAnEmptyName() {
         val result = runCatching { runBlocking { FileManagerService.createDirectory("made", root) } }
-        assertTrue(File(root, "made").isDirectory)
+        assertTrue(File(sdcard, "made").isDirectory)
         model.reportFolderCreated(result)
         awaitMain { "made" in names() }
         assertThrows(IOException::class.java) { runBlocking { FileManagerService.createDirectory(" / ", root) } }
@@ -111,7 +111,7 @@ class FileManagerTest {
         val uri = Uri.parse("content://picker/documents/up.txt")
         shadowOf(context.contentResolver).registerInputStream(uri, ByteArrayInputStream("uploaded".toByteArray()))
         val result = runCatching { runBlocking { uploadFileAction(context, uri, model.currentPath.value) } }
-        assertEquals("uploaded", File(root, "up.txt").readText())
+        assertEquals("uploaded", File(sdcard, "up.txt").readText())
         showUploadResult(result, model)
         awaitMain { "up.txt" in names() }
     }

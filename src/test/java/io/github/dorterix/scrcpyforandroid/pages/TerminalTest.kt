@@ -1,5 +1,6 @@
 package io.github.dorterix.scrcpyforandroid.pages
 
+import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.unit.Density
@@ -38,10 +39,23 @@ class TerminalTest {
         awaitMain { model.isShellOpen }
     }
 
+    /** Types [text] through the terminal view's keys, then Enter. */
+    private fun type(text: String) {
+        val view = viewState.value!!
+        KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())
+            .filter { it.action == KeyEvent.ACTION_DOWN }
+            .forEach { view.onKeyDown(it.keyCode, it) }
+        view.onKeyDown(KeyEvent.KEYCODE_ENTER, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+    }
+
     @Test
-    fun runsACommandAndShowsItsOutput() {
-        model.session.write("echo hello-\$((6 * 7))\n")
-        awaitMain { "hello-42" in model.extractTranscript() }
+    fun runsTypedCommandsWithEnterAndShowsTheirOutputAndThePrompt() {
+        val prompt = Regex("[$#] ?$")
+        awaitMain { prompt.containsMatchIn(model.extractTranscript()) }
+        type("expr 17 \\* 23")
+        awaitMain { "\n391\n" in model.extractTranscript() }
+        type("echo burst-typing-check")
+        awaitMain { Regex("echo burst-typing-check\nburst-typing-check\n[$#]").containsMatchIn(model.extractTranscript()) }
         model.closeShell()
     }
 
