@@ -21,7 +21,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.onGloballyPositioned
-import androidx.compose.ui.layout.positionInRoot
+import androidx.compose.ui.layout.positionInParent
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -57,7 +57,7 @@ fun AboutScreen() {
     val versionCodeY = remember { mutableFloatStateOf(0f) }
     val projectNameY = remember { mutableFloatStateOf(0f) }
     LaunchedEffect(listState) {
-        // The titles fade as the list scrolls over them.
+        // The titles fade as the list scrolls; the header's positions are its own, which scrolling does not move.
         snapshotFlow { listState.firstVisibleItemScrollOffset }.collect(
             AboutContentProgressCollector(
                 listState, projectNameProgress, versionCodeProgress, initialLogoAreaY, logoAreaY, versionCodeY, projectNameY,
@@ -85,7 +85,7 @@ fun AboutScreen() {
             LazyColumn(state = listState, modifier = Modifier.fillMaxSize()) {
                 item {
                     Column(
-                        Modifier.fillMaxWidth().padding(vertical = 48.dp).onGloballyPositioned { logoAreaY.floatValue = it.positionInRoot().y },
+                        Modifier.fillMaxWidth().padding(vertical = 48.dp).onGloballyPositioned { logoAreaY.floatValue = it.size.height.toFloat() },
                         horizontalAlignment = Alignment.CenterHorizontally,
                     ) {
                         Image(painterResource(R.mipmap.ic_launcher), contentDescription = null, modifier = Modifier.size(80.dp))
@@ -94,14 +94,14 @@ fun AboutScreen() {
                             modifier = Modifier
                                 .padding(top = UiSpacing.large)
                                 .alpha(1f - projectNameProgress.floatValue)
-                                .onGloballyPositioned { projectNameY.floatValue = it.positionInRoot().y },
+                                .onGloballyPositioned { projectNameY.floatValue = it.positionInParent().y },
                             style = MiuixTheme.textStyles.title2,
                         )
                         Text(
                             text = BuildConfig.VERSION_NAME,
                             modifier = Modifier
                                 .alpha(1f - versionCodeProgress.floatValue)
-                                .onGloballyPositioned { versionCodeY.floatValue = it.positionInRoot().y },
+                                .onGloballyPositioned { versionCodeY.floatValue = it.positionInParent().y },
                             color = MiuixTheme.colorScheme.onSurfaceVariantSummary,
                         )
                     }

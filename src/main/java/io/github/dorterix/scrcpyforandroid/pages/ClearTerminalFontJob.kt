@@ -13,9 +13,10 @@ internal suspend fun clearTerminalFontJob(
     // The returned flag says whether an imported font existed. It only selects the message.
     val hadImportedFont = clearTerminalFont(context)
 
-    // The path is cleared in both cases, so it no longer names a deleted font file.
+    // The path and the name are cleared in both cases, so neither names a deleted font file.
     asBundle.value = asBundle.value.copy(
         terminalFontPath = "",
+        terminalFontFilename = "",
     )
 
     AppRuntime.snackbar(

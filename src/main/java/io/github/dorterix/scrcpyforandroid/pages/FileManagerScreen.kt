@@ -77,6 +77,7 @@ fun FileManagerScreen(
     val breadcrumbs by viewModel.breadcrumbs.collectAsState()
     val canNavigateUp by viewModel.canNavigateUp.collectAsState()
     val loadError by viewModel._loadError.collectAsState()
+    val isListed by viewModel.isListed.collectAsState()
     val pendingTreeDownload by viewModel._pendingTreeDownload.collectAsState()
     val previewRequest by viewModel._previewRequest.collectAsState()
     var showCreateFolder by remember { mutableStateOf(false) }
@@ -156,7 +157,7 @@ fun FileManagerScreen(
             Breadcrumbs(breadcrumbs, viewModel::jumpToPath)
             AppPageLazyColumn(padding, scrollBehavior) {
                 loadError?.let { error -> item { Text(stringResource(R.string.fm_load_failed, error)) } }
-                if (entries.isEmpty() && loadError == null) item { Text(stringResource(R.string.fm_empty_dir)) }
+                if (entries.isEmpty() && loadError == null) item { Text(stringResource(if (isListed) R.string.fm_empty_dir else R.string.text_loading)) }
                 items(rows.size) { index -> rowItem(this, index) }
             }
         }

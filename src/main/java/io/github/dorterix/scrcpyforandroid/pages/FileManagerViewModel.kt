@@ -59,6 +59,9 @@ class FileManagerViewModel(initialPath: String = "/sdcard") : ViewModel() {
     val breadcrumbs = BreadcrumbStateFlow(_cwd, this)
         .stateIn(viewModelScope, SharingStarted.Eagerly, BreadcrumbState(buildPathStack(_cwd.value), 0))
     val canNavigateUp = NotRootFlow(_cwd).stateIn(viewModelScope, SharingStarted.Eagerly, false)
+    /** Whether the current folder's listing has arrived (a cached empty listing counts). */
+    val isListed = combine(_rawPath, cache) { path, map -> cachedEntry(map, path) != null }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     val _selectedEntry = MutableStateFlow<RemoteFileEntry?>(null)
     val _selectedStat = MutableStateFlow<RemoteFileStat?>(null)

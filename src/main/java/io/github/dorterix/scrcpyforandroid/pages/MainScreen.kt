@@ -64,7 +64,7 @@ fun MainScreen() {
             when (val tab = tabs[page]) {
                 MainTabDestination.Device -> DeviceTabScreen(tab.title)
                 MainTabDestination.Files -> FileManagerScreen(tab.title)
-                MainTabDestination.Terminal -> TerminalScreen(tab.title, isActive = pagerState.currentPage == page)
+                MainTabDestination.Terminal -> TerminalScreen(tab.title, isActive = pagerState.settledPage == page)
                 MainTabDestination.Settings -> SettingsScreen(tab.title)
             }
         }

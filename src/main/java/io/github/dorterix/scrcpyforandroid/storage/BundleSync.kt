@@ -55,7 +55,8 @@ fun <T> rememberBundleState(
             // before leaving.
             runBlocking(Dispatchers.IO) {
                 // 同样的，只有和原始值不同才保存
-                if (localLatest != sharedFlow.value) {
+                // (the value the copy came from, so a newer stored value is not undone by a stale copy)
+                if (localLatest != sharedLatestState) {
                     save(localLatest)
                 }
             }

@@ -4,10 +4,14 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
 import io.github.dorterix.scrcpyforandroid.MainActivity
+import io.github.dorterix.scrcpyforandroid.awaitMain
 import io.github.dorterix.scrcpyforandroid.dragFirstRowDownOneRow
 import io.github.dorterix.scrcpyforandroid.scrollToRow
 import io.github.dorterix.scrcpyforandroid.storage.Storage
+import kotlinx.coroutines.job
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -49,5 +53,15 @@ class MainScreenTest {
         rule.onNodeWithText("Terminal").performClick()
         rule.onNodeWithText("Ctrl").performClick()
         rule.onNodeWithText("Alt").assertExists()
+    }
+
+    @Test
+    fun switchingFromDevicesToSettingsOpensNoShell() {
+        rule.onNodeWithText("Settings").performClick()
+        // A shell asked for on the way would fail at once (no device) and say so in a snackbar.
+        val terminal = ViewModelProvider(rule.activity)[TerminalViewModel::class.java]
+        awaitMain { terminal.viewModelScope.coroutineContext.job.children.none() }
+        rule.waitForIdle()
+        assertTrue(rule.onAllNodes(hasText("Could not open the shell", substring = true)).fetchSemanticsNodes().isEmpty())
     }
 }

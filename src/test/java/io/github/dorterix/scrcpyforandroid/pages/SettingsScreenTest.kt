@@ -16,6 +16,7 @@ import io.github.dorterix.scrcpyforandroid.scrollToRow
 import io.github.dorterix.scrcpyforandroid.storage.Storage
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -77,6 +78,18 @@ class SettingsScreenTest {
         rule.onNodeWithText("Dark").performClick()
         rule.waitUntil(5_000) { Storage.appSettings.bundleState.value.themeBaseIndex == 2 }
         rule.onNodeWithText("Dark").assertExists()
+    }
+
+    @Test
+    fun chosenLanguageStaysAfterTheRestart() {
+        runBlocking { Storage.appSettings.updateBundle { copy(appLanguage = "") } }
+        val before = rule.activity
+        rule.scrollToRow("Language")
+        rule.onNodeWithText("Language").performClick()
+        rule.onNodeWithText("English").performClick()
+        rule.waitUntil(5_000) { rule.activity !== before }
+        rule.waitForIdle()
+        assertEquals("en", Storage.appSettings.bundleState.value.appLanguage)
     }
 
     @Test
