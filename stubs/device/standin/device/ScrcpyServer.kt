@@ -164,7 +164,6 @@ internal class ScrcpyServer(private val device: StandInDevice) {
                 }
                 16 -> "start_app ${text(input.readUnsignedByte())}"
                 17 -> "reset_video"
-                18 -> "resize_display ${input.readUnsignedShort()}x${input.readUnsignedShort()}"
                 else -> return@runCatching
             }
             synchronized(log) { log.appendText(line + "\n") }

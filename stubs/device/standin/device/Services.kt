@@ -49,10 +49,13 @@ internal fun shell(command: String, input: InputStream, output: OutputStream, st
     val pumps = listOf(process.inputStream to 1, process.errorStream to 2).map { (stream, id) ->
         thread(isDaemon = true) {
             val buffer = ByteArray(8192)
-            while (true) {
-                val read = stream.read(buffer)
-                if (read < 0) break
-                packet(id, buffer.copyOf(read))
+            // A closed connection ends the pump as the end of the output does.
+            runCatching {
+                while (true) {
+                    val read = stream.read(buffer)
+                    if (read < 0) break
+                    packet(id, buffer.copyOf(read))
+                }
             }
         }
     }

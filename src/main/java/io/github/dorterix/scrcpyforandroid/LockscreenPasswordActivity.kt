@@ -186,7 +186,8 @@ fun LockscreenPasswordScreen(
     val latestBundle by rememberUpdatedState(bundleHolder.value)
     // Keyed on the stored bundle, so an external change to settings replaces the local draft.
     // Between such changes, the draft survives recreation.
-    var asBundle by rememberSaveable(bundle) { mutableStateOf(bundleHolder.value) }
+    val asBundleState = rememberSaveable(bundle) { mutableStateOf(bundleHolder.value) }
+    var asBundle by asBundleState
     val asBundleLatest by rememberUpdatedState(asBundle)
     // When the stored bundle changes, the draft is pulled back into line with it. The equality
     // check skips a write, and the save it would trigger, when they already match.
@@ -221,7 +222,8 @@ fun LockscreenPasswordScreen(
     // Shown at start when the device has no secure lock screen. Cancelling or dismissing finishes
     // the activity, so only agreeing keeps the screen open.
     var noLockDialog by rememberSaveable { mutableStateOf(!BiometricGate.isDeviceSecure()) }
-    var authLostDialog by rememberSaveable { mutableStateOf(false) }
+    val authLostDialogState = rememberSaveable { mutableStateOf(false) }
+    var authLostDialog by authLostDialogState
     var deleteTargetId by rememberSaveable { mutableStateOf<String?>(null) }
     var dialogMode by rememberSaveable { mutableStateOf<PasswordDialogMode?>(null) }
     var editingId by rememberSaveable { mutableStateOf<String?>(null) }
@@ -406,18 +408,14 @@ fun LockscreenPasswordScreen(
                             onClick = {
                                 confirm(haptic)
                                 scope.launch {
-                                    // The setting is switched off only after successful
-                                    // authentication. The dialog closes whether or not that
-                                    // happens.
-                                    val ok = BiometricGate.authenticate(
-                                        activity as androidx.fragment.app.FragmentActivity,
+                                    disableLockscreenPassword(
+                                        activity,
                                         textAuthToDisable,
                                         textAuthSubtitle,
+                                        entriesHolder,
+                                        authLostDialogState,
+                                        asBundleState,
                                     )
-                                    if (ok) {
-                                        asBundle = asBundle.copy(passwordRequireAuth = false)
-                                    }
-                                    authLostDialog = false
                                 }
                             },
                             modifier = Modifier.weight(1f),

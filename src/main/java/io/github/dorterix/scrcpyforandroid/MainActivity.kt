@@ -14,9 +14,11 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation3.runtime.entryProvider
 import androidx.navigation3.runtime.rememberDecoratedNavEntries
 import androidx.navigation3.runtime.rememberSaveableStateHolderNavEntryDecorator
+import io.github.dorterix.scrcpyforandroid.pages.DeviceTabViewModel
 import io.github.dorterix.scrcpyforandroid.pages.LocalRootNavigator
 import io.github.dorterix.scrcpyforandroid.pages.MainScreen
 import io.github.dorterix.scrcpyforandroid.pages.RecordPreferencesScreen
@@ -27,6 +29,7 @@ import io.github.dorterix.scrcpyforandroid.pages.ScrcpyAllOptionsScreen
 import io.github.dorterix.scrcpyforandroid.pages.UnknownScreenFallback
 import io.github.dorterix.scrcpyforandroid.pages.VirtualButtonOrderScreen
 import io.github.dorterix.scrcpyforandroid.pages.mainAboutScreenContent
+import io.github.dorterix.scrcpyforandroid.pages.releaseAllConnections
 import io.github.dorterix.scrcpyforandroid.services.AppRuntime
 import io.github.dorterix.scrcpyforandroid.services.LocalSnackbarController
 import io.github.dorterix.scrcpyforandroid.services.SnackbarController
@@ -34,6 +37,7 @@ import io.github.dorterix.scrcpyforandroid.storage.Storage
 import io.github.dorterix.scrcpyforandroid.ui.LocalEnableBlur
 import io.github.dorterix.scrcpyforandroid.ui.createThemeController
 import java.util.Locale
+import kotlinx.coroutines.launch
 import top.yukonga.miuix.kmp.basic.MiuixScrollBehavior
 import top.yukonga.miuix.kmp.basic.SnackbarHostState
 import top.yukonga.miuix.kmp.theme.MiuixTheme
@@ -83,7 +87,16 @@ class MainActivity : FragmentActivity() {
                 pop = { if (backStack.size > 1) backStack.removeAt(backStack.lastIndex) },
             )
         }
-        BackHandler(enabled = backStack.size > 1) { navigator.pop() }
+        // Back at the root releases the connections (releaseAllConnections) before the app leaves.
+        val devices: DeviceTabViewModel = viewModel()
+        val scope = rememberCoroutineScope()
+        BackHandler {
+            if (backStack.size > 1) navigator.pop()
+            else scope.launch {
+                releaseAllConnections(devices.scrcpy, devices.services)
+                finish()
+            }
+        }
         val entries = rememberDecoratedNavEntries(
             backStack,
             listOf(rememberSaveableStateHolderNavEntryDecorator()),

@@ -2,8 +2,8 @@ package io.github.dorterix.scrcpyforandroid
 
 import android.app.Application
 import android.app.KeyguardManager
+import android.hardware.biometrics.BiometricManager
 import android.view.WindowManager
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -32,6 +32,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
 
 @RunWith(RobolectricTestRunner::class)
 class LockscreenPasswordActivityTest {
@@ -120,21 +123,20 @@ class LockscreenPasswordActivityTest {
     }
 
     @Test
-    fun disablingMarksAuthenticatedEntriesModified() {
-        launch()
+    fun turningAuthenticationOffAuthenticatesAndMarksAuthenticatedEntriesModified() {
+        Shadow.extract<ShadowBiometricManager>(context.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+        launch("Plain" to "1111", requireAuth = true)
         PasswordRepository.create("Old", "0000".toCharArray(), AuthenticatedCreated)
-        PasswordRepository.create("Plain", "1111".toCharArray(), UnauthenticatedCreated)
-        // Entries whose secrets were lost need no authentication to be rewritten.
-        val lost = PasswordRepository.entriesState.value.map { it.copy(cipherText = null) }
-        val asBundle = mutableStateOf(Storage.appSettings.bundleState.value.copy(passwordRequireAuth = true))
-        val dialog = mutableStateOf(true)
-        scenario.onActivity { activity ->
-            runBlocking { disableLockscreenPassword(activity, "t", "s", mutableStateOf(lost), dialog, asBundle) }
-        }
-        assertEquals(false, asBundle.value.passwordRequireAuth)
-        assertEquals(false, dialog.value)
+        rule.onNodeWithText("Require authentication").performClick()
+        rule.onNodeWithText("Turn off").performClick()
+        rule.waitForIdle()
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        rule.waitForIdle()
+        // The screen saves its settings once they rest for a moment.
+        rule.mainClock.advanceTimeBy(5_000)
+        rule.waitUntil(5_000) { !Storage.appSettings.bundleState.value.passwordRequireAuth }
         assertEquals(
-            listOf(AuthenticatedCreatedModified, UnauthenticatedCreated),
+            listOf(UnauthenticatedCreated, AuthenticatedCreatedModified),
             PasswordRepository.entriesState.value.map(PasswordEntry::createdWithAuth),
         )
     }

@@ -93,29 +93,14 @@ internal suspend fun disconnectCurrentTargetBeforeConnecting(
     connectPort: Int,
 ) {
     if (currentTarget != null && adbConnected.value) {
-        sessionReconnectBlacklistHosts += currentTarget.host
-        val disconnected = context.getString(R.string.vm_adb_disconnected_device, "${currentTarget.host}:${currentTarget.port}")
-        disconnectAdbConnection(
-            currentTarget = currentTarget,
-            adbWorkerDispatcher = adbWorkerDispatcher,
-            scope = scope,
-            nativeCore = nativeCore,
-            adbConnected = adbConnected,
-            currentTargetHost = currentTargetHost,
-            currentTargetPort = currentTargetPort,
-            audioForwardingSupported = audioForwardingSupported,
-            cameraMirroringSupported = cameraMirroringSupported,
-            sessionInfo = sessionInfo,
-            statusLine = statusLine,
-            connectedDeviceLabel = connectedDeviceLabel,
-            context = context,
-            quickDevices = quickDevices,
-            eventLog = eventLog,
-            snack = snack,
-            target = currentTarget,
-            disconnectedLabel = disconnected,
-            disconnectedLog = disconnected,
-        )
+        val (host, port) = currentTarget
+        val device = quickDevices.firstOrNull { it.matchesAddress(currentTarget) }
+            ?: DeviceShortcut(id = "", name = quickDeviceLabel(quickDevices, host, port), host = host, port = port)
+        disconnectAdbTarget(
+            sessionReconnectBlacklistHosts, host, port, device, currentTarget, adbWorkerDispatcher, scope, nativeCore,
+            adbConnected, currentTargetHost, currentTargetPort, audioForwardingSupported, cameraMirroringSupported,
+            sessionInfo, statusLine, connectedDeviceLabel, context, quickDevices, eventLog, snack,
+        )()
     }
     sessionReconnectBlacklistHosts -= connectHost
 }

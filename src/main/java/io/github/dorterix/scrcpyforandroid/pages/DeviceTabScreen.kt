@@ -1,44 +1,83 @@
 package io.github.dorterix.scrcpyforandroid.pages
 
 import android.content.Context
+import android.view.Surface
+import android.view.SurfaceView
 import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Cast
+import androidx.compose.material.icons.rounded.Link
+import androidx.compose.material.icons.rounded.LinkOff
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.compose.viewModel
 import io.github.dorterix.scrcpyforandroid.NativeCoreFacade
 import io.github.dorterix.scrcpyforandroid.R
+import io.github.dorterix.scrcpyforandroid.ScrcpySessionInfo
+import io.github.dorterix.scrcpyforandroid.constants.Defaults
 import io.github.dorterix.scrcpyforandroid.haptics.AppHaptics
 import io.github.dorterix.scrcpyforandroid.models.ConnectionTarget
 import io.github.dorterix.scrcpyforandroid.models.DeviceShortcut
 import io.github.dorterix.scrcpyforandroid.models.DeviceShortcuts
 import io.github.dorterix.scrcpyforandroid.scaffolds.OverlaySpinnerProgress
 import io.github.dorterix.scrcpyforandroid.services.AppRuntime
+import io.github.dorterix.scrcpyforandroid.services.DeviceAdbSessionState
 import io.github.dorterix.scrcpyforandroid.services.EventLogger
+import io.github.dorterix.scrcpyforandroid.services.loadMainSettings
 import io.github.dorterix.scrcpyforandroid.storage.Storage
+import io.github.dorterix.scrcpyforandroid.widgets.PreviewCardDisposable
+import io.github.dorterix.scrcpyforandroid.widgets.PreviewCardTapHandler
+import io.github.dorterix.scrcpyforandroid.widgets.StatusBigCardSpec
+import io.github.dorterix.scrcpyforandroid.widgets.StatusCardSpec
+import io.github.dorterix.scrcpyforandroid.widgets.StatusSmallCardSpec
+import io.github.dorterix.scrcpyforandroid.widgets.SurfaceDisposable
+import io.github.dorterix.scrcpyforandroid.widgets.VideoOutputTarget
+import io.github.dorterix.scrcpyforandroid.widgets.VideoOutputTargetState
+import io.github.dorterix.scrcpyforandroid.widgets.VideoSurfaceCallback
 import io.github.dorterix.scrcpyforandroid.widgets.VirtualButtonAction
 import io.github.dorterix.scrcpyforandroid.widgets.VirtualButtonBar
+import io.github.dorterix.scrcpyforandroid.widgets.observerAttachVideoSurface
 import io.github.dorterix.scrcpyforandroid.widgets.pairingDiscover
 import kotlinx.coroutines.launch
 import top.yukonga.miuix.kmp.basic.ButtonDefaults
 import top.yukonga.miuix.kmp.basic.Card
+import top.yukonga.miuix.kmp.basic.Icon
 import top.yukonga.miuix.kmp.basic.SmallTitle
 import top.yukonga.miuix.kmp.basic.SnackbarHostState
 import top.yukonga.miuix.kmp.basic.Text
@@ -48,8 +87,6 @@ import top.yukonga.miuix.kmp.overlay.OverlayBottomSheet
 import top.yukonga.miuix.kmp.overlay.OverlayDialog
 import top.yukonga.miuix.kmp.preference.ArrowPreference
 import top.yukonga.miuix.kmp.theme.MiuixTheme
-
-private const val DEFAULT_ADB_PORT = 5555
 
 /**
  * The Devices tab: the status card, connect by host:port, the quick devices, wireless pairing,
@@ -65,7 +102,7 @@ fun DeviceTabScreen(title: String, viewModel: DeviceTabViewModel = viewModel()) 
     val adb = state.adbSession
     var address by remember { mutableStateOf("") }
     var showReorder by remember { mutableStateOf(false) }
-    var editing by remember { mutableStateOf<DeviceShortcut?>(null) }
+    val editingId = remember { mutableStateOf("") }
     var sheet by remember { mutableStateOf<DeviceSheet?>(null) }
     val navigator = LocalRootNavigator.current
     val context = LocalContext.current
@@ -77,23 +114,7 @@ fun DeviceTabScreen(title: String, viewModel: DeviceTabViewModel = viewModel()) 
     }
 
     TabPage(title) {
-        item {
-            StatusCard(
-                title = stringResource(
-                    when {
-                        session != null -> R.string.device_status_mirroring
-                        adb.isConnected -> R.string.device_status_adb_connected
-                        else -> R.string.device_status_adb_disconnected
-                    }
-                ),
-                lines = listOfNotNull(
-                    adb.connectedDeviceLabel?.let { stringResource(R.string.device_status_current) to it },
-                    adb.statusLine.takeIf { it.isNotBlank() }?.let { stringResource(R.string.device_status_state) to it },
-                    session?.let { stringResource(R.string.device_status_resolution) to "${it.width}x${it.height}" },
-                    session?.let { stringResource(R.string.device_status_codec) to it.codec },
-                ),
-            )
-        }
+        item { StatusCard(statusCardSpec(adb, session)) }
         item { SmallTitle(stringResource(R.string.device_quick_connect_title)) }
         item {
             Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -104,7 +125,7 @@ fun DeviceTabScreen(title: String, viewModel: DeviceTabViewModel = viewModel()) 
                     colors = ButtonDefaults.textButtonColorsPrimary(),
                     onClick = {
                         val host = address.substringBefore(':').trim()
-                        val port = address.substringAfter(':', "").trim().toIntOrNull() ?: DEFAULT_ADB_PORT
+                        val port = address.substringAfter(':', "").trim().toIntOrNull() ?: Defaults.ADB_PORT
                         viewModel.connect(adbConnectAction(viewModel, ConnectionTarget(host, port), context))
                     },
                 )
@@ -118,7 +139,7 @@ fun DeviceTabScreen(title: String, viewModel: DeviceTabViewModel = viewModel()) 
                 connected = connected,
                 busy = viewModel.handlerStates.activeDeviceActionId.value == device.id,
                 onClick = deviceShortcutAction(viewModel, device, connected, haptics, context),
-                onLongClick = { editing = device },
+                onLongClick = EditDeviceIdAction(device, editingId),
             )
         }
         if (shortcuts.size > 1) {
@@ -140,19 +161,69 @@ fun DeviceTabScreen(title: String, viewModel: DeviceTabViewModel = viewModel()) 
     }
 
     ReorderDevicesScreen(show = showReorder, onDismissRequest = { showReorder = false })
-    editing?.let { device -> EditDeviceDialog(device, shortcuts, viewModel, onDismiss = { editing = null }) }
+    shortcuts.firstOrNull { it.id == editingId.value }?.let { device ->
+        EditDeviceDialog(device, shortcuts, viewModel, onDismiss = { editingId.value = "" })
+    }
     sheet?.let { DeviceListSheet(it, viewModel, onDismiss = { sheet = null }) }
 }
 
 /** The Devices tab's two bottom sheets. */
 internal enum class DeviceSheet { RecentTasks, AllApps }
 
+/** The status card's colour while mirroring; connected uses the primary colour, disconnected the surface. */
+private val MIRRORING_COLOR = Color(0xFF2E9E5B)
+
+/** The status card by the connection's state: its title, subtitle, colours and icon, and the session's size and codec. */
 @Composable
-private fun StatusCard(title: String, lines: List<Pair<String, String>>) {
-    Card(Modifier.padding(12.dp)) {
-        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-            Text(title, style = MiuixTheme.textStyles.title2)
-            lines.forEach { (label, value) -> Text("$label: $value", color = MiuixTheme.colorScheme.onSurfaceVariantSummary) }
+private fun statusCardSpec(adb: DeviceAdbSessionState, session: ScrcpySessionInfo?): StatusCardSpec {
+    val colors = MiuixTheme.colorScheme
+    val (titleRes, icon, container) = when {
+        session != null -> Triple(R.string.device_status_mirroring, Icons.Rounded.Cast, MIRRORING_COLOR)
+        adb.isConnected -> Triple(R.string.device_status_adb_connected, Icons.Rounded.Link, colors.primary)
+        else -> Triple(R.string.device_status_adb_disconnected, Icons.Rounded.LinkOff, colors.surface)
+    }
+    val onContainer = if (adb.isConnected) colors.onPrimary else colors.onSurface
+    return StatusCardSpec(
+        big = StatusBigCardSpec(
+            title = stringResource(titleRes),
+            subtitle = listOfNotNull(
+                adb.connectedDeviceLabel?.let { "${stringResource(R.string.device_status_current)}: $it" },
+                adb.statusLine.takeIf { it.isNotBlank() }?.let { "${stringResource(R.string.device_status_state)}: $it" },
+            ).joinToString("\n"),
+            containerColor = container,
+            titleColor = onContainer,
+            subtitleColor = if (adb.isConnected) onContainer.copy(alpha = 0.8f) else colors.onSurfaceVariantSummary,
+            icon = icon,
+            iconTint = if (adb.isConnected) onContainer else colors.onSurfaceVariantSummary,
+        ),
+        firstSmall = StatusSmallCardSpec(stringResource(R.string.device_status_resolution), session?.let { "${it.width}x${it.height}" } ?: "-"),
+        secondSmall = StatusSmallCardSpec(stringResource(R.string.device_status_codec), session?.codec ?: "-"),
+    )
+}
+
+@Composable
+private fun StatusCard(spec: StatusCardSpec) {
+    Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        val big = spec.big
+        Row(
+            Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(big.containerColor).padding(16.dp),
+            horizontalArrangement = Arrangement.spacedBy(12.dp),
+        ) {
+            Icon(big.icon, contentDescription = null, tint = big.iconTint)
+            Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                Text(big.title, style = MiuixTheme.textStyles.title2, color = big.titleColor)
+                if (big.subtitle.isNotEmpty()) Text(big.subtitle, color = big.subtitleColor)
+            }
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            listOf(spec.firstSmall, spec.secondSmall).forEach { small ->
+                Card(Modifier.weight(1f)) {
+                    Column(Modifier.padding(12.dp)) {
+                        Text(small.title, style = MiuixTheme.textStyles.footnote1, color = MiuixTheme.colorScheme.onSurfaceVariantSummary)
+                        Text(small.value)
+                    }
+                }
+            }
         }
     }
 }
@@ -241,8 +312,11 @@ private fun MirroringCard(viewModel: DeviceTabViewModel, connected: Boolean, mir
                 onClick = { if (mirroring) viewModel.stopScrcpy() else viewModel.startScrcpy() },
             )
             if (mirroring) {
+                val session = viewModel.connectionState.collectAsState().value.scrcpySession
+                val controlsVisible = remember { mutableStateOf(true) }
+                VideoPreview(rememberUpdatedState(session), controlsVisible)
                 val (outside, more) = layout ?: return@Column
-                VirtualButtonBar(outside, more).Preview(
+                if (isPreviewControlsVisible(true, controlsVisible.value, session)) VirtualButtonBar(outside, more).Preview(
                     enabled = true,
                     showText = asBundle.previewVirtualButtonShowText,
                     onAction = { action ->
@@ -267,21 +341,52 @@ private fun MirroringCard(viewModel: DeviceTabViewModel, connected: Boolean, mir
     }
 }
 
+/**
+ * The session's video in the mirroring card, attached while the tab shows it (VideoOutputTarget.PREVIEW),
+ * at the preview-card height of the settings; a tap shows or hides the preview's controls.
+ */
+@Composable
+private fun VideoPreview(session: State<ScrcpySessionInfo?>, controlsVisible: MutableState<Boolean>) {
+    val scope = rememberCoroutineScope()
+    val context = LocalContext.current
+    val lifecycleOwner = LocalLifecycleOwner.current
+    val currentSurface = remember { mutableStateOf<Surface?>(null) }
+    val height = remember { loadMainSettings(context).devicePreviewCardHeightDp }
+    DisposableEffect(lifecycleOwner) {
+        VideoOutputTargetState.set(VideoOutputTarget.PREVIEW)
+        // Back from fullscreen or the background, the preview takes the video again.
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_RESUME) currentSurface.value?.let { scope.launch { it.observerAttachVideoSurface() } }
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        PreviewCardDisposable({}, lifecycleOwner, observer)
+    }
+    DisposableEffect(Unit) { SurfaceDisposable(scope, currentSurface) }
+    val description = stringResource(R.string.device_status_mirroring)
+    Box(Modifier.fillMaxWidth().height(height.dp).clip(RoundedCornerShape(12.dp)).background(Color.Black)) {
+        AndroidView(
+            factory = { SurfaceView(it).apply { holder.addCallback(VideoSurfaceCallback(scope, currentSurface, session, scope)) } },
+            modifier = Modifier.fillMaxSize(),
+        )
+        Box(Modifier.fillMaxSize().semantics { contentDescription = description }.pointerInput(Unit, PreviewCardTapHandler(controlsVisible)))
+    }
+}
+
 /** The recent tasks or all apps of the device, loaded when the sheet opens; a tap starts the app. */
 @Composable
 internal fun DeviceListSheet(sheet: DeviceSheet, viewModel: DeviceTabViewModel, onDismiss: () -> Unit) {
-    val scope = rememberCoroutineScope()
     var loaded by remember(sheet) { mutableStateOf(false) }
     val tasks by viewModel.recentTasks.collectAsState()
     val apps by viewModel.apps.collectAsState()
     LaunchedEffect(sheet) {
-        if (sheet == DeviceSheet.RecentTasks) viewModel.refreshRecentTasks() else viewModel.refreshApps()
+        if (sheet == DeviceSheet.RecentTasks) RefreshRecentTasksEffect(viewModel).run() else RefreshAppsEffect(viewModel).run()
         loaded = true
     }
-    val entries = if (sheet == DeviceSheet.RecentTasks) {
-        tasks.map { (it.label ?: it.packageName) to it.packageName }
+    // Each row: its label, its package, and how a tap starts it.
+    val entries: List<Triple<String, String, suspend () -> Unit>> = if (sheet == DeviceSheet.RecentTasks) {
+        tasks.map { task -> Triple(task.label ?: task.packageName, task.packageName) { startRecentTask(task, viewModel.scrcpy) } }
     } else {
-        apps.map { it.label to it.packageName }
+        apps.map { app -> Triple(app.label, app.packageName, StartAppAction(app, viewModel.scrcpy)::invoke) }
     }
     val titleRes = if (sheet == DeviceSheet.RecentTasks) R.string.bottomsheet_recent_tasks else R.string.bottomsheet_all_apps
     OverlayBottomSheet(show = true, onDismissRequest = onDismiss, title = stringResource(titleRes)) {
@@ -289,9 +394,9 @@ internal fun DeviceListSheet(sheet: DeviceSheet, viewModel: DeviceTabViewModel, 
             when {
                 !loaded -> Text(stringResource(if (sheet == DeviceSheet.RecentTasks) R.string.bottomsheet_loading_tasks else R.string.bottomsheet_loading_apps))
                 entries.isEmpty() -> Text(stringResource(if (sheet == DeviceSheet.RecentTasks) R.string.bottomsheet_no_tasks else R.string.bottomsheet_no_apps))
-                else -> entries.forEach { (label, packageName) ->
+                else -> entries.forEach { (label, packageName, start) ->
                     ArrowPreference(title = label, summary = packageName, onClick = {
-                        scope.launch { viewModel.startApp(packageName) }
+                        viewModel.viewModelScope.launch { runCatching { start() } }
                         onDismiss()
                     })
                 }

@@ -85,33 +85,28 @@ class DeviceTabViewModel : ViewModel() {
             }
         }
         viewModelScope.launch {
-            _savedShortcuts.collect { handlerStates.quickDevices.apply { clear(); addAll(it) } }
+            // Every change of the quick devices (a save, an endpoint found again) reaches storage.
+            _savedShortcuts.collect {
+                handlerStates.quickDevices.apply { clear(); addAll(it) }
+                syncQuickDevicesList(it)
+                persistQuickDevicesBundle(_qdBundle.value)
+            }
         }
         viewModelScope.launch {
-            connectionState.map { it.isConnected }.distinctUntilChanged().collect { if (it) startKeepAlive() }
+            ConnectedFlow(connectionState).distinctUntilChanged().collect { if (it) startKeepAlive() }
         }
         viewModelScope.launch {
-            combine(ConnectedFlow(connectionState), CurrentTargetFlow(connectionState), _savedShortcuts) { active, target, shortcuts ->
-                Triple(active, target, shortcuts)
-            }.collect(ProfileIdSyncCollector(this@DeviceTabViewModel))
+            combine(ConnectedFlow(connectionState), CurrentTargetFlow(connectionState), _savedShortcuts, ::toProfileSyncTriple)
+                .collect(ProfileIdSyncCollector(this@DeviceTabViewModel))
         }
         viewModelScope.launch {
             connectionState.map { it.scrcpySession != null }.distinctUntilChanged().collect(RecentTasksRefreshCollector(this@DeviceTabViewModel))
         }
     }
 
-    fun updateAsBundle(transform: (AppSettings.Bundle) -> AppSettings.Bundle) {
-        val bundle = transform(_asBundle.value)
-        _asBundle.value = bundle
-        viewModelScope.launch { Storage.appSettings.saveBundle(bundle) }
-    }
-
-    /** Publishes [shortcuts] as the quick devices and stores them. */
+    /** Publishes [shortcuts] as the quick devices; the collector of them stores them. */
     fun saveShortcuts(shortcuts: DeviceShortcuts) {
         _savedShortcuts.value = shortcuts
-        syncQuickDevicesList(shortcuts)
-        val bundle = _qdBundle.value
-        viewModelScope.launch { Storage.quickDevices.saveBundle(bundle) }
     }
 
     /** Runs a connect [action] (AdbConnectAction) as the one ADB job, cancelling the one before. */
@@ -188,7 +183,8 @@ class DeviceTabViewModel : ViewModel() {
 
     /**
      * After a failed keep-alive: disconnects, then, while auto reconnect is not blacklisted for the
-     * host, probes its port every [ADB_AUTO_RECONNECT_RETRY_INTERVAL_MS] and connects once it answers.
+     * host, looks for it every [ADB_AUTO_RECONNECT_RETRY_INTERVAL_MS] and connects once it answers:
+     * by mDNS first, as wireless debugging may have moved it to another port, else at its old port.
      */
     suspend fun reconnectAfterKeepAliveFailure() {
         val target = connectionState.value.adbSession.currentTarget ?: return
@@ -196,11 +192,13 @@ class DeviceTabViewModel : ViewModel() {
         services.autoReconnectManager.start {
             while (target.host !in sessionReconnectBlacklistHosts) {
                 delay(ADB_AUTO_RECONNECT_RETRY_INTERVAL_MS)
-                if (!probe(target) || target.host in sessionReconnectBlacklistHosts) continue
-                connectNow(target.host, target.port)
+                val port = runCatching { discoverConnectEndpoint() }.getOrNull()?.takeIf { it.first == target.host }?.second
+                    ?.also { saveMdnsEndpoint(target.host, it, it) }
+                    ?: target.port.takeIf { probe(target) }?.also { saveProbedEndpoint(target.host, it, null) }
+                if (port == null || target.host in sessionReconnectBlacklistHosts) continue
+                connectNow(target.host, port)
                 if (connectionState.value.isConnected) {
-                    EventLogger.logEvent(R.string.vm_auto_reconnect_succeeded)
-                    AppRuntime.snackbar(R.string.vm_auto_reconnect_succeeded)
+                    reportKeepAliveRecovered(target.host, port)
                     break
                 }
             }
@@ -244,8 +242,6 @@ class DeviceTabViewModel : ViewModel() {
         }
     }
 
-    suspend fun injectKeycode(action: Int, keycode: Int) = runCatching { scrcpy.injectKeycode(action, keycode) }
-
     suspend fun injectTouch(
         action: Int,
         pointerId: Long,
@@ -258,15 +254,10 @@ class DeviceTabViewModel : ViewModel() {
         buttons: Int,
     ) = runCatching { scrcpy.injectTouch(action, pointerId, x, y, screenWidth, screenHeight, pressure, actionButton, buttons) }
 
-    suspend fun commitImeText(text: String) {
-        runCatching { scrcpy.injectText(text) }
-            .onFailure { EventLogger.logEvent(R.string.vm_ime_text_failed, it.message ?: it.javaClass.simpleName, severity = Log.WARN) }
-    }
-
-    suspend fun pressBackOrTurnScreenOn(action: Int) = runCatching { scrcpy.pressBackOrTurnScreenOn(action) }
+    suspend fun pressBackOrTurnScreenOn(action: Int) = runCatching { pressBackOrTurnScreenOnIo(scrcpy, action) }
 
     suspend fun refreshApps() {
-        refreshApps(scrcpy)
+        RefreshAppsAction(scrcpy)()
         _apps.value = scrcpy.listings.cachedApps.orEmpty()
     }
 
@@ -274,8 +265,6 @@ class DeviceTabViewModel : ViewModel() {
         refreshRecentTasks(scrcpy)
         _recentTasks.value = scrcpy.listings.cachedRecentTasks.orEmpty()
     }
-
-    suspend fun startApp(packageName: String) = runCatching { startApp(scrcpy, packageName) }
 
     override fun onCleared() {
         services.autoReconnectManager.close()

@@ -6,6 +6,6 @@ package io.github.dorterix.scrcpyforandroid.pages
  */
 internal suspend fun DeviceTabViewModel.discoverConnectEndpoint(): Pair<String, Int> =
     adbCoordinator.discoverConnectService(
-        2_000L,
+        ADB_AUTO_RECONNECT_DISCOVER_TIMEOUT_MS,
         _asBundle.value.adbMdnsLanDiscovery,
     )

@@ -7,7 +7,7 @@ import io.github.dorterix.scrcpyforandroid.models.DeviceShortcut
 /**
  * Callback that marks this device as the one being edited.
  */
-private class EditDeviceIdAction(
+internal class EditDeviceIdAction(
     private val device: DeviceShortcut,
     private val editingDeviceId: MutableState<String>,
 ) : () -> Unit {

@@ -111,6 +111,15 @@ fun FullscreenControlScreen(viewModel: DeviceTabViewModel = viewModel()) {
         NativeCoreFacade.addVideoFpsListener(listener)
         RemoveFpsListenerOnDispose(listener)
     }
+    // The decoded video's size, which changes when the device turns; taps and the orientation follow it.
+    val videoSize = remember { mutableStateOf<Pair<Int, Int>?>(null) }
+    DisposableEffect(Unit) {
+        val listener: (Int, Int) -> Unit = { width, height -> videoSize.value = width to height }
+        NativeCoreFacade.addVideoSizeListener(listener)
+        VideoSizeListenerRemoval(listener)
+    }
+    val shown = session.value?.let { info -> videoSize.value?.let { (width, height) -> info.copy(width = width, height = height) } ?: info }
+    val shownSession = rememberUpdatedState(shown)
     Box(Modifier.fillMaxSize().background(Color.Black)) {
         AndroidView(
             factory = { context ->
@@ -124,7 +133,7 @@ fun FullscreenControlScreen(viewModel: DeviceTabViewModel = viewModel()) {
                         onImeCommitText = { text ->
                             runCatching { CommitImeTextAction(viewModel.scrcpy, session)(text) }.onFailure { logImeTextFailure(it, usedPaste = false) }
                         },
-                        onImeDeleteSurroundingText = { before, after -> submitImeDeleteSurroundingText(viewModel.scrcpy, before, after) },
+                        onImeDeleteSurroundingText = ImeDeleteSurroundingTextAction(viewModel.scrcpy)::invoke,
                     )
                 }
             },
@@ -150,7 +159,7 @@ fun FullscreenControlScreen(viewModel: DeviceTabViewModel = viewModel()) {
                 }
                 .pointerInput(Unit) {
                     detectTapGestures { offset ->
-                        val info = session.value ?: return@detectTapGestures
+                        val info = shownSession.value ?: return@detectTapGestures
                         val x = (offset.x / size.width * info.width).toInt()
                         val y = (offset.y / size.height * info.height).toInt()
                         scope.launch {
@@ -162,7 +171,7 @@ fun FullscreenControlScreen(viewModel: DeviceTabViewModel = viewModel()) {
                     }
                 },
         )
-        session.value?.let { info ->
+        shown?.let { info ->
             val (outside, more) = remember(asBundle.virtualButtonsLayout) {
                 VirtualButtonActions.splitLayout(VirtualButtonActions.parseStoredLayout(asBundle.virtualButtonsLayout))
             }

@@ -7,7 +7,7 @@ import io.github.dorterix.scrcpyforandroid.services.EventLogger
 /**
  * Logs the same message as a successful quick probe, then shows the user a snackbar.
  */
-private fun reportKeepAliveRecovered(host: String, port: Int) {
+internal fun reportKeepAliveRecovered(host: String, port: Int) {
     EventLogger.logEvent(R.string.vm_quick_probe_success, host, port)
     AppRuntime.snackbar(R.string.vm_auto_reconnect_succeeded)
 }

@@ -35,7 +35,7 @@ fun SettingsScreen(title: String) {
     val context = LocalContext.current
     val activity = LocalActivity.current
     val scope = rememberCoroutineScope()
-    val asBundleState = rememberBundleState(Storage.appSettings.bundleState) { Storage.appSettings.saveBundle(it) }
+    val asBundleState = rememberBundleState(Storage.appSettings.bundleState, ::saveBundleSync)
     var asBundle by asBundleState
     var choice by remember { mutableStateOf<SettingsChoice?>(null) }
     var confirmReset by remember { mutableStateOf(false) }
@@ -140,6 +140,10 @@ fun SettingsScreen(title: String) {
                     title = stringResource(R.string.pref_title_custom_binary),
                     summary = asBundle.customServerUri.ifBlank { null },
                     onClick = serverPicker.pick,
+                    endActions = {
+                        IconButton(onClick = serverPicker.pick) { settingsSelectFileIcon() }
+                        IconButton(onClick = { asBundle = asBundle.copy(customServerUri = "") }) { settingsClearIcon() }
+                    },
                 )
                 CardTextField(stringResource(R.string.pref_title_custom_binary_version), asBundle.customServerVersion) { asBundle = asBundle.copy(customServerVersion = it) }
                 CardTextField(stringResource(R.string.pref_title_remote_path), asBundle.serverRemotePath) { asBundle = asBundle.copy(serverRemotePath = it) }

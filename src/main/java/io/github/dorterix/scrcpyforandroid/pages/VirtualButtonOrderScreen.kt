@@ -68,10 +68,7 @@ fun VirtualButtonOrderScreen(
                                     hapticFeedback.contextClick()
                                     navigator.pop()
                                 }) {
-                                    Icon(
-                                            imageVector = MiuixIcons.Back,
-                                            contentDescription = "Back"
-                                    )
+                                    virtualButtonOrderBackIcon()
                                 }
                             },
                             scrollBehavior = scrollBehavior

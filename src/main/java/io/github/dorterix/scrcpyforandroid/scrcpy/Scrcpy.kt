@@ -37,7 +37,6 @@ private const val TYPE_BACK_OR_SCREEN_ON = 4
 private const val TYPE_SET_CLIPBOARD = 9
 private const val TYPE_START_APP = 16
 private const val TYPE_RESET_VIDEO = 17
-private const val TYPE_RESIZE_DISPLAY = 18
 private const val DEVICE_MSG_CLIPBOARD = 0
 private const val DEVICE_MSG_ACK_CLIPBOARD = 1
 private const val DEVICE_NAME_LENGTH = 64
@@ -282,11 +281,6 @@ class Scrcpy {
         write(bytes)
     }
 
-    /** Resizes the session's display (a display the server created) to [width] x [height]. */
-    suspend fun resizeDisplay(width: Int, height: Int) = send(TYPE_RESIZE_DISPLAY) {
-        writeShort(width)
-        writeShort(height)
-    }
 
     /** Runs the server in list mode [option] and returns what it printed. */
     internal suspend fun executeList(option: Shared.ListOptions): String =

@@ -5,6 +5,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import io.github.dorterix.scrcpyforandroid.models.ConnectionTarget
 import io.github.dorterix.scrcpyforandroid.models.DeviceShortcut
 import io.github.dorterix.scrcpyforandroid.models.DeviceShortcuts
+import io.github.dorterix.scrcpyforandroid.pages.quickDeviceLabel
 import io.github.dorterix.scrcpyforandroid.scrcpy.Scrcpy
 import io.github.dorterix.scrcpyforandroid.storage.Storage
 import java.util.UUID
@@ -18,8 +19,6 @@ enum class DisconnectCause {
 /** The Devices tab's ADB connection: the device it reaches, and what the status card shows of it. */
 data class DeviceAdbSessionState(
     val isConnected: Boolean = false,
-    /** Connected from the quick devices list rather than by typing host:port. */
-    val isQuickConnected: Boolean = false,
     val statusLine: String = "",
     val currentTarget: ConnectionTarget? = null,
     val connectedDeviceLabel: String? = null,
@@ -35,12 +34,16 @@ data class ConnectionState(
     val isConnected: Boolean get() = adbSession.isConnected
 }
 
-/** The quick devices with [host]:[port] added at the end, unless an entry has that address already. */
+/**
+ * The quick devices with [host]:[port] added at the end under the connected device's label, unless
+ * an entry has that address already.
+ */
 fun upsertQuickDevice(shortcuts: DeviceShortcuts, host: String, port: Int): DeviceShortcuts =
     if (shortcuts.any { it.host == host && it.port == port }) {
         shortcuts
     } else {
-        DeviceShortcuts(shortcuts + DeviceShortcut(id = UUID.randomUUID().toString(), host = host, port = port))
+        val name = quickDeviceLabel(shortcuts, host, port)
+        DeviceShortcuts(shortcuts + DeviceShortcut(id = UUID.randomUUID().toString(), name = name, host = host, port = port))
     }
 
 /**

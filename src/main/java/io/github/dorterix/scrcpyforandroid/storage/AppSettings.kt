@@ -27,7 +27,6 @@ class AppSettings : BundleStore<AppSettings.Bundle>("app_settings", { Bundle() }
         val terminalFontFilename: String = "",
         val fileManagerSortBy: String = "NAME",
         val fileManagerSortDescending: Boolean = false,
-        val deviceTwoPaneConfigOnRight: Boolean = true,
         val adbMdnsLanDiscovery: Boolean = true,
         val lastUpdateCheckAtMs: Long = 0L,
         /** Answers with the latest release as JSON ({"tag_name": ..., "prerelease": ...}); empty: none set. */

@@ -4,6 +4,8 @@ import android.app.KeyguardManager
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.pm.ActivityInfo
+import android.net.nsd.NsdManager
+import android.net.nsd.NsdServiceInfo
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -35,6 +37,7 @@ import androidx.core.view.children
 import io.github.dorterix.scrcpyforandroid.MainActivity
 import io.github.dorterix.scrcpyforandroid.NativeCoreFacade
 import io.github.dorterix.scrcpyforandroid.dragFirstRowDownOneRow
+import io.github.dorterix.scrcpyforandroid.models.ConnectionTarget
 import io.github.dorterix.scrcpyforandroid.models.DeviceShortcut
 import io.github.dorterix.scrcpyforandroid.models.DeviceShortcuts
 import io.github.dorterix.scrcpyforandroid.nativecore.NativeAdbService
@@ -47,6 +50,7 @@ import io.github.dorterix.scrcpyforandroid.storage.QuickDevices
 import io.github.dorterix.scrcpyforandroid.storage.Storage
 import io.github.dorterix.scrcpyforandroid.widgets.ScrcpyInputSurfaceView
 import java.io.File
+import java.net.InetAddress
 import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -106,6 +110,7 @@ class DeviceTabScreenTest {
     private fun openFullscreen() {
         startMirroring()
         rule.waitUntil(10_000) { rule.onAllNodesWithText("Fullscreen").fetchSemanticsNodes().isNotEmpty() }
+        rule.scrollToRow("Fullscreen")
         rule.onNodeWithText("Fullscreen").performClick()
     }
 
@@ -133,7 +138,7 @@ class DeviceTabScreenTest {
             rule.onAllNodes(hasSetTextAction())[0].performTextClearance()
             connect("127.0.0.1:${other.port}")
             waitForText("Connected to 127.0.0.1:${other.port}")
-            assertTrue(EventLogger.entries.value.any { it.startsWith("Disconnected from $address") })
+            assertTrue(EventLogger.entries.value.any { it.startsWith("ADB 已断开 ($address)") })
         }
     }
 
@@ -161,6 +166,30 @@ class DeviceTabScreenTest {
         rule.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(row)
         rule.onNode(row).performClick()
         waitForText("Tap to connect")
+        // The device saved by Connect has the connected device's label as its name.
+        waitForText("ADB 已断开: $address")
+    }
+
+    @Test
+    fun keepAliveFindsTheDeviceAgainOnItsNewPort() {
+        connect()
+        waitForText("Connected to $address")
+        // Wireless debugging moves to another port: the device goes, and mDNS finds it on the new one.
+        device.close()
+        StandInDevice(device.storage).use { moved ->
+            val type = "_adb-tls-connect._tcp"
+            val nsd = shadowOf(AppRuntime.context.getSystemService(NsdManager::class.java))
+            val service = NsdServiceInfo().apply { serviceName = "adb-standin"; serviceType = type }
+            val resolved = NsdServiceInfo().apply { serviceName = "adb-standin"; host = InetAddress.getLoopbackAddress(); port = moved.port }
+            rule.waitUntil(20_000) {
+                nsd.getDiscoveryListeners(type).orEmpty().forEach { it.onServiceFound(service) }
+                nsd.getResolveListeners(service).orEmpty().forEach { it.onServiceResolved(resolved) }
+                rule.onAllNodes(hasText("Reconnected")).fetchSemanticsNodes().isNotEmpty()
+            }
+            val saved = DeviceShortcuts.unmarshalFrom(Storage.quickDevices.bundleState.value.quickDevicesList)
+            assertEquals(listOf(moved.port), saved.map { it.port })
+            assertEquals(ConnectionTarget("127.0.0.1", moved.port), NativeAdbService.currentTarget)
+        }
     }
 
     @Test
@@ -193,7 +222,7 @@ class DeviceTabScreenTest {
     fun mirroringShowsTheSessionSizeAndTheDevicesLists() {
         startMirroring()
         rule.waitUntil(10_000) {
-            runCatching { rule.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText("Resolution: 1080x2400")) }.isSuccess
+            runCatching { rule.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText("1080x2400")) }.isSuccess
         }
         rule.scrollToRow(text = "Recent tasks")
         rule.onNodeWithText("Recent tasks").performScrollTo().performClick()
@@ -205,24 +234,34 @@ class DeviceTabScreenTest {
     }
 
     @Test
-    fun aPreviewVirtualButtonReachesTheDevice() {
+    fun aPreviewVirtualButtonReachesTheDeviceAndATapOnThePreviewHidesTheButtons() {
         startMirroring()
         rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("Back").fetchSemanticsNodes().isNotEmpty() }
+        rule.scrollToRow(description = "Back")
         rule.onNodeWithContentDescription("Back").performClick()
         rule.waitUntil(10_000) { applied().size >= 2 }
         assertEquals(listOf("keycode action=0 code=4 repeat=0 meta=0", "keycode action=1 code=4 repeat=0 meta=0"), applied())
+        rule.scrollToRow(description = "Mirroring")
+        rule.onNodeWithContentDescription("Mirroring").performClick()
+        rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Back").fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithContentDescription("Mirroring").performClick()
+        rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Back").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
     fun fullscreenControlSendsATapInTheSessionsCoordinates() {
-        startMirroring()
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Fullscreen").fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithText("Fullscreen").performClick()
+        openFullscreen()
         val surface = rule.onNodeWithContentDescription("Fullscreen control")
         val size = surface.fetchSemanticsNode().size
         surface.performTouchInput { click(Offset(size.width / 4f, size.height / 2f)) }
         rule.waitUntil(10_000) { applied().size >= 2 }
         assertEquals("touch action=0 pointer=-1 x=270 y=1200 screen=1080x2400 pressure=1.00 buttons=0/0", applied()[0])
+        // The device turns: the decoder reports the video's new size, and taps follow it.
+        NativeCoreFacade.startVideo(ByteArray(0).inputStream(), "h264", 2400, 1080) {}
+        rule.waitForIdle()
+        surface.performTouchInput { click(Offset(size.width / 4f, size.height / 2f)) }
+        rule.waitUntil(10_000) { applied().size >= 4 }
+        assertEquals("touch action=0 pointer=-1 x=600 y=540 screen=2400x1080 pressure=1.00 buttons=0/0", applied()[2])
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         rule.onNodeWithText("Devices").assertExists()
     }
@@ -237,9 +276,7 @@ class DeviceTabScreenTest {
 
     @Test
     fun fullscreenControlTypesTextAndKeys() {
-        startMirroring()
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Fullscreen").fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithText("Fullscreen").performClick()
+        openFullscreen()
         rule.waitForIdle()
         fun find(view: View): ScrcpyInputSurfaceView? =
             view as? ScrcpyInputSurfaceView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull(::find)
@@ -254,9 +291,7 @@ class DeviceTabScreenTest {
 
     @Test
     fun fullscreenVirtualButtonsPressKeysAndOpenRecentTasks() {
-        startMirroring()
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Fullscreen").fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithText("Fullscreen").performClick()
+        openFullscreen()
         rule.onNodeWithContentDescription("Back").performClick()
         rule.waitUntil(10_000) { applied().size >= 2 }
         assertEquals("keycode action=0 code=4 repeat=0 meta=0", applied()[0])
@@ -318,6 +353,7 @@ class DeviceTabScreenTest {
     @Test
     fun theConnectedDeviceUsesItsProfile() {
         saveShortcuts(DeviceShortcut("a", "Phone", "127.0.0.1", device.port, scrcpyProfileId = "work"))
+        rule.scrollToRow("Phone")
         rule.onNodeWithText("Phone").performClick()
         waitForText("Connected to Phone")
         rule.waitUntil(10_000) { AppRuntime.currentConnectionProfileId.value == "work" }
