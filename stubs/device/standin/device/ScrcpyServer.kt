@@ -2,7 +2,8 @@
 // com.genymobile.scrcpy.Server VERSION key=value ...`) and for the device's `dumpsys activity recents`.
 // List modes print this device's displays, encoders, apps and cameras in the server's list format. A
 // session serves localabstract:scrcpy_SCID (video, audio, control), sends the device name and codec
-// meta and no frames, and appends each control message it applies to FOLDER/scrcpy-control.log.
+// meta and no frames, and appends its start arguments ("start key=value ...") and each control
+// message it applies to FOLDER/scrcpy-control.log.
 package standin.device
 
 import java.io.DataInputStream
@@ -82,6 +83,7 @@ internal class ScrcpyServer(private val device: StandInDevice) {
 
     /** Serves the session's sockets until the control socket or the server's shell closes. */
     private fun session(arguments: Map<String, String>, input: InputStream, output: OutputStream) {
+        synchronized(log) { log.appendText(arguments.entries.joinToString(" ", "start ", "\n")) }
         val kinds = listOf("video", "audio", "control").filter { arguments[it] != "false" }
         val ended = CountDownLatch(1)
         val opened = AtomicInteger()

@@ -28,12 +28,13 @@ object NativeCoreFacade {
     private var decoder: MediaCodec? = null
     private var video: VideoStream? = null
 
-    /** A session's video: codec name as the server sends it ("h264", "h265", "av1"), first size. */
+    /** A session's video: codec name as the server sends it ("h264", "h265", "av1"), first size; decoded when [playback]. */
     private class VideoStream(
         val input: InputStream,
         val codec: String,
         val width: Int,
         val height: Int,
+        val playback: Boolean,
         val requestKeyFrame: () -> Unit,
     ) {
         /** The last config packet, which a new decoder needs before any frame. */
@@ -72,10 +73,11 @@ object NativeCoreFacade {
     /**
      * Reads the session's video packets from [input] (12-byte header: pts with the config and key
      * frame flags in its top bits, then the packet size) and queues them into the decoder, when a
-     * surface is attached. [requestKeyFrame] asks the server for a new key frame for a new decoder.
+     * surface is attached and [playback] is on. [requestKeyFrame] asks the server for a new key
+     * frame for a new decoder.
      */
-    internal fun startVideo(input: InputStream, codec: String, width: Int, height: Int, requestKeyFrame: () -> Unit) {
-        val stream = VideoStream(input, codec, width, height, requestKeyFrame)
+    internal fun startVideo(input: InputStream, codec: String, width: Int, height: Int, playback: Boolean, requestKeyFrame: () -> Unit) {
+        val stream = VideoStream(input, codec, width, height, playback, requestKeyFrame)
         synchronized(lock) {
             video = stream
             restartDecoder()
@@ -151,7 +153,7 @@ object NativeCoreFacade {
     /** A decoder for the current video and surface, when both are there. Called holding [lock]. */
     private fun restartDecoder() {
         releaseDecoder()
-        val stream = video ?: return
+        val stream = video?.takeIf { it.playback } ?: return
         val target = surface ?: return
         val mime = when (stream.codec) {
             "h265" -> MediaFormat.MIMETYPE_VIDEO_HEVC

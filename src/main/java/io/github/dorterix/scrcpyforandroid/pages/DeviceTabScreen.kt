@@ -32,7 +32,6 @@ import io.github.dorterix.scrcpyforandroid.models.DeviceShortcuts
 import io.github.dorterix.scrcpyforandroid.scaffolds.OverlaySpinnerProgress
 import io.github.dorterix.scrcpyforandroid.services.AppRuntime
 import io.github.dorterix.scrcpyforandroid.services.EventLogger
-import io.github.dorterix.scrcpyforandroid.storage.Storage
 import io.github.dorterix.scrcpyforandroid.widgets.VirtualButtonAction
 import io.github.dorterix.scrcpyforandroid.widgets.VirtualButtonBar
 import io.github.dorterix.scrcpyforandroid.widgets.pairingDiscover
@@ -117,7 +116,7 @@ fun DeviceTabScreen(title: String, viewModel: DeviceTabViewModel = viewModel()) 
                 device = device,
                 connected = connected,
                 busy = viewModel.handlerStates.activeDeviceActionId.value == device.id,
-                onClick = deviceShortcutAction(viewModel, device, connected, haptics, context),
+                onClick = { deviceShortcutAction(viewModel, device, connected, haptics, context)() },
                 onLongClick = { editing = device },
             )
         }
@@ -309,10 +308,10 @@ internal fun openFullscreenControl(viewModel: DeviceTabViewModel, onOpenFullscre
     }
 }
 
-/** Connects to [target] as AdbConnectAction does, over the view model's state; the scrcpy settings it reads are the global options. */
+/** Connects to [target] as AdbConnectAction does, over the view model's state, with the [ConnectOptions] of [target]. */
 private fun adbConnectAction(viewModel: DeviceTabViewModel, target: ConnectionTarget, context: Context): AdbConnectAction {
     val states = viewModel.handlerStates
-    val asBundle = viewModel._asBundle.value
+    val options = ConnectOptions(viewModel, target)
     return AdbConnectAction(
         target = target,
         context = context,
@@ -332,31 +331,31 @@ private fun adbConnectAction(viewModel: DeviceTabViewModel, target: ConnectionTa
         statusLineState = states.statusLine,
         connectedDeviceLabelState = states.connectedDeviceLabel,
         snack = AppRuntime.snackbarHostState ?: SnackbarHostState(),
-        audioEnabled = Storage.scrcpyOptions.bundleState.value.audio,
-        onAudioEnabledChange = { audio -> viewModel.viewModelScope.launch { Storage.scrcpyOptions.updateBundle { copy(audio = audio) } } },
-        videoSourcePreset = "display",
-        onVideoSourcePresetChange = {},
+        audioEnabled = options.audioEnabled,
+        onAudioEnabledChange = options.onAudioEnabledChange,
+        videoSourcePreset = options.videoSourcePreset,
+        onVideoSourcePresetChange = options.onVideoSourcePresetChange,
         connectHostState = mutableStateOf(target.host),
         connectPortState = mutableStateOf(target.port.toString()),
-        serverRemotePath = asBundle.serverRemotePath,
-        customServerUri = asBundle.customServerUri,
-        onVideoEncoderOptionsChange = {},
-        onAudioEncoderOptionsChange = {},
-        onVideoEncoderTypeMapChange = {},
-        onAudioEncoderTypeMapChange = {},
-        videoEncoder = "",
-        videoEncoderOptions = emptyList(),
-        onVideoEncoderChange = {},
-        audioEncoder = "",
-        audioEncoderOptions = emptyList(),
-        onAudioEncoderChange = {},
-        onCameraSizeOptionsChange = {},
-        cameraSizePreset = "",
-        onCameraSizePresetChange = {},
+        serverRemotePath = options.serverRemotePath,
+        customServerUri = options.customServerUri,
+        onVideoEncoderOptionsChange = options.onVideoEncoderOptionsChange,
+        onAudioEncoderOptionsChange = options.onAudioEncoderOptionsChange,
+        onVideoEncoderTypeMapChange = options.onVideoEncoderTypeMapChange,
+        onAudioEncoderTypeMapChange = options.onAudioEncoderTypeMapChange,
+        videoEncoder = options.videoEncoder,
+        videoEncoderOptions = options.videoEncoderOptions,
+        onVideoEncoderChange = options.onVideoEncoderChange,
+        audioEncoder = options.audioEncoder,
+        audioEncoderOptions = options.audioEncoderOptions,
+        onAudioEncoderChange = options.onAudioEncoderChange,
+        onCameraSizeOptionsChange = options.onCameraSizeOptionsChange,
+        cameraSizePreset = options.cameraSizePreset,
+        onCameraSizePresetChange = options.onCameraSizePresetChange,
     )
 }
 
-/** A quick device's tap: DeviceShortcutAction over the view model's state, as [adbConnectAction] builds it. */
+/** A quick device's tap, built when it is tapped: DeviceShortcutAction over the view model's state, as [adbConnectAction] builds it. */
 private fun deviceShortcutAction(
     viewModel: DeviceTabViewModel,
     device: DeviceShortcut,
@@ -365,7 +364,7 @@ private fun deviceShortcutAction(
     context: Context,
 ): DeviceShortcutAction {
     val states = viewModel.handlerStates
-    val asBundle = viewModel._asBundle.value
+    val options = ConnectOptions(viewModel, ConnectionTarget(device.host, device.port))
     return DeviceShortcutAction(
         haptics = haptics,
         isConnectedTarget = connected,
@@ -391,26 +390,26 @@ private fun deviceShortcutAction(
         eventLog = states.eventLog,
         snack = AppRuntime.snackbarHostState ?: SnackbarHostState(),
         adbConnecting = states.adbConnecting,
-        audioEnabled = Storage.scrcpyOptions.bundleState.value.audio,
-        onAudioEnabledChange = { audio -> viewModel.viewModelScope.launch { Storage.scrcpyOptions.updateBundle { copy(audio = audio) } } },
-        videoSourcePreset = "display",
-        onVideoSourcePresetChange = {},
+        audioEnabled = options.audioEnabled,
+        onAudioEnabledChange = options.onAudioEnabledChange,
+        videoSourcePreset = options.videoSourcePreset,
+        onVideoSourcePresetChange = options.onVideoSourcePresetChange,
         connectHost = mutableStateOf(device.host),
         connectPort = mutableStateOf(device.port.toString()),
-        serverRemotePath = asBundle.serverRemotePath,
-        customServerUri = asBundle.customServerUri,
-        onVideoEncoderOptionsChange = {},
-        onAudioEncoderOptionsChange = {},
-        onVideoEncoderTypeMapChange = {},
-        onAudioEncoderTypeMapChange = {},
-        videoEncoder = "",
-        videoEncoderOptions = emptyList(),
-        onVideoEncoderChange = {},
-        audioEncoder = "",
-        audioEncoderOptions = emptyList(),
-        onAudioEncoderChange = {},
-        onCameraSizeOptionsChange = {},
-        cameraSizePreset = "",
-        onCameraSizePresetChange = {},
+        serverRemotePath = options.serverRemotePath,
+        customServerUri = options.customServerUri,
+        onVideoEncoderOptionsChange = options.onVideoEncoderOptionsChange,
+        onAudioEncoderOptionsChange = options.onAudioEncoderOptionsChange,
+        onVideoEncoderTypeMapChange = options.onVideoEncoderTypeMapChange,
+        onAudioEncoderTypeMapChange = options.onAudioEncoderTypeMapChange,
+        videoEncoder = options.videoEncoder,
+        videoEncoderOptions = options.videoEncoderOptions,
+        onVideoEncoderChange = options.onVideoEncoderChange,
+        audioEncoder = options.audioEncoder,
+        audioEncoderOptions = options.audioEncoderOptions,
+        onAudioEncoderChange = options.onAudioEncoderChange,
+        onCameraSizeOptionsChange = options.onCameraSizeOptionsChange,
+        cameraSizePreset = options.cameraSizePreset,
+        onCameraSizePresetChange = options.onCameraSizePresetChange,
     )
 }

@@ -6,7 +6,7 @@ import io.github.dorterix.scrcpyforandroid.services.AppRuntime
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun fetchCameras(
+internal suspend fun fetchCameras(
     scrcpy: Scrcpy,
 ) {
     AppRuntime.snackbar(R.string.text_fetching)

@@ -5,5 +5,5 @@ import io.github.dorterix.scrcpyforandroid.scrcpy.Scrcpy
 /**
  * Always passes refresh = false; callers here cannot ask for a refreshed listing.
  */
-private suspend fun listCameraSizes(scrcpy: Scrcpy): List<String> =
+internal suspend fun listCameraSizes(scrcpy: Scrcpy): List<String> =
     scrcpy.listings.getCameraSizes(refresh = false)

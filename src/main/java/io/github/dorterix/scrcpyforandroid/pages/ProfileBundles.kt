@@ -20,7 +20,7 @@ internal suspend fun saveBundleForProfile(profileId: String, bundle: ScrcpyOptio
 internal suspend fun saveRecordBundleForProfile(profileId: String, soBundle: ScrcpyOptions.Bundle) =
     updateBundleForProfile(profileId) { copy(recordFilename = soBundle.recordFilename) }
 
-private suspend fun updateBundleForProfile(profileId: String, transform: ScrcpyOptions.Bundle.() -> ScrcpyOptions.Bundle) {
+internal suspend fun updateBundleForProfile(profileId: String, transform: ScrcpyOptions.Bundle.() -> ScrcpyOptions.Bundle) {
     if (profileId == "global") {
         Storage.scrcpyOptions.updateBundle(transform)
     } else {

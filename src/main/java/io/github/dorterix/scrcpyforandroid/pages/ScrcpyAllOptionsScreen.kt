@@ -22,6 +22,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
+import androidx.lifecycle.viewmodel.compose.viewModel
 import io.github.dorterix.scrcpyforandroid.NativeCoreFacade
 import io.github.dorterix.scrcpyforandroid.R
 import io.github.dorterix.scrcpyforandroid.constants.UiSpacing
@@ -65,10 +66,11 @@ import top.yukonga.miuix.kmp.preference.SwitchPreference
 /**
  * RootScreen.Advanced: the scrcpy options of the global set and of each profile, in tabs, with the
  * profile menu. The tab shown first is the connected device's profile; switching tabs binds that
- * device to the chosen profile.
+ * device to the chosen profile. The encoder and camera size choices are the lists the Devices tab's
+ * connect read from the device.
  */
 @Composable
-fun ScrcpyAllOptionsScreen() {
+fun ScrcpyAllOptionsScreen(viewModel: DeviceTabViewModel = viewModel()) {
     val navigator = LocalRootNavigator.current
     val scope = rememberCoroutineScope()
     // Not tied to the composition, so the save launched on leaving still runs.
@@ -107,9 +109,15 @@ fun ScrcpyAllOptionsScreen() {
     var choice by remember { mutableStateOf<OptionChoice?>(null) }
     val scrollBehavior = MiuixScrollBehavior()
     val listings = NativeCoreFacade.scrcpy.listings
-    // The choices list what the connected device has: its displays, its encoders' codecs.
+    val states = viewModel.handlerStates
+    // The choices list what the connected device has: its displays, its encoders' codecs, its cameras.
     fun fetchThenChoose(next: OptionChoice) = scope.launch {
-        if (next == OptionChoice.Display) fetchDisplays(NativeCoreFacade.scrcpy) else fetchAllOptions(NativeCoreFacade.scrcpy)
+        when (next) {
+            OptionChoice.Display -> fetchDisplays(NativeCoreFacade.scrcpy)
+            OptionChoice.CameraId -> fetchCameras(NativeCoreFacade.scrcpy)
+            OptionChoice.CameraSize -> runCatching { states.cameraSizeOptions.value = listCameraSizes(NativeCoreFacade.scrcpy) }
+            else -> fetchAllOptions(NativeCoreFacade.scrcpy)
+        }
         choice = next
     }
 
@@ -172,10 +180,21 @@ fun ScrcpyAllOptionsScreen() {
             item {
                 Card {
                     OffSwitch(R.string.scrcpyopt_no_video, soBundle.video) { soBundle = soBundle.copy(video = it) }
+                    OffSwitch(R.string.scrcpyopt_no_video_playback, soBundle.videoPlayback) { soBundle = soBundle.copy(videoPlayback = it) }
+                    ArrowPreference(
+                        title = stringResource(R.string.scrcpyopt_video_source),
+                        summary = soBundle.videoSource,
+                        onClick = { choice = OptionChoice.VideoSource },
+                    )
                     ArrowPreference(
                         title = stringResource(R.string.scrcpyopt_video_codec),
                         summary = soBundle.videoCodec,
                         onClick = { fetchThenChoose(OptionChoice.VideoCodec) },
+                    )
+                    ArrowPreference(
+                        title = stringResource(R.string.scrcpyopt_video_encoder),
+                        summary = soBundle.videoEncoder.ifBlank { stringResource(R.string.text_default) },
+                        onClick = { choice = OptionChoice.VideoEncoder },
                     )
                     NumberField(stringResource(R.string.scrcpyopt_video_bitrate), soBundle.videoBitRate) {
                         soBundle = soBundle.copy(videoBitRate = it)
@@ -194,6 +213,29 @@ fun ScrcpyAllOptionsScreen() {
                     )
                     CardTextField(stringResource(R.string.scrcpyopt_new_display), soBundle.newDisplay) { soBundle = soBundle.copy(newDisplay = it) }
                     CardTextField(stringResource(R.string.scrcpyopt_crop), soBundle.crop) { soBundle = soBundle.copy(crop = it) }
+                    SwitchPreference(
+                        title = stringResource(R.string.scrcpyopt_turn_screen_off),
+                        summary = stringResource(R.string.scrcpyopt_turn_screen_off_note),
+                        checked = soBundle.turnScreenOff,
+                        onCheckedChange = { on ->
+                            soBundle = soBundle.copy(turnScreenOff = on)
+                            if (on) AppRuntime.snackbarHostState?.let { scope.launch { showAdvancedConfigNotice(it) } }
+                        },
+                    )
+                }
+            }
+            item {
+                Card {
+                    ArrowPreference(
+                        title = stringResource(R.string.scrcpyopt_camera_id),
+                        summary = soBundle.cameraId.ifBlank { stringResource(R.string.text_default) },
+                        onClick = { fetchThenChoose(OptionChoice.CameraId) },
+                    )
+                    ArrowPreference(
+                        title = stringResource(R.string.scrcpyopt_camera_size),
+                        summary = soBundle.cameraSize.ifBlank { stringResource(R.string.text_default) },
+                        onClick = { fetchThenChoose(OptionChoice.CameraSize) },
+                    )
                 }
             }
             item {
@@ -203,6 +245,11 @@ fun ScrcpyAllOptionsScreen() {
                         title = stringResource(R.string.scrcpyopt_audio_codec),
                         summary = soBundle.audioCodec,
                         onClick = { fetchThenChoose(OptionChoice.AudioCodec) },
+                    )
+                    ArrowPreference(
+                        title = stringResource(R.string.scrcpyopt_audio_encoder),
+                        summary = soBundle.audioEncoder.ifBlank { stringResource(R.string.text_default) },
+                        onClick = { choice = OptionChoice.AudioEncoder },
                     )
                 }
             }
@@ -288,8 +335,14 @@ fun ScrcpyAllOptionsScreen() {
         )()
     }
 
+    val default = listOf("" to stringResource(R.string.text_default))
     val options = when (choice) {
+        OptionChoice.VideoSource -> VIDEO_SOURCES.map { it to it }
         OptionChoice.VideoCodec -> codecs(listings.cachedVideoEncoders, VIDEO_CODECS).map { it to it }
+        OptionChoice.VideoEncoder -> default + states.videoEncoderOptions.value.map { it to "$it (${states.videoEncoderTypeMap.value[it]})" }
+        OptionChoice.AudioEncoder -> default + states.audioEncoderOptions.value.map { it to "$it (${states.audioEncoderTypeMap.value[it]})" }
+        OptionChoice.CameraId -> default + listings.cachedCameras.orEmpty().map { it.id to "${it.id} (${it.facing}, ${it.size})" }
+        OptionChoice.CameraSize -> default + states.cameraSizeOptions.value.map { it to it }
         OptionChoice.AudioCodec -> codecs(listings.cachedAudioEncoders, AUDIO_CODECS).map { it to it }
         OptionChoice.KeyInjectMode -> keyInjectModes()
         OptionChoice.Display -> listOf("-1" to stringResource(R.string.text_default)) +
@@ -297,7 +350,12 @@ fun ScrcpyAllOptionsScreen() {
         null -> emptyList()
     }
     val selectedValue = when (choice) {
+        OptionChoice.VideoSource -> soBundle.videoSource
         OptionChoice.VideoCodec -> soBundle.videoCodec
+        OptionChoice.VideoEncoder -> soBundle.videoEncoder
+        OptionChoice.AudioEncoder -> soBundle.audioEncoder
+        OptionChoice.CameraId -> soBundle.cameraId
+        OptionChoice.CameraSize -> soBundle.cameraSize
         OptionChoice.AudioCodec -> soBundle.audioCodec
         OptionChoice.KeyInjectMode -> soBundle.keyInjectMode
         OptionChoice.Display -> soBundle.displayId.toString()
@@ -306,7 +364,12 @@ fun ScrcpyAllOptionsScreen() {
     ChoiceDialog(options.map { it.second }, options.indexOfFirst { it.first == selectedValue }, { choice = null }) { index ->
         val value = options[index].first
         soBundle = when (choice) {
+            OptionChoice.VideoSource -> soBundle.copy(videoSource = value)
             OptionChoice.VideoCodec -> soBundle.copy(videoCodec = value)
+            OptionChoice.VideoEncoder -> soBundle.copy(videoEncoder = value)
+            OptionChoice.AudioEncoder -> soBundle.copy(audioEncoder = value)
+            OptionChoice.CameraId -> soBundle.copy(cameraId = value)
+            OptionChoice.CameraSize -> soBundle.copy(cameraSize = value)
             OptionChoice.AudioCodec -> soBundle.copy(audioCodec = value)
             OptionChoice.KeyInjectMode -> soBundle.copy(keyInjectMode = value)
             OptionChoice.Display -> soBundle.copy(displayId = value.toInt())
@@ -316,8 +379,9 @@ fun ScrcpyAllOptionsScreen() {
     }
 }
 
-private enum class OptionChoice { VideoCodec, AudioCodec, KeyInjectMode, Display }
+private enum class OptionChoice { VideoSource, VideoCodec, VideoEncoder, AudioCodec, AudioEncoder, KeyInjectMode, Display, CameraId, CameraSize }
 
+private val VIDEO_SOURCES = listOf("display", "camera")
 private val VIDEO_CODECS = listOf("h264", "h265", "av1")
 private val AUDIO_CODECS = listOf("opus", "aac", "flac", "raw")
 

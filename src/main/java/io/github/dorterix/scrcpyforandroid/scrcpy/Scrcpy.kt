@@ -11,6 +11,7 @@ import io.github.dorterix.scrcpyforandroid.NativeCoreFacade
 import io.github.dorterix.scrcpyforandroid.R
 import io.github.dorterix.scrcpyforandroid.nativecore.AdbSocketStream
 import io.github.dorterix.scrcpyforandroid.nativecore.NativeAdbService
+import io.github.dorterix.scrcpyforandroid.pages.VideoPlaybackEnabledFlow
 import io.github.dorterix.scrcpyforandroid.services.AppRuntime
 import io.github.dorterix.scrcpyforandroid.services.EventLogger
 import io.github.dorterix.scrcpyforandroid.storage.ScrcpyOptions
@@ -26,6 +27,8 @@ import kotlin.concurrent.thread
 import kotlin.random.Random
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -157,6 +160,12 @@ class Scrcpy {
             "video_codec=${bundle.videoCodec}",
             "audio_codec=${bundle.audioCodec}",
             "video_bit_rate=${bundle.videoBitRate}",
+            "video_source=${bundle.videoSource}",
+            "video_encoder=${bundle.videoEncoder}".takeIf { bundle.videoEncoder.isNotBlank() },
+            "audio_encoder=${bundle.audioEncoder}".takeIf { bundle.audioEncoder.isNotBlank() },
+            "camera_id=${bundle.cameraId}".takeIf { bundle.cameraId.isNotBlank() },
+            "camera_size=${bundle.cameraSize}".takeIf { bundle.cameraSize.isNotBlank() },
+            "turn_screen_off=true".takeIf { bundle.turnScreenOff },
             "max_size=${bundle.maxSize}",
             "display_id=${bundle.displayId}".takeIf { bundle.displayId >= 0 },
             ScrcpyOptions.NewDisplay.parseFrom(bundle.newDisplay).toString().takeIf { it.isNotEmpty() }?.let { "new_display=$it" },
@@ -178,7 +187,8 @@ class Scrcpy {
                 codec = String(ByteArray(4) { (codecId shr (24 - 8 * it)).toByte() }).trim()
                 width = first.readInt()
                 height = first.readInt()
-                NativeCoreFacade.startVideo(video.inputStream, codec, width, height) {
+                val playback = VideoPlaybackEnabledFlow(flowOf(bundle)).first()
+                NativeCoreFacade.startVideo(video.inputStream, codec, width, height, playback) {
                     runCatching { session?.send(byteArrayOf(TYPE_RESET_VIDEO.toByte())) }
                 }
             }

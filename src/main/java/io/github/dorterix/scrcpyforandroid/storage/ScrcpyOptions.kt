@@ -14,6 +14,15 @@ class ScrcpyOptions : BundleStore<ScrcpyOptions.Bundle>("scrcpy_options", { defa
         val videoCodec: String = "h264",
         val audioCodec: String = "opus",
         val videoBitRate: Int = 8_000_000,
+        /** "display" or "camera", as the server's video sources. */
+        val videoSource: String = "display",
+        /** An encoder of the device, by name; blank lets the server choose. */
+        val videoEncoder: String = "",
+        val audioEncoder: String = "",
+        /** A camera of the device, by id; blank lets the server choose, as for [cameraSize] ("WIDTHxHEIGHT"). */
+        val cameraId: String = "",
+        val cameraSize: String = "",
+        val turnScreenOff: Boolean = false,
         val maxSize: Int = 0,
         /** -1 leaves the display to the server (the main one). */
         val displayId: Int = -1,

@@ -113,7 +113,9 @@ class DeviceTabScreenTest {
         Storage.quickDevices.saveBundle(QuickDevices.Bundle(DeviceShortcuts(shortcuts.toList()).marshalToString()))
     }
 
-    private fun applied(): List<String> = File(device.storage, "scrcpy-control.log").let { if (it.isFile) it.readLines() else emptyList() }
+    /** The control messages the device applied; the sessions' start lines left out. */
+    private fun applied(): List<String> =
+        File(device.storage, "scrcpy-control.log").let { if (it.isFile) it.readLines() else emptyList() }.filterNot { it.startsWith("start ") }
 
     @Test
     fun connectByAddressSavesTheDevice() {

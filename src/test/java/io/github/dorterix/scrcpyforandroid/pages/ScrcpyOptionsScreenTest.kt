@@ -10,13 +10,16 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import io.github.dorterix.scrcpyforandroid.MainActivity
+import io.github.dorterix.scrcpyforandroid.NativeCoreFacade
 import io.github.dorterix.scrcpyforandroid.StandInConnection
 import io.github.dorterix.scrcpyforandroid.models.DeviceShortcut
 import io.github.dorterix.scrcpyforandroid.models.DeviceShortcuts
 import io.github.dorterix.scrcpyforandroid.scrollToRow
 import io.github.dorterix.scrcpyforandroid.services.AppRuntime
 import io.github.dorterix.scrcpyforandroid.storage.QuickDevices
+import io.github.dorterix.scrcpyforandroid.storage.ScrcpyOptions
 import io.github.dorterix.scrcpyforandroid.storage.Storage
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,7 +30,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The options screen's profile jobs with a quick device for the connected stand-in device, and the record name. */
+/** The options screen's profile jobs with a quick device for the connected stand-in device, a camera session, and the record name. */
 @RunWith(RobolectricTestRunner::class)
 class ScrcpyOptionsScreenTest {
     private val folder = TemporaryFolder()
@@ -41,7 +44,10 @@ class ScrcpyOptionsScreenTest {
     fun openOptions() {
         AppRuntime.currentConnectionProfileId.value = "global"
         val phone = DeviceShortcut("phone", "Phone", "127.0.0.1", connection.device.port)
-        runBlocking { Storage.quickDevices.saveBundle(QuickDevices.Bundle(DeviceShortcuts(listOf(phone)).marshalToString())) }
+        runBlocking {
+            Storage.quickDevices.saveBundle(QuickDevices.Bundle(DeviceShortcuts(listOf(phone)).marshalToString()))
+            Storage.scrcpyOptions.saveBundle(ScrcpyOptions.defaultBundle())
+        }
         rule.onNodeWithText("Settings").performClick()
         rule.scrollToRow("Scrcpy options")
         rule.onNodeWithText("Scrcpy options").performClick()
@@ -98,6 +104,32 @@ class ScrcpyOptionsScreenTest {
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("3 (1920x1080)")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("3 (1920x1080)").performClick()
         rule.waitUntil(5_000) { Storage.scrcpyOptions.bundleState.value.displayId == 3 }
+    }
+
+    /** Opens [row]'s choices and picks [value] once the list shows it. */
+    private fun choose(row: String, value: String) {
+        rule.scrollToRow(row)
+        rule.onNodeWithText(row).performClick()
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText(value)).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText(value).performClick()
+    }
+
+    @Test
+    fun aCameraSessionStartsWithTheChosenCamera() {
+        choose("Video source", "camera")
+        choose("Camera", "1 (front, 3264x2448)")
+        choose("Camera size", "1280x720")
+        rule.waitUntil(5_000) { Storage.scrcpyOptions.bundleState.value.cameraSize == "1280x720" }
+        rule.onNodeWithContentDescription("Back").performClick()
+        rule.onNodeWithText("Devices").performClick()
+        rule.onNodeWithText("Phone").performClick()
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Connected to Phone", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        rule.scrollToRow("Start mirroring")
+        rule.onNodeWithText("Start mirroring").performClick()
+        rule.waitUntil(20_000) { rule.onAllNodes(hasText("Stop mirroring")).fetchSemanticsNodes().isNotEmpty() }
+        val start = File(connection.storage, "scrcpy-control.log").readLines().first().split(" ")
+        assertTrue(start.containsAll(listOf("video_source=camera", "camera_id=1", "camera_size=1280x720")))
+        runBlocking { NativeCoreFacade.scrcpy.stop() }
     }
 
     @Test

@@ -60,14 +60,15 @@ class ScrcpyTest {
         device.close()
     }
 
-    /** The control messages the device applied, once [count] have arrived. */
+    /** The control messages the device applied (the session's start line left out), once [count] have arrived. */
     private fun applied(count: Int): List<String> {
         val log = File(device.storage, "scrcpy-control.log")
+        fun lines() = if (log.isFile) log.readLines().filterNot { it.startsWith("start ") } else emptyList()
         repeat(100) {
-            if (log.isFile && log.readLines().size >= count) return log.readLines()
+            if (lines().size >= count) return lines()
             Thread.sleep(50)
         }
-        return if (log.isFile) log.readLines() else emptyList()
+        return lines()
     }
 
     @Test
