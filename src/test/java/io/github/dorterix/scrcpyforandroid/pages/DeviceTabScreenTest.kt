@@ -259,7 +259,7 @@ class DeviceTabScreenTest {
         rule.waitUntil(10_000) { applied().size >= 2 }
         assertEquals("touch action=0 pointer=-1 x=270 y=1200 screen=1080x2400 pressure=1.00 buttons=0/0", applied()[0])
         // The device turns: the decoder reports the video's new size, and taps follow it.
-        NativeCoreFacade.startVideo(ByteArray(0).inputStream(), "h264", 2400, 1080) {}
+        NativeCoreFacade.startVideo(ByteArray(0).inputStream(), "h264", 2400, 1080, playback = true) {}
         rule.waitForIdle()
         surface.performTouchInput { click(Offset(size.width / 4f, size.height / 2f)) }
         rule.waitUntil(10_000) { applied().size >= 4 }

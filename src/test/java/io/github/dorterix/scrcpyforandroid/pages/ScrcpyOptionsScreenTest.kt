@@ -122,6 +122,7 @@ class ScrcpyOptionsScreenTest {
         rule.waitUntil(5_000) { Storage.scrcpyOptions.bundleState.value.cameraSize == "1280x720" }
         rule.onNodeWithContentDescription("Back").performClick()
         rule.onNodeWithText("Devices").performClick()
+        rule.scrollToRow("Phone")
         rule.onNodeWithText("Phone").performClick()
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("Connected to Phone", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         rule.scrollToRow("Start mirroring")
