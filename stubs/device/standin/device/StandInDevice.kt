@@ -3,6 +3,7 @@
 // remembered), shell v2 run by /bin/sh in a folder that stands for the device's storage, sync
 // (STAT, LIST, SEND, RECV) and tcp:/localabstract: streams. Device paths map into that folder, whose
 // sdcard/ stands for the device's shared storage (/sdcard, /storage/emulated/0) for shell and sync alike.
+// A host connection can come over other streams too (`serve`), as the USB cable's (UsbCable.kt).
 package standin.device
 
 import java.io.Closeable
@@ -65,15 +66,20 @@ class StandInDevice(
                 val socket = runCatching { server.accept() }.getOrNull() ?: break
                 sockets += socket
                 thread(isDaemon = true) {
-                    val connection = Connection(socket)
-                    runCatching { connection.run() }
-                    // The connection's streams end with it, and their shells with them.
-                    connection.streams.values.forEach { it.close() }
+                    serve(socket.getInputStream(), socket.getOutputStream())
                     socket.close()
                     sockets -= socket
                 }
             }
         }
+    }
+
+    /** Serves one host connection over [input] and [output] (a socket's, or a USB cable's) until it ends. */
+    fun serve(input: InputStream, output: OutputStream) {
+        val connection = Connection(input, output)
+        runCatching { connection.run() }
+        // The connection's streams end with it, and their shells with them.
+        connection.streams.values.forEach { it.close() }
     }
 
     /** Remembers a public-key blob (`base64(struct) comment`) as authorized. */
@@ -98,9 +104,8 @@ class StandInDevice(
         if (keysFile.isFile) keysFile.readLines().filter { it.isNotBlank() }.map(::publicKeyOf) else emptyList()
 
     /** One host connection: the handshake, then messages routed to the streams by id. */
-    private inner class Connection(private val socket: Socket) {
-        private val input = DataInputStream(socket.getInputStream().buffered())
-        private val output = socket.getOutputStream()
+    private inner class Connection(input: InputStream, private val output: OutputStream) {
+        private val input = DataInputStream(input.buffered())
         val streams = ConcurrentHashMap<Int, PipedOutputStream>()
         private val nextId = AtomicInteger(1)
 

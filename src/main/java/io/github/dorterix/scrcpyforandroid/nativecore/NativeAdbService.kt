@@ -1,5 +1,8 @@
+@file:Suppress("INVISIBLE_REFERENCE")
+
 package io.github.dorterix.scrcpyforandroid.nativecore
 
+import dadb.AdbConnection
 import dadb.AdbShellPacket
 import dadb.AdbShellStream
 import dadb.Dadb
@@ -20,8 +23,8 @@ private const val ID_CLOSE_STDIN = 4
 private const val PUSH_MODE = 0x81A4
 
 /**
- * The app's ADB connection to one device by host:port, on dadb with the app's own key pair
- * ([DirectAdbTransport]). Every call runs on the IO dispatcher and fails with IOException.
+ * The app's ADB connection to one device by host:port or over a USB tunnel, on dadb with the app's
+ * own key pair ([DirectAdbTransport]). Every call runs on the IO dispatcher and fails with IOException.
  */
 object NativeAdbService {
     @Volatile
@@ -45,6 +48,15 @@ object NativeAdbService {
         }
         dadb = connection
         endpoint = host to port
+    }
+
+    /**
+     * Connects over [input] and [output], an ADB tunnel's byte streams (a USB device's, [UsbAdbSession]),
+     * and completes the handshake; there is no endpoint to connect to again.
+     */
+    suspend fun connect(input: InputStream, output: OutputStream) = withContext(Dispatchers.IO) {
+        disconnect()
+        dadb = TunnelDadb(input, output)
     }
 
     /** Checks that the device still answers; a dead connection is made again once, to the same endpoint. */
@@ -104,6 +116,20 @@ object NativeAdbService {
     private fun SyncResult.orThrowIo() {
         if (this is SyncResult.Failure) throw IOException(reason)
     }
+}
+
+/**
+ * dadb's own connection over a tunnel's byte streams: the handshake runs as it is made. dadb keeps
+ * AdbConnection internal (its public Dadb.create speaks TCP only), hence this file's suppression.
+ */
+private class TunnelDadb(input: InputStream, output: OutputStream) : Dadb {
+    private val connection = AdbConnection.connect(input.source(), output.sink(), DirectAdbTransport.adbKeyPair())
+
+    override fun open(destination: String) = connection.open(destination)
+
+    override fun supportsFeature(feature: String) = connection.supportsFeature(feature)
+
+    override fun close() = connection.close()
 }
 
 /** A shell's stdout and stderr packets as one byte stream, ending at the exit packet. */

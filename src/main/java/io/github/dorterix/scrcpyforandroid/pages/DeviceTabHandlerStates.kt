@@ -44,7 +44,8 @@ internal class DeviceTabHandlerStates(viewModel: DeviceTabViewModel) : Closeable
         controller.updateAdbSession { it.copy(isConnected = connected) }
     }
     val currentTargetHost: MutableState<String> = StateField({ adb.currentTarget?.host.orEmpty() }) { host ->
-        controller.updateAdbSession { it.copy(currentTarget = host.ifEmpty { null }?.let { h -> ConnectionTarget(h, it.currentTarget?.port ?: 0) }) }
+        // A host target replaces a USB device's connection.
+        controller.updateAdbSession { it.copy(currentTarget = host.ifEmpty { null }?.let { h -> ConnectionTarget(h, it.currentTarget?.port ?: 0) }, usbDevice = null) }
     }
     val currentTargetPort: MutableIntState = IntStateField({ adb.currentTarget?.port ?: 0 }) { port ->
         controller.updateAdbSession { it.copy(currentTarget = it.currentTarget?.copy(port = port)) }

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -29,6 +30,7 @@ import io.github.dorterix.scrcpyforandroid.haptics.AppHaptics
 import io.github.dorterix.scrcpyforandroid.models.ConnectionTarget
 import io.github.dorterix.scrcpyforandroid.models.DeviceShortcut
 import io.github.dorterix.scrcpyforandroid.models.DeviceShortcuts
+import io.github.dorterix.scrcpyforandroid.nativecore.UsbAdbDeviceWatcher
 import io.github.dorterix.scrcpyforandroid.scaffolds.OverlaySpinnerProgress
 import io.github.dorterix.scrcpyforandroid.services.AppRuntime
 import io.github.dorterix.scrcpyforandroid.services.EventLogger
@@ -52,14 +54,15 @@ import top.yukonga.miuix.kmp.theme.MiuixTheme
 private const val DEFAULT_ADB_PORT = 5555
 
 /**
- * The Devices tab: the status card, connect by host:port, the quick devices, wireless pairing,
- * mirroring with its sheets, and the event log.
+ * The Devices tab: the status card, connect by host:port, the quick devices and the attached USB
+ * devices (watched while the tab is shown), wireless pairing, mirroring with its sheets, and the event log.
  */
 @Composable
 fun DeviceTabScreen(title: String, viewModel: DeviceTabViewModel = viewModel()) {
     val state by viewModel.connectionState.collectAsState()
     val connecting by viewModel.adbConnecting.collectAsState()
     val shortcuts by viewModel.savedShortcuts.collectAsState()
+    val usbDevices by viewModel.usbDevices.collectAsState()
     val log by EventLogger.entries.collectAsState()
     val session = state.scrcpySession
     val adb = state.adbSession
@@ -74,6 +77,11 @@ fun DeviceTabScreen(title: String, viewModel: DeviceTabViewModel = viewModel()) 
         viewModel.openFullscreenRequests.collect(
             OpenFullscreenControlCollector(viewModel, { navigator.push(RootScreen.FullscreenControl) }, context)
         )
+    }
+    DisposableEffect(viewModel) {
+        val watcher = UsbAdbDeviceWatcher(context, viewModel::onUsbDevicesChanged)
+        watcher.startWatching()
+        UsbWatcherDisposable(watcher)
     }
 
     TabPage(title) {
@@ -120,6 +128,17 @@ fun DeviceTabScreen(title: String, viewModel: DeviceTabViewModel = viewModel()) 
                 onClick = deviceShortcutAction(viewModel, device, connected, haptics, context),
                 onLongClick = { editing = device },
             )
+        }
+        items(usbDevices.size) { index ->
+            val usb = usbDevices[index]
+            val connected = adb.isConnected && adb.usbDevice == usb
+            Card(Modifier.padding(horizontal = 12.dp, vertical = 4.dp)) {
+                ArrowPreference(
+                    title = usb.label,
+                    summary = stringResource(if (connected) R.string.device_status_adb_connected else R.string.usb_connection),
+                    onClick = { if (connected) viewModel.disconnectUsbDevice() else viewModel.connectUsbDevice(usb) },
+                )
+            }
         }
         if (shortcuts.size > 1) {
             item { ArrowPreference(title = stringResource(R.string.device_menu_quick_sort), onClick = { showReorder = true }) }

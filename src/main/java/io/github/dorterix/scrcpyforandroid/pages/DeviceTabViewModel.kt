@@ -8,6 +8,7 @@ import io.github.dorterix.scrcpyforandroid.R
 import io.github.dorterix.scrcpyforandroid.models.ConnectionTarget
 import io.github.dorterix.scrcpyforandroid.models.DeviceShortcuts
 import io.github.dorterix.scrcpyforandroid.nativecore.NativeAdbService
+import io.github.dorterix.scrcpyforandroid.nativecore.UsbDeviceInfo
 import io.github.dorterix.scrcpyforandroid.scrcpy.Scrcpy
 import io.github.dorterix.scrcpyforandroid.services.AppRuntime
 import io.github.dorterix.scrcpyforandroid.services.ConnectionState
@@ -35,6 +36,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
@@ -62,6 +64,9 @@ class DeviceTabViewModel : ViewModel() {
     /** The virtual buttons' layout: the bar's own buttons and those under its more menu. */
     val virtualButtonLayout: Flow<Pair<List<VirtualButtonAction>, List<VirtualButtonAction>>> =
         DeviceTabViewModelSpecialMap8(flow { _asBundle.collect(VirtualButtonLayoutCollector(this)) })
+
+    /** The attached USB devices that offer ADB, as the USB watcher reported them last. */
+    internal val usbDevices = MutableStateFlow<List<UsbDeviceInfo>>(emptyList())
 
     /** Hosts the user disconnected in this session: keep-alive does not reconnect them. */
     val sessionReconnectBlacklistHosts: MutableSet<String> = mutableSetOf()
@@ -191,6 +196,11 @@ class DeviceTabViewModel : ViewModel() {
      * host, probes its port every [ADB_AUTO_RECONNECT_RETRY_INTERVAL_MS] and connects once it answers.
      */
     suspend fun reconnectAfterKeepAliveFailure() {
+        if (connectionState.value.adbSession.usbDevice != null) {
+            // A USB device has no address to probe: its session ends with its tunnel.
+            disconnectOnKeepAliveFailure()
+            return ensureAdbConnectedCleanup()
+        }
         val target = connectionState.value.adbSession.currentTarget ?: return
         disconnectOnKeepAliveFailure()
         services.autoReconnectManager.start {
@@ -280,5 +290,6 @@ class DeviceTabViewModel : ViewModel() {
     override fun onCleared() {
         services.autoReconnectManager.close()
         handlerStates.close()
+        runBlocking { disconnectOnCleared() }
     }
 }

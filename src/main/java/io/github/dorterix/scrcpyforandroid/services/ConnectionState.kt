@@ -5,6 +5,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import io.github.dorterix.scrcpyforandroid.models.ConnectionTarget
 import io.github.dorterix.scrcpyforandroid.models.DeviceShortcut
 import io.github.dorterix.scrcpyforandroid.models.DeviceShortcuts
+import io.github.dorterix.scrcpyforandroid.nativecore.UsbDeviceInfo
 import io.github.dorterix.scrcpyforandroid.scrcpy.Scrcpy
 import io.github.dorterix.scrcpyforandroid.storage.Storage
 import java.util.UUID
@@ -25,6 +26,8 @@ data class DeviceAdbSessionState(
     val connectedDeviceLabel: String? = null,
     val connectedScrcpyProfileId: String = "global",
     val lastDisconnectCause: DisconnectCause? = null,
+    /** The USB device the connection runs over; null over TCP. */
+    val usbDevice: UsbDeviceInfo? = null,
 )
 
 /** The ADB connection and the mirroring session running on it, if any. */

@@ -3,7 +3,9 @@ package io.github.dorterix.scrcpyforandroid.pages
 import android.app.KeyguardManager
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.hardware.usb.UsbManager
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -59,8 +61,11 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import standin.device.PairingServer
+import standin.device.ShadowUsbCable
 import standin.device.StandInDevice
+import standin.device.plugUsbCable
 
 /** The Devices tab against the stand-in device on 127.0.0.1. */
 @RunWith(RobolectricTestRunner::class)
@@ -144,6 +149,29 @@ class DeviceTabScreenTest {
         waitForText("Connected to $address")
         rule.onNodeWithText("Files").performClick()
         waitForText("Download")
+    }
+
+    @Test
+    @Config(shadows = [ShadowUsbCable::class])
+    fun aUsbDeviceConnectsRunsAShellCommandAndEndsOnDetach() {
+        File(device.storage, "sdcard/usb-check.txt").writeText("")
+        val usb = plugUsbCable(device)
+        val usbManager = shadowOf(rule.activity.getSystemService(UsbManager::class.java))
+        usbManager.addOrUpdateUsbDevice(usb, true)
+        rule.activity.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, usb))
+        waitForText("USB device detected: StandIn")
+        rule.scrollToRow("USB connection")
+        rule.onNodeWithText("USB connection").performClick()
+        waitForText("Connected")
+        // The Files tab lists the folder by the shell's ls, over the cable.
+        rule.onNodeWithText("Files").performClick()
+        waitForText("usb-check.txt")
+        rule.onNodeWithText("Devices").performClick()
+        usbManager.removeUsbDevice(usb)
+        rule.activity.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, usb))
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("StandIn")).fetchSemanticsNodes().isEmpty() }
+        rule.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText("Status: ", substring = true))
+        waitForText("Not connected")
     }
 
     @Test
