@@ -55,6 +55,7 @@ import io.github.dorterix.scrcpyforandroid.haptics.AppHaptics
 import io.github.dorterix.scrcpyforandroid.models.ConnectionTarget
 import io.github.dorterix.scrcpyforandroid.models.DeviceShortcut
 import io.github.dorterix.scrcpyforandroid.models.DeviceShortcuts
+import io.github.dorterix.scrcpyforandroid.nativecore.UsbAdbDeviceWatcher
 import io.github.dorterix.scrcpyforandroid.scaffolds.OverlaySpinnerProgress
 import io.github.dorterix.scrcpyforandroid.services.AppRuntime
 import io.github.dorterix.scrcpyforandroid.services.DeviceAdbSessionState
@@ -88,14 +89,15 @@ import top.yukonga.miuix.kmp.preference.ArrowPreference
 import top.yukonga.miuix.kmp.theme.MiuixTheme
 
 /**
- * The Devices tab: the status card, connect by host:port, the quick devices, wireless pairing,
- * mirroring with its sheets, and the event log.
+ * The Devices tab: the status card, connect by host:port, the quick devices and the attached USB
+ * devices (watched while the tab is shown), wireless pairing, mirroring with its sheets, and the event log.
  */
 @Composable
 fun DeviceTabScreen(title: String, viewModel: DeviceTabViewModel = viewModel()) {
     val state by viewModel.connectionState.collectAsState()
     val connecting by viewModel.adbConnecting.collectAsState()
     val shortcuts by viewModel.savedShortcuts.collectAsState()
+    val usbDevices by viewModel.usbDevices.collectAsState()
     val log by EventLogger.entries.collectAsState()
     val session = state.scrcpySession
     val adb = state.adbSession
@@ -110,6 +112,11 @@ fun DeviceTabScreen(title: String, viewModel: DeviceTabViewModel = viewModel()) 
         viewModel.openFullscreenRequests.collect(
             OpenFullscreenControlCollector(viewModel, { navigator.push(RootScreen.FullscreenControl) }, context)
         )
+    }
+    DisposableEffect(viewModel) {
+        val watcher = UsbAdbDeviceWatcher(context, viewModel::onUsbDevicesChanged)
+        watcher.startWatching()
+        UsbWatcherDisposable(watcher)
     }
 
     TabPage(title) {
@@ -140,6 +147,17 @@ fun DeviceTabScreen(title: String, viewModel: DeviceTabViewModel = viewModel()) 
                 onClick = { deviceShortcutAction(viewModel, device, connected, haptics, context)() },
                 onLongClick = EditDeviceIdAction(device, editingId),
             )
+        }
+        items(usbDevices.size) { index ->
+            val usb = usbDevices[index]
+            val connected = adb.isConnected && adb.usbDevice == usb
+            Card(Modifier.padding(horizontal = 12.dp, vertical = 4.dp)) {
+                ArrowPreference(
+                    title = usb.label,
+                    summary = stringResource(if (connected) R.string.device_status_adb_connected else R.string.usb_connection),
+                    onClick = { if (connected) viewModel.disconnectUsbDevice() else viewModel.connectUsbDevice(usb) },
+                )
+            }
         }
         if (shortcuts.size > 1) {
             item { ArrowPreference(title = stringResource(R.string.device_menu_quick_sort), onClick = { showReorder = true }) }
