@@ -16,7 +16,6 @@ import io.github.dorterix.scrcpyforandroid.services.DisconnectCause
 import io.github.dorterix.scrcpyforandroid.services.EventLogMessage
 import io.github.dorterix.scrcpyforandroid.services.EventLogger
 import io.github.dorterix.scrcpyforandroid.services.upsertQuickDevice
-import io.github.dorterix.scrcpyforandroid.storage.AppSettings
 import io.github.dorterix.scrcpyforandroid.storage.Storage
 import io.github.dorterix.scrcpyforandroid.widgets.VirtualButtonAction
 import java.net.InetSocketAddress
@@ -33,7 +32,6 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking

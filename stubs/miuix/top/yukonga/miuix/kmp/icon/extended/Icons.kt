@@ -4,13 +4,10 @@
 package top.yukonga.miuix.kmp.icon.extended
 
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.rounded.ArrowBack
 import androidx.compose.material.icons.rounded.Download
 import androidx.compose.material.icons.rounded.Share
 import androidx.compose.ui.graphics.vector.ImageVector
 import top.yukonga.miuix.kmp.icon.MiuixIcons
-
-val MiuixIcons.Back: ImageVector get() = Icons.AutoMirrored.Rounded.ArrowBack
 
 val MiuixIcons.Download: ImageVector get() = Icons.Rounded.Download
 
