@@ -24,6 +24,7 @@ private fun DataInputStream.readLe(): Int = Integer.reverseBytes(readInt())
 
 /** The device's shared-storage roots as they stand in a shell command. */
 private val STORAGE_ROOTS = Regex("""(?<![\w/.-])(/storage/emulated/0|/sdcard)(?![\w.-])""")
+private val ROOT_NAMES = listOf("/storage/emulated/0", "/sdcard")
 
 /** Bytes as text, byte for byte, and back. */
 private fun ByteArray.text() = String(this, Charsets.ISO_8859_1)
@@ -61,13 +62,27 @@ internal fun shell(command: String, input: InputStream, output: OutputStream, st
     }
     thread(isDaemon = true) {
         val packets = DataInputStream(input)
+        // Input comes in pieces (a typed key is one packet), so a root is rewritten once it stands
+        // whole: a tail that may still become one waits for the next packet or the end of input,
+        // and the character before it is kept for the rewrite's look-behind.
+        var held = ""
+        var before = ""
+        fun stdin(text: String, end: Boolean = false) {
+            val all = held + text
+            val cut = if (end) all.length else (maxOf(0, all.length - ROOT_NAMES.maxOf { it.length })..all.length)
+                .first { i -> i == all.length || ROOT_NAMES.any { it.regionMatches(0, all, i, all.length - i) } }
+            val ready = all.substring(0, cut)
+            held = all.substring(cut)
+            process.outputStream.run { write(toHost(before + ready).substring(before.length).bytes()); flush() }
+            if (ready.isNotEmpty()) before = ready.takeLast(1)
+        }
         runCatching {
             while (true) {
                 val id = packets.readUnsignedByte()
                 val data = ByteArray(packets.readLe()).also(packets::readFully)
                 when (id) {
-                    0 -> process.outputStream.run { write(toHost(data.text()).bytes()); flush() }
-                    4 -> process.outputStream.close()
+                    0 -> stdin(data.text())
+                    4 -> process.outputStream.run { stdin("", end = true); close() }
                 }
             }
         }

@@ -44,8 +44,8 @@ internal fun disconnectAdbTarget(
     // The target is built from the host and port arguments, not from currentTarget, which is
     // passed separately.
     val target = ConnectionTarget(host, port)
-    // The label names the device being disconnected.
-    val deviceLabel = "ADB 已断开: ${device.name}"
+    // The label names the device being disconnected; a blank name by its address.
+    val deviceLabel = "ADB 已断开: ${device.name.ifBlank { "$host:$port" }}"
     // All state resets are delegated to disconnectAdbConnection.
     disconnectAdbConnection(
         currentTarget = currentTarget,

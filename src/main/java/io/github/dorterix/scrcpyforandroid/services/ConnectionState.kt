@@ -6,7 +6,6 @@ import io.github.dorterix.scrcpyforandroid.models.ConnectionTarget
 import io.github.dorterix.scrcpyforandroid.models.DeviceShortcut
 import io.github.dorterix.scrcpyforandroid.models.DeviceShortcuts
 import io.github.dorterix.scrcpyforandroid.nativecore.UsbDeviceInfo
-import io.github.dorterix.scrcpyforandroid.pages.quickDeviceLabel
 import io.github.dorterix.scrcpyforandroid.scrcpy.Scrcpy
 import io.github.dorterix.scrcpyforandroid.storage.Storage
 import java.util.UUID
@@ -38,15 +37,14 @@ data class ConnectionState(
 }
 
 /**
- * The quick devices with [host]:[port] added at the end under the connected device's label, unless
- * an entry has that address already.
+ * The quick devices with [host]:[port] added at the end with a blank name (shown as its address),
+ * unless an entry has that address already.
  */
 fun upsertQuickDevice(shortcuts: DeviceShortcuts, host: String, port: Int): DeviceShortcuts =
     if (shortcuts.any { it.host == host && it.port == port }) {
         shortcuts
     } else {
-        val name = quickDeviceLabel(shortcuts, host, port)
-        DeviceShortcuts(shortcuts + DeviceShortcut(id = UUID.randomUUID().toString(), name = name, host = host, port = port))
+        DeviceShortcuts(shortcuts + DeviceShortcut(id = UUID.randomUUID().toString(), host = host, port = port))
     }
 
 /**

@@ -196,7 +196,7 @@ class DeviceTabScreenTest {
         rule.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(row)
         rule.onNode(row).performClick()
         waitForText("Tap to connect")
-        // The device saved by Connect has the connected device's label as its name.
+        // The device saved by Connect has a blank name: the message names it by its address.
         waitForText("ADB 已断开: $address")
     }
 
@@ -219,6 +219,7 @@ class DeviceTabScreenTest {
             val saved = DeviceShortcuts.unmarshalFrom(Storage.quickDevices.bundleState.value.quickDevicesList)
             assertEquals(listOf(moved.port), saved.map { it.port })
             assertEquals(ConnectionTarget("127.0.0.1", moved.port), NativeAdbService.currentTarget)
+            waitForText("Connected to 127.0.0.1:${moved.port}")
         }
     }
 

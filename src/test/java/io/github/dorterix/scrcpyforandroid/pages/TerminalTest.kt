@@ -8,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.termux.view.TerminalView
 import io.github.dorterix.scrcpyforandroid.StandInConnection
 import io.github.dorterix.scrcpyforandroid.awaitMain
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -22,9 +23,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class TerminalTest {
     private val folder = TemporaryFolder()
+    private val connection = StandInConnection(folder)
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(folder).around(StandInConnection(folder))
+    val rules: RuleChain = RuleChain.outerRule(folder).around(connection)
     private val model = TerminalViewModel()
     private val viewState = mutableStateOf<TerminalView?>(null)
     private val client = TerminalPageViewClient(model, Density(1f), viewState) {}
@@ -54,8 +56,10 @@ class TerminalTest {
         awaitMain { prompt.containsMatchIn(model.extractTranscript()) }
         type("expr 17 \\* 23")
         awaitMain { "\n391\n" in model.extractTranscript() }
-        type("echo burst-typing-check")
-        awaitMain { Regex("echo burst-typing-check\nburst-typing-check\n[$#]").containsMatchIn(model.extractTranscript()) }
+        // A key is one packet: the device's storage root, typed key by key, still names it.
+        File(connection.storage, "sdcard/terminal-notes.txt").writeText("burst-typing-check\n")
+        type("cat /sdcard/terminal-notes.txt")
+        awaitMain { Regex("cat /sdcard/terminal-notes.txt\nburst-typing-check\n[$#]").containsMatchIn(model.extractTranscript()) }
         model.closeShell()
     }
 
