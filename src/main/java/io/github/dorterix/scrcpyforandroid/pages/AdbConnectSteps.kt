@@ -95,7 +95,7 @@ internal suspend fun disconnectCurrentTargetBeforeConnecting(
     if (currentTarget != null && adbConnected.value) {
         val (host, port) = currentTarget
         val device = quickDevices.firstOrNull { it.matchesAddress(currentTarget) }
-            ?: DeviceShortcut(id = "", name = quickDeviceLabel(quickDevices, host, port), host = host, port = port)
+            ?: DeviceShortcut(id = "", host = host, port = port)
         disconnectAdbTarget(
             sessionReconnectBlacklistHosts, host, port, device, currentTarget, adbWorkerDispatcher, scope, nativeCore,
             adbConnected, currentTargetHost, currentTargetPort, audioForwardingSupported, cameraMirroringSupported,
