@@ -118,8 +118,8 @@ class ScrcpyOptions : BundleStore<ScrcpyOptions.Bundle>("scrcpy_options", { defa
             ) = Crop(
                 width.toIntOrNull()?.takeIf { it > 0 },
                 height.toIntOrNull()?.takeIf { it > 0 },
-                x.toIntOrNull()?.takeIf { it > 0 },
-                y.toIntOrNull()?.takeIf { it > 0 },
+                x.toIntOrNull()?.takeIf { it >= 0 },
+                y.toIntOrNull()?.takeIf { it >= 0 },
             )
 
             fun parseFrom(input: String): Crop {
@@ -139,8 +139,8 @@ class ScrcpyOptions : BundleStore<ScrcpyOptions.Bundle>("scrcpy_options", { defa
 
         override fun toString(): String {
             val sb = StringBuilder()
-            // Writes nothing unless all four fields are positive.
-            if (width != null && width > 0 && height != null && height > 0 && x != null && x > 0 && y != null && y > 0) {
+            // Writes nothing unless the size is positive and the offset is set (the origin counts).
+            if (width != null && width > 0 && height != null && height > 0 && x != null && x >= 0 && y != null && y >= 0) {
                 sb.append("${width}:${height}:${x}:${y}")
             }
             return sb.toString()

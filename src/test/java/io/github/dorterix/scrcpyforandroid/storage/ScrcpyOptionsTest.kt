@@ -20,6 +20,8 @@ class ScrcpyOptionsTest {
         val crop = ScrcpyOptions.Crop.parseFrom("1080:1920:10:20")
         assertEquals(ScrcpyOptions.Crop(1080, 1920, 10, 20), crop)
         assertEquals("1080:1920:10:20", crop.toString())
+        // A crop at the origin is kept.
+        assertEquals("1080:1920:0:0", ScrcpyOptions.Crop.parseFrom("1080:1920:0:0").toString())
         assertEquals(ScrcpyOptions.Crop(), ScrcpyOptions.Crop.parseFrom("1080:1920:10"))
         assertEquals("", ScrcpyOptions.Crop.parseFrom("1080:1920:10:x").toString())
     }
