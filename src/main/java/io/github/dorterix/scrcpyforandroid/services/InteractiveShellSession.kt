@@ -4,6 +4,7 @@ import io.github.dorterix.scrcpyforandroid.R
 import io.github.dorterix.scrcpyforandroid.nativecore.AdbSocketStream
 import io.github.dorterix.scrcpyforandroid.nativecore.NativeAdbService
 
+import java.io.ByteArrayOutputStream
 import java.io.Closeable
 import java.io.IOException
 
@@ -46,7 +47,7 @@ internal class InteractiveShellSession private constructor(
     }
 
     private fun readUntilMarker(marker: String): String {
-        val buffer = StringBuilder()
+        val bytes = ByteArrayOutputStream()
         val chunk = ByteArray(4096)
         val markerPrefix = "\n$marker:"
 
@@ -55,7 +56,9 @@ internal class InteractiveShellSession private constructor(
             if (read <= 0) {
                 throw IOException(AppRuntime.stringResource(R.string.fm_exception_remote_shell_closed))
             }
-            buffer.append(String(chunk, 0, read, Charsets.UTF_8))
+            bytes.write(chunk, 0, read)
+            // Decoding all bytes read so far keeps a character whose bytes span two reads whole.
+            val buffer = bytes.toString(Charsets.UTF_8.name())
             // The marker may span chunks, so the whole buffer is searched after every read.
             val markerStart = buffer.indexOf(markerPrefix)
             if (markerStart < 0) continue

@@ -74,6 +74,10 @@ class NativeAdbServiceTest {
             assertEquals("two", session.execute("echo two"))
             val failure = assertThrows(IOException::class.java) { runBlocking { session.execute("echo broken; false") } }
             assertEquals("broken", failure.message)
+            // Two-byte characters that straddle the session's reads come back whole.
+            val names = "a" + "é".repeat(3000)
+            File(device.storage, "sdcard/names.txt").apply { parentFile!!.mkdirs() }.writeText(names)
+            assertEquals(names, session.execute("cat /sdcard/names.txt"))
         }
     }
 }
