@@ -122,8 +122,8 @@ fun SpinnerItemImpl(
         if (enabled) {
             Box(
                 modifier = Modifier
-                    .sizeIn(minWidth = 8.dp, minHeight = 8.dp)
                     .padding(start = if (dialogMode) 20.dp else 12.dp, top = 1.dp, bottom = 1.dp)
+                    .sizeIn(minWidth = 8.dp, minHeight = 8.dp)
                     .clip(RectangleShape)
                     .background(indicatorColor)
             )
