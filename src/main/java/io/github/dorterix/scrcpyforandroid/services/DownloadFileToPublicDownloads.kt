@@ -6,7 +6,7 @@ import java.io.FileOutputStream
 
 /**
  * Any failure, from the connection check through the pull, is reported as false instead of being
- * thrown.
+ * thrown; a pull that fails deletes the file it began.
  */
 internal suspend fun downloadFileToPublicDownloads(
     fileName: String,
@@ -16,7 +16,9 @@ internal suspend fun downloadFileToPublicDownloads(
     val directory = PublicDirs.transferDirectory()
     FileManagerService.ensureDirectoryExists(directory)
     val target = FileManagerService.uniqueFile(directory, fileName)
-    FileOutputStream(target).use { output ->
-        NativeAdbService.pull(remotePath, output)
-    }
+    runCatching {
+        FileOutputStream(target).use { output ->
+            NativeAdbService.pull(remotePath, output)
+        }
+    }.onFailure { target.delete() }.getOrThrow()
 }.isSuccess
