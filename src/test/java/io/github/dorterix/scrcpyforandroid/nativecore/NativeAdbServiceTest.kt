@@ -76,7 +76,7 @@ class NativeAdbServiceTest {
             assertEquals("broken", failure.message)
             // Two-byte characters that straddle the session's reads come back whole.
             val names = "a" + "é".repeat(3000)
-            File(device.storage, "sdcard/names.txt").apply { parentFile!!.mkdirs() }.writeText(names)
+            File(device.storage, "sdcard/names.txt").writeText(names)
             assertEquals(names, session.execute("cat /sdcard/names.txt"))
         }
     }
