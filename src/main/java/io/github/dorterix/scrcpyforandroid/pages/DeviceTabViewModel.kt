@@ -61,7 +61,7 @@ class DeviceTabViewModel : ViewModel() {
 
     /** The virtual buttons' layout: the bar's own buttons and those under its more menu. */
     val virtualButtonLayout: Flow<Pair<List<VirtualButtonAction>, List<VirtualButtonAction>>> =
-        DeviceTabViewModelSpecialMap8(flow { _asBundle.collect(VirtualButtonLayoutCollector(this)) })
+        VirtualButtonLayoutFlow(flow { _asBundle.collect(VirtualButtonLayoutCollector(this)) })
 
     /** The attached USB devices that offer ADB, as the USB watcher reported them last. */
     internal val usbDevices = MutableStateFlow<List<UsbDeviceInfo>>(emptyList())

@@ -8,12 +8,12 @@ import kotlinx.coroutines.flow.FlowCollector
  * Cold flow: each collect starts a new upstream collection through a new wrapper collector, so
  * collectors share no state.
  */
-class DeviceTabViewModelSpecialMap8(
+class VirtualButtonLayoutFlow(
     private val upstream: Flow<Pair<List<VirtualButtonAction>, List<VirtualButtonAction>>>,
 ) : Flow<Pair<List<VirtualButtonAction>, List<VirtualButtonAction>>> {
     override suspend fun collect(
         collector: FlowCollector<Pair<List<VirtualButtonAction>, List<VirtualButtonAction>>>
     ) {
-        upstream.collect(DeviceTabViewModelSpecialMap8Collector(collector))
+        upstream.collect(VirtualButtonLayoutFlowCollector(collector))
     }
 }
