@@ -4,7 +4,7 @@ import io.github.dorterix.scrcpyforandroid.services.ConnectionState
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class DeviceTabViewModelSpecialMapCollector<T>(
+class AdbConnectedCollector<T>(
     private val collector: FlowCollector<Boolean>
 ) : FlowCollector<ConnectionState> {
     /**
