@@ -121,7 +121,7 @@ class DeviceTabViewModel : ViewModel() {
     }
 
     fun pair(host: String, port: String, code: String) {
-        viewModelScope.launch { onPair1(host, port, code) }
+        viewModelScope.launch { onPair(host, port, code) }
     }
 
     private suspend fun connectNow(host: String, port: Int) {

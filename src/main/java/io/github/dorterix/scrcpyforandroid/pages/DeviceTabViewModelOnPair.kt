@@ -4,7 +4,7 @@ import io.github.dorterix.scrcpyforandroid.R
 import io.github.dorterix.scrcpyforandroid.services.AppRuntime
 import io.github.dorterix.scrcpyforandroid.services.EventLogger
 
-internal suspend fun DeviceTabViewModel.onPair1(
+internal suspend fun DeviceTabViewModel.onPair(
     host: String,
     port: String,
     code: String,
