@@ -116,7 +116,7 @@ class DeviceTabViewModel : ViewModel() {
     fun connect(action: suspend () -> Unit) {
         _adbConnectJob?.cancel()
         _adbConnectJob = viewModelScope.launch {
-            runAdbConnect1(null, action, EventLogMessage(R.string.vm_connect_adb), null)
+            runAdbConnectJob(null, action, EventLogMessage(R.string.vm_connect_adb), null)
         }
     }
 

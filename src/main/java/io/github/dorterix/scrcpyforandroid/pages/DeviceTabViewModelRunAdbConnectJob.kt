@@ -8,7 +8,7 @@ import io.github.dorterix.scrcpyforandroid.services.render
 
 import java.util.concurrent.CancellationException
 
-internal suspend fun DeviceTabViewModel.runAdbConnect1(
+internal suspend fun DeviceTabViewModel.runAdbConnectJob(
     onStarted: (() -> Unit)?,
     block: suspend () -> Unit,
     label: EventLogMessage,
