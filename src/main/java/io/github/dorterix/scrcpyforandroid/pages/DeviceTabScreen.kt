@@ -341,7 +341,7 @@ private fun MirroringCard(viewModel: DeviceTabViewModel, connected: Boolean, mir
                             VirtualButtonAction.RECENT_TASKS -> onSheet(DeviceSheet.RecentTasks)
                             VirtualButtonAction.ALL_APPS -> onSheet(DeviceSheet.AllApps)
                             VirtualButtonAction.PASTE_CLIPBOARD -> viewModel.connectionState.value.scrcpySession?.legacyPaste?.let { legacy ->
-                                scope.launch { pasteLocalClipboard(context, legacy) { viewModel.pasteLocalClipboard21(legacy, it) } }
+                                scope.launch { pasteLocalClipboard(context, legacy) { viewModel.pasteClipboardText(legacy, it) } }
                             }
                             else -> action.keycode?.let { scope.launch { runCatching { InjectKeycodeTask(viewModel.scrcpy, it)() } } }
                         }

@@ -1,6 +1,6 @@
 package io.github.dorterix.scrcpyforandroid.pages
 
-internal suspend fun DeviceTabViewModel.pasteLocalClipboard21(
+internal suspend fun DeviceTabViewModel.pasteClipboardText(
     legacy: Boolean,
     text: String,
 ) {
