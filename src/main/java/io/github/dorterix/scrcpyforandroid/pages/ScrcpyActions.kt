@@ -10,7 +10,7 @@ internal suspend fun startApp(scrcpy: Scrcpy, packageName: String) = scrcpy.star
 /** Reloads the app list; a failure is reported, not thrown. */
 internal suspend fun refreshApps(scrcpy: Scrcpy) {
     runCatching { scrcpy.listings.getApps(refresh = true) }
-        .onFailure { refreshApps31(it.message ?: it::class.java.simpleName) }
+        .onFailure { reportAppListFailure(it.message ?: it::class.java.simpleName) }
 }
 
 /** Reloads the recent tasks; a failure is reported, not thrown. */

@@ -6,6 +6,6 @@ import io.github.dorterix.scrcpyforandroid.services.AppRuntime
 /**
  * Only reports the failure, with detail filling the message's argument.
  */
-internal fun refreshApps31(detail: String) {
+internal fun reportAppListFailure(detail: String) {
     AppRuntime.snackbar(R.string.vm_failed_app_list_msg, detail)
 }
