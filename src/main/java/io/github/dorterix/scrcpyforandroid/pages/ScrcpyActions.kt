@@ -16,7 +16,7 @@ internal suspend fun refreshApps(scrcpy: Scrcpy) {
 /** Reloads the recent tasks; a failure is reported, not thrown. */
 internal suspend fun refreshRecentTasks(scrcpy: Scrcpy) {
     runCatching { scrcpy.listings.getRecentTasks(refresh = true) }
-        .onFailure { refreshRecentTasks31(it.message ?: it::class.java.simpleName) }
+        .onFailure { reportRecentTasksFailure(it.message ?: it::class.java.simpleName) }
 }
 
 /** Types the soft keyboard's [text] into the session, when there is one. */
