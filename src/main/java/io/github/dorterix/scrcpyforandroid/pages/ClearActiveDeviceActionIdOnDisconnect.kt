@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callback that resets the active device action id to null.
  */
-internal class ClearActiveDeviceActionIdOne(
+internal class ClearActiveDeviceActionIdOnDisconnect(
     private val activeDeviceActionId: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
@@ -13,4 +13,4 @@ internal class ClearActiveDeviceActionIdOne(
     }
 }
 
-internal fun MutableState<String?>.clearActionIdOnDisconnect(): () -> Unit = ClearActiveDeviceActionIdOne(this)
+internal fun MutableState<String?>.clearActionIdOnDisconnect(): () -> Unit = ClearActiveDeviceActionIdOnDisconnect(this)

@@ -3,9 +3,9 @@ package io.github.dorterix.scrcpyforandroid.pages
 import androidx.compose.runtime.MutableState
 
 /**
- * Same effect as ClearActiveDeviceActionIdOne: the active device action id becomes null.
+ * A quick device's connect, once done: the active device action id becomes null.
  */
-internal class ClearActiveDeviceActionIdTwo(
+internal class ClearActiveDeviceActionIdOnConnect(
     private val activeDeviceActionId: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
@@ -13,4 +13,4 @@ internal class ClearActiveDeviceActionIdTwo(
     }
 }
 
-internal fun MutableState<String?>.clearActionIdOnConnect(): () -> Unit = ClearActiveDeviceActionIdTwo(this)
+internal fun MutableState<String?>.clearActionIdOnConnect(): () -> Unit = ClearActiveDeviceActionIdOnConnect(this)
