@@ -15,13 +15,13 @@ import top.yukonga.miuix.kmp.icon.extended.More
  * allocating a new one.
  */
 internal object ComposableSingletonsDeviceTabScreen {
-    val lambda1510588784: @Composable () -> Unit = {
+    val moreIcon: @Composable () -> Unit = {
         Icon(imageVector = MiuixIcons.More, contentDescription = stringResource(R.string.cd_more))
     }
     /**
      * Passes the caller's dismiss callback through unchanged.
      */
-    val lambda706401825: @Composable (() -> Unit) -> Unit = { onDismissRequest ->
+    val passwordPickerContent: @Composable (() -> Unit) -> Unit = { onDismissRequest ->
         PasswordPickerPopupContent(onDismissRequest = onDismissRequest)
     }
 }

@@ -346,7 +346,7 @@ private fun MirroringCard(viewModel: DeviceTabViewModel, connected: Boolean, mir
                             else -> action.keycode?.let { scope.launch { runCatching { InjectKeycodeTask(viewModel.scrcpy, it)() } } }
                         }
                     },
-                    passwordPopupContent = ComposableSingletonsDeviceTabScreen.lambda706401825,
+                    passwordPopupContent = ComposableSingletonsDeviceTabScreen.passwordPickerContent,
                 )
                 TextButton(stringResource(R.string.button_fullscreen), viewModel::requestFullscreen, Modifier.fillMaxWidth())
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
