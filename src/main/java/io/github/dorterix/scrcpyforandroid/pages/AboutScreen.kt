@@ -116,7 +116,7 @@ fun AboutScreen() {
                         ArrowPreference(
                             title = stringResource(R.string.about_releases),
                             onClick = { open("$PROJECT_URL/releases") },
-                            endActions = aboutSecondGitHubEndAction,
+                            endActions = aboutReleasesEndAction,
                         )
                         ArrowPreference(
                             title = "License",

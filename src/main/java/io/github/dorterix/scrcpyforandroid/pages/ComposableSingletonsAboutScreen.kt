@@ -36,10 +36,9 @@ val aboutLicenseEndAction: @Composable RowScope.() -> Unit = {
 }
 
 /**
- * Has the same content as aboutGitHubEndAction but is a separate value, so editing one leaves the
- * other unchanged.
+ * The releases row's label: "GitHub", as the project row's (aboutGitHubEndAction).
  */
-val aboutSecondGitHubEndAction: @Composable RowScope.() -> Unit = {
+val aboutReleasesEndAction: @Composable RowScope.() -> Unit = {
     Text(
         text = "GitHub",
         color = MiuixTheme.colorScheme.onSurfaceVariantActions,
