@@ -9,8 +9,9 @@ val fullscreenPasswordPickerContent: @Composable (onDismissRequest: () -> Unit) 
 }
 
 /**
- * Identical to fullscreenPasswordPickerContent. The dismiss callback is passed through unchanged.
+ * The floating ball's password picker (fullscreenPasswordPickerContent is the bar's). The dismiss
+ * callback is passed through unchanged.
  */
-val fullscreenPasswordPickerContentSecondary: @Composable (onDismissRequest: () -> Unit) -> Unit = {
+val floatingBallPasswordPickerContent: @Composable (onDismissRequest: () -> Unit) -> Unit = {
     PasswordPickerPopupContent(it)
 }

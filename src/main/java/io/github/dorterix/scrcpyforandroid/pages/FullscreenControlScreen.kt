@@ -209,7 +209,7 @@ fun FullscreenControlScreen(viewModel: DeviceTabViewModel = viewModel()) {
                     recentTasks, scope, apps, showRecentTasksSheet, listingsRefreshBusy,
                     viewModel.scrcpy, showAllAppsSheet, imeRequestToken, activity, currentSession,
                 ),
-                passwordPopupContent = fullscreenPasswordPickerContentSecondary,
+                passwordPopupContent = floatingBallPasswordPickerContent,
             )
         }
     }
