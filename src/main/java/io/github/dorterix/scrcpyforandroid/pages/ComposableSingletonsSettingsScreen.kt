@@ -27,7 +27,7 @@ val settingsSelectFileIcon: @Composable () -> Unit = {
     )
 }
 
-val settingsExportAdbKeyIcon: @Composable () -> Unit = {
+val settingsExportPublicKeyIcon: @Composable () -> Unit = {
     Icon(MiuixIcons.Share, stringResource(R.string.cd_export_adb_key))
 }
 
@@ -35,22 +35,22 @@ val settingsExportAdbKeyIcon: @Composable () -> Unit = {
  * Import uses the Download glyph but the generic cd_select_file description, not an
  * import-specific string.
  */
-val settingsImportAdbKeyIcon: @Composable () -> Unit = {
+val settingsImportPublicKeyIcon: @Composable () -> Unit = {
     Icon(MiuixIcons.Download, stringResource(R.string.cd_select_file))
 }
 
 /**
- * A duplicate of settingsExportAdbKeyIcon. It is kept as its own value so the two uses can change
- * independently.
+ * The private key's export icon, as settingsExportPublicKeyIcon is the public key's.
  */
-val settingsExportAdbKeyIconAlt: @Composable () -> Unit = {
+val settingsExportPrivateKeyIcon: @Composable () -> Unit = {
     Icon(MiuixIcons.Share, stringResource(R.string.cd_export_adb_key))
 }
 
 /**
- * A duplicate of settingsImportAdbKeyIcon, which also reuses cd_select_file as its description.
+ * The private key's import icon, which like settingsImportPublicKeyIcon takes cd_select_file as its
+ * description.
  */
-val settingsImportAdbKeyIconAlt: @Composable () -> Unit = {
+val settingsImportPrivateKeyIcon: @Composable () -> Unit = {
     Icon(MiuixIcons.Download, stringResource(R.string.cd_select_file))
 }
 

@@ -77,8 +77,8 @@ fun SettingsScreen(title: String) {
                     summary = stringResource(R.string.pref_adb_key_export_public_summary),
                     onClick = { scope.launch { exportAdbKeyJob("public", context) } },
                     endActions = {
-                        IconButton(onClick = { exportPublic.launch("adbkey.pub.pem") }) { settingsExportAdbKeyIcon() }
-                        IconButton(onClick = { importPublic.launch(arrayOf("*/*")) }) { settingsImportAdbKeyIcon() }
+                        IconButton(onClick = { exportPublic.launch("adbkey.pub.pem") }) { settingsExportPublicKeyIcon() }
+                        IconButton(onClick = { importPublic.launch(arrayOf("*/*")) }) { settingsImportPublicKeyIcon() }
                     },
                 )
                 ArrowPreference(
@@ -86,8 +86,8 @@ fun SettingsScreen(title: String) {
                     summary = stringResource(R.string.pref_adb_key_export_private_summary),
                     onClick = { exportPrivate.launch("adbkey") },
                     endActions = {
-                        IconButton(onClick = { exportPrivate.launch("adbkey") }) { settingsExportAdbKeyIconAlt() }
-                        IconButton(onClick = { importPrivate.launch(arrayOf("*/*")) }) { settingsImportAdbKeyIconAlt() }
+                        IconButton(onClick = { exportPrivate.launch("adbkey") }) { settingsExportPrivateKeyIcon() }
+                        IconButton(onClick = { importPrivate.launch(arrayOf("*/*")) }) { settingsImportPrivateKeyIcon() }
                     },
                 )
                 ArrowPreference(
