@@ -1,5 +1,6 @@
 package io.github.dorterix.scrcpyforandroid.pages
 
+import android.util.Log
 import io.github.dorterix.scrcpyforandroid.R
 import io.github.dorterix.scrcpyforandroid.services.AppRuntime
 import io.github.dorterix.scrcpyforandroid.services.EventLogger
@@ -15,11 +16,11 @@ internal suspend fun DeviceTabViewModel.onPair(
     val portValue = port.trim().toIntOrNull() ?: return
     val trimmedCode = code.trim()
     val result = adbCoordinator.pair(trimmedHost, portValue, trimmedCode)
-    // Success is logged at severity 4 and failure at 6, and the same message is then shown as a
+    // Success is logged at INFO and failure at ERROR, and the same message is then shown as a
     // snackbar.
     EventLogger.logEvent(
         if (result) R.string.vm_pairing_succeeded else R.string.vm_pairing_failed,
-        severity = if (result) 4 else 6,
+        severity = if (result) Log.INFO else Log.ERROR,
     )
     AppRuntime.snackbar(
         if (result) R.string.vm_pairing_succeeded else R.string.vm_pairing_failed

@@ -1,5 +1,6 @@
 package io.github.dorterix.scrcpyforandroid.pages
 
+import android.util.Log
 import io.github.dorterix.scrcpyforandroid.R
 import io.github.dorterix.scrcpyforandroid.services.AppRuntime
 import io.github.dorterix.scrcpyforandroid.services.EventLogMessage
@@ -24,7 +25,7 @@ internal suspend fun DeviceTabViewModel.runAdbConnectJob(
         EventLogger.logEvent(
             R.string.vm_label_cancelled,
             label,
-            severity = 4
+            severity = Log.INFO
         )
     } catch (e: IllegalArgumentException) {
         // A null or blank message falls back to the exception's simple class name.
@@ -33,7 +34,7 @@ internal suspend fun DeviceTabViewModel.runAdbConnectJob(
             R.string.vm_label_param_error,
             label,
             detail,
-            severity = 5,
+            severity = Log.WARN,
             throwable = e
         )
         AppRuntime.snackbar(
@@ -47,7 +48,7 @@ internal suspend fun DeviceTabViewModel.runAdbConnectJob(
             R.string.vm_label_failed,
             label,
             detail,
-            severity = 6,
+            severity = Log.ERROR,
             throwable = e
         )
     } finally {
