@@ -1,6 +1,7 @@
 package io.github.dorterix.scrcpyforandroid.pages
 
 import android.content.Context
+import android.os.Build
 import android.util.Log
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -202,8 +203,8 @@ internal suspend fun handleAdbConnected(
     scope.launch { snack.showSnackbar(connected) }
 
     val sdk = runCatching { NativeAdbService.shell("getprop ro.build.version.sdk").trim().toInt() }.getOrNull()
-    audioForwardingSupported.value = sdk?.let { it >= 30 }
-    cameraMirroringSupported.value = sdk?.let { it >= 31 }
+    audioForwardingSupported.value = sdk?.let { it >= Build.VERSION_CODES.R }
+    cameraMirroringSupported.value = sdk?.let { it >= Build.VERSION_CODES.S }
     if (audioForwardingSupported.value == false && audioEnabled) onAudioEnabledChange(false)
     if (cameraMirroringSupported.value == false && videoSourcePreset == "camera") onVideoSourcePresetChange("display")
     refreshEncoderListsTask(
