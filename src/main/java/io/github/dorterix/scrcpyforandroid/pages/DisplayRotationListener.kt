@@ -2,6 +2,7 @@ package io.github.dorterix.scrcpyforandroid.pages
 
 import android.app.Activity
 import android.hardware.display.DisplayManager
+import android.view.Surface
 import androidx.compose.runtime.MutableIntState
 
 internal class DisplayRotationListener(
@@ -10,9 +11,9 @@ internal class DisplayRotationListener(
 ) : DisplayManager.DisplayListener {
     override fun onDisplayChanged(displayId: Int) {
         // Only this activity's display updates the state. The display is read twice, so rotation
-        // falls back to 0 if it is gone by the second read.
+        // falls back to ROTATION_0 if it is gone by the second read.
         if (displayId == activity.display?.displayId)
-            displayRotation.intValue = activity.display?.rotation ?: 0
+            displayRotation.intValue = activity.display?.rotation ?: Surface.ROTATION_0
     }
 
     override fun onDisplayAdded(displayId: Int) = Unit
