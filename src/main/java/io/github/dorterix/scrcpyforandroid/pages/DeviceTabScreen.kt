@@ -51,6 +51,7 @@ import io.github.dorterix.scrcpyforandroid.NativeCoreFacade
 import io.github.dorterix.scrcpyforandroid.R
 import io.github.dorterix.scrcpyforandroid.ScrcpySessionInfo
 import io.github.dorterix.scrcpyforandroid.constants.Defaults
+import io.github.dorterix.scrcpyforandroid.constants.UiSpacing
 import io.github.dorterix.scrcpyforandroid.haptics.AppHaptics
 import io.github.dorterix.scrcpyforandroid.models.ConnectionTarget
 import io.github.dorterix.scrcpyforandroid.models.DeviceShortcut
@@ -123,7 +124,7 @@ fun DeviceTabScreen(title: String, viewModel: DeviceTabViewModel = viewModel()) 
         item { StatusCard(statusCardSpec(adb, session)) }
         item { SmallTitle(stringResource(R.string.device_quick_connect_title)) }
         item {
-            Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Row(Modifier.fillMaxWidth().padding(horizontal = UiSpacing.PageHorizontal), horizontalArrangement = Arrangement.spacedBy(UiSpacing.medium)) {
                 TextField(address, { address = it }, Modifier.weight(1f), label = stringResource(R.string.label_ip_port), singleLine = true)
                 TextButton(
                     text = stringResource(R.string.button_connect),
@@ -151,7 +152,7 @@ fun DeviceTabScreen(title: String, viewModel: DeviceTabViewModel = viewModel()) 
         items(usbDevices.size) { index ->
             val usb = usbDevices[index]
             val connected = adb.isConnected && adb.usbDevice == usb
-            Card(Modifier.padding(horizontal = 12.dp, vertical = 4.dp)) {
+            Card(Modifier.padding(horizontal = UiSpacing.PageHorizontal, vertical = UiSpacing.Small)) {
                 ArrowPreference(
                     title = usb.label,
                     summary = stringResource(if (connected) R.string.device_status_adb_connected else R.string.usb_connection),
@@ -168,8 +169,8 @@ fun DeviceTabScreen(title: String, viewModel: DeviceTabViewModel = viewModel()) 
         item { MirroringCard(viewModel, adb.isConnected, session != null, onSheet = { sheet = it }) }
         item { SmallTitle(stringResource(R.string.device_section_logs)) }
         item {
-            Card(Modifier.padding(horizontal = 12.dp)) {
-                Column(Modifier.padding(16.dp)) {
+            Card(Modifier.padding(horizontal = UiSpacing.PageHorizontal)) {
+                Column(Modifier.padding(UiSpacing.large)) {
                     log.takeLast(50).forEach { Text(it, style = MiuixTheme.textStyles.footnote1) }
                 }
                 ArrowPreference(title = stringResource(R.string.device_menu_clear_logs), onClick = EventLogger::clear)
@@ -220,22 +221,22 @@ private fun statusCardSpec(adb: DeviceAdbSessionState, session: ScrcpySessionInf
 
 @Composable
 private fun StatusCard(spec: StatusCardSpec) {
-    Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+    Column(Modifier.padding(UiSpacing.PageItem), verticalArrangement = Arrangement.spacedBy(UiSpacing.medium)) {
         val big = spec.big
         Row(
-            Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(big.containerColor).padding(16.dp),
-            horizontalArrangement = Arrangement.spacedBy(12.dp),
+            Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(big.containerColor).padding(UiSpacing.large),
+            horizontalArrangement = Arrangement.spacedBy(UiSpacing.PageItem),
         ) {
             Icon(big.icon, contentDescription = null, tint = big.iconTint)
-            Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            Column(verticalArrangement = Arrangement.spacedBy(UiSpacing.Small)) {
                 Text(big.title, style = MiuixTheme.textStyles.title2, color = big.titleColor)
                 if (big.subtitle.isNotEmpty()) Text(big.subtitle, color = big.subtitleColor)
             }
         }
-        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        Row(horizontalArrangement = Arrangement.spacedBy(UiSpacing.medium)) {
             listOf(spec.firstSmall, spec.secondSmall).forEach { small ->
                 Card(Modifier.weight(1f)) {
-                    Column(Modifier.padding(12.dp)) {
+                    Column(Modifier.padding(UiSpacing.PageItem)) {
                         Text(small.title, style = MiuixTheme.textStyles.footnote1, color = MiuixTheme.colorScheme.onSurfaceVariantSummary)
                         Text(small.value)
                     }
@@ -248,14 +249,14 @@ private fun StatusCard(spec: StatusCardSpec) {
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
 private fun QuickDeviceRow(device: DeviceShortcut, connected: Boolean, busy: Boolean, onClick: () -> Unit, onLongClick: () -> Unit) {
-    Card(Modifier.padding(horizontal = 12.dp, vertical = 4.dp)) {
-        Column(Modifier.fillMaxWidth().combinedClickable(onLongClick = onLongClick, onClick = onClick).padding(16.dp)) {
+    Card(Modifier.padding(horizontal = UiSpacing.PageHorizontal, vertical = UiSpacing.Small)) {
+        Column(Modifier.fillMaxWidth().combinedClickable(onLongClick = onLongClick, onClick = onClick).padding(UiSpacing.large)) {
             Text(device.name.ifBlank { "${device.host}:${device.port}" })
             Text(
                 stringResource(if (connected) R.string.device_status_adb_connected else R.string.device_status_idle),
                 color = MiuixTheme.colorScheme.onSurfaceVariantSummary,
             )
-            if (busy) OverlaySpinnerProgress(Modifier.padding(top = 4.dp))
+            if (busy) OverlaySpinnerProgress(Modifier.padding(top = UiSpacing.Small))
         }
     }
 }
@@ -265,7 +266,7 @@ private fun EditDeviceDialog(device: DeviceShortcut, shortcuts: DeviceShortcuts,
     var name by remember(device.id) { mutableStateOf(device.name) }
     OverlayDialog(show = true, title = stringResource(R.string.cd_edit), onDismissRequest = onDismiss) {
         TextField(name, { name = it }, label = stringResource(R.string.label_device_name), singleLine = true)
-        Row(Modifier.padding(top = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        Row(Modifier.padding(top = UiSpacing.PageItem), horizontalArrangement = Arrangement.spacedBy(UiSpacing.medium)) {
             TextButton(stringResource(R.string.button_delete), onClick = {
                 viewModel.saveShortcuts(DeviceShortcuts(shortcuts.filter { it.id != device.id }))
                 onDismiss()
@@ -285,13 +286,13 @@ private fun PairingCard(viewModel: DeviceTabViewModel) {
     val port = remember { mutableStateOf("") }
     var code by remember { mutableStateOf("") }
     val discovering = remember { mutableStateOf(false) }
-    Card(Modifier.padding(horizontal = 12.dp)) {
-        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+    Card(Modifier.padding(horizontal = UiSpacing.PageHorizontal)) {
+        Column(Modifier.padding(UiSpacing.large), verticalArrangement = Arrangement.spacedBy(UiSpacing.medium)) {
             Text(stringResource(R.string.device_pairing_desc), color = MiuixTheme.colorScheme.onSurfaceVariantSummary)
             TextField(host.value, { host.value = it }, label = stringResource(R.string.label_ip_port), singleLine = true)
             TextField(port.value, { port.value = it }, label = stringResource(R.string.label_port), singleLine = true)
             TextField(code, { code = it }, label = stringResource(R.string.label_wlan_pairing_code), singleLine = true)
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Row(horizontalArrangement = Arrangement.spacedBy(UiSpacing.medium)) {
                 TextButton(
                     text = stringResource(if (discovering.value) R.string.button_discovering else R.string.button_auto_discover),
                     enabled = !discovering.value,
@@ -319,8 +320,8 @@ private fun MirroringCard(viewModel: DeviceTabViewModel, connected: Boolean, mir
     val context = LocalContext.current
     val asBundle by viewModel._asBundle.collectAsState()
     val layout by viewModel.virtualButtonLayout.collectAsState(initial = null)
-    Card(Modifier.padding(horizontal = 12.dp)) {
-        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+    Card(Modifier.padding(horizontal = UiSpacing.PageHorizontal)) {
+        Column(Modifier.padding(UiSpacing.large), verticalArrangement = Arrangement.spacedBy(UiSpacing.medium)) {
             TextButton(
                 text = stringResource(if (mirroring) R.string.button_stop else R.string.button_start),
                 enabled = connected,
@@ -349,7 +350,7 @@ private fun MirroringCard(viewModel: DeviceTabViewModel, connected: Boolean, mir
                     passwordPopupContent = ComposableSingletonsDeviceTabScreen.passwordPickerContent,
                 )
                 TextButton(stringResource(R.string.button_fullscreen), viewModel::requestFullscreen, Modifier.fillMaxWidth())
-                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Row(horizontalArrangement = Arrangement.spacedBy(UiSpacing.medium)) {
                     TextButton(stringResource(R.string.bottomsheet_recent_tasks), { onSheet(DeviceSheet.RecentTasks) }, Modifier.weight(1f))
                     TextButton(stringResource(R.string.bottomsheet_all_apps), { onSheet(DeviceSheet.AllApps) }, Modifier.weight(1f))
                 }
