@@ -195,7 +195,7 @@ fun FullscreenControlScreen(viewModel: DeviceTabViewModel = viewModel()) {
                 )
             }
             VirtualButtonBar(outside, more).Fullscreen(
-                onAction = HandleButtonActionFirst(
+                onAction = FullscreenBarButtonAction(
                     recentTasks, scope, apps, showRecentTasksSheet, listingsRefreshBusy,
                     viewModel.scrcpy, showAllAppsSheet, imeRequestToken, activity, currentSession,
                 ),
@@ -205,7 +205,7 @@ fun FullscreenControlScreen(viewModel: DeviceTabViewModel = viewModel()) {
             )
             VirtualButtonBar(outside, more).FloatingBall(
                 actions = outside + more,
-                onAction = HandleButtonActionSecond(
+                onAction = FloatingBallButtonAction(
                     recentTasks, scope, apps, showRecentTasksSheet, listingsRefreshBusy,
                     viewModel.scrcpy, showAllAppsSheet, imeRequestToken, activity, currentSession,
                 ),

@@ -9,10 +9,10 @@ import io.github.dorterix.scrcpyforandroid.widgets.VirtualButtonAction
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * A function object that calls handleButtonAction with fixed captured arguments, usable wherever a
- * suspend (VirtualButtonAction) -> Unit is expected.
+ * The floating ball's button handler, forwarding as FullscreenBarButtonAction does; keep the two in
+ * step when handleButtonAction's parameters change.
  */
-internal class HandleButtonActionFirst(
+internal class FloatingBallButtonAction(
     private val recentTasks: List<Scrcpy.RecentTaskInfo>,
     private val taskScope: CoroutineScope,
     private val apps: List<Scrcpy.AppInfo>,
@@ -25,8 +25,7 @@ internal class HandleButtonActionFirst(
     private val currentSession: State<Scrcpy.Session.SessionInfo>
 ) : suspend (VirtualButtonAction) -> Unit {
     /**
-     * Passing State holders rather than their values lets each call read the current session and
-     * busy flag.
+     * Argument order must match handleButtonAction's parameter list, with action always last.
      */
     override suspend fun invoke(action: VirtualButtonAction) =
         handleButtonAction(

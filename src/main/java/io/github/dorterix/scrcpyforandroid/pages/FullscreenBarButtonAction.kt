@@ -9,10 +9,10 @@ import io.github.dorterix.scrcpyforandroid.widgets.VirtualButtonAction
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Same forwarding as HandleButtonActionFirst; keep the two in step when handleButtonAction's
- * parameters change.
+ * The fullscreen bar's button handler: calls handleButtonAction with fixed captured arguments,
+ * usable wherever a suspend (VirtualButtonAction) -> Unit is expected.
  */
-internal class HandleButtonActionSecond(
+internal class FullscreenBarButtonAction(
     private val recentTasks: List<Scrcpy.RecentTaskInfo>,
     private val taskScope: CoroutineScope,
     private val apps: List<Scrcpy.AppInfo>,
@@ -25,7 +25,8 @@ internal class HandleButtonActionSecond(
     private val currentSession: State<Scrcpy.Session.SessionInfo>
 ) : suspend (VirtualButtonAction) -> Unit {
     /**
-     * Argument order must match handleButtonAction's parameter list, with action always last.
+     * Passing State holders rather than their values lets each call read the current session and
+     * busy flag.
      */
     override suspend fun invoke(action: VirtualButtonAction) =
         handleButtonAction(
