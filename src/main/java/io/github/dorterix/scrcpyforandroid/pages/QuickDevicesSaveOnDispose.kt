@@ -9,13 +9,13 @@ import kotlinx.coroutines.launch
 
 internal class QuickDevicesSaveOnDispose(
     private val taskScope: CoroutineScope,
-    private val qdBundleLatestDelegate: State<QuickDevices.Bundle>
+    private val qdBundleLatest: State<QuickDevices.Bundle>
 ) : DisposableEffectResult {
     override fun dispose() {
-        // The save is launched because dispose() is not suspending; qdBundleLatestDelegate.value
+        // The save is launched because dispose() is not suspending; qdBundleLatest.value
         // is read only when the coroutine runs.
         taskScope.launch {
-            Storage.quickDevices.saveBundle(qdBundleLatestDelegate.value)
+            Storage.quickDevices.saveBundle(qdBundleLatest.value)
         }
     }
 }

@@ -9,8 +9,8 @@ import kotlinx.coroutines.launch
 internal class SaveBundleOnDispose(
     private val taskScope: CoroutineScope,
     private val onSaveBundleForProfile: suspend (String, ScrcpyOptions.Bundle) -> Unit,
-    private val selectedProfileIdLatestDelegate: State<String>,
-    private val soBundleLatestDelegate: State<ScrcpyOptions.Bundle>,
+    private val selectedProfileIdLatest: State<String>,
+    private val soBundleLatest: State<ScrcpyOptions.Bundle>,
 ) : DisposableEffectResult {
     /**
      * dispose cannot suspend, so the save is launched; both values are read when the coroutine
@@ -19,8 +19,8 @@ internal class SaveBundleOnDispose(
     override fun dispose() {
         taskScope.launch {
             onSaveBundleForProfile(
-                selectedProfileIdLatestDelegate.value,
-                soBundleLatestDelegate.value,
+                selectedProfileIdLatest.value,
+                soBundleLatest.value,
             )
         }
     }

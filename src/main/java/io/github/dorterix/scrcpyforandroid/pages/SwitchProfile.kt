@@ -13,15 +13,15 @@ internal suspend fun switchProfile(
     profileTabs: List<String>,
     index: Int,
     currentConnectedDeviceName: String?,
-    selectedProfileIdDelegate: MutableState<String>,
-    qdBundleSharedDelegate: State<QuickDevices.Bundle?>,
+    selectedProfileIdState: MutableState<String>,
+    qdBundleSharedState: State<QuickDevices.Bundle?>,
     textGlobal: String,
 ) {
     // Save under the outgoing profile id before the selection changes below.
-    saveBundleForProfile(selectedProfileIdDelegate.value, soBundleState.value)
-    bindCurrentConnectedDevice(qdBundleSharedDelegate, nextProfileId)
+    saveBundleForProfile(selectedProfileIdState.value, soBundleState.value)
+    bindCurrentConnectedDevice(qdBundleSharedState, nextProfileId)
     AppRuntime.currentConnectionProfileId.value = nextProfileId
-    selectedProfileIdDelegate.value = nextProfileId
+    selectedProfileIdState.value = nextProfileId
     // An index outside profileTabs falls back to textGlobal as the name.
     val profileName = profileTabs.getOrElse(index) { textGlobal }
     // The snackbar appears only when a device is connected.
