@@ -12,4 +12,4 @@ internal suspend fun saveAppSettingsJob(asBundleLatest: State<AppSettings.Bundle
 
 /** saveAppSettingsJob for a State whose type its holder does not name; it holds an AppSettings.Bundle. */
 @Suppress("UNCHECKED_CAST")
-internal suspend fun refreshBundleLatest(asBundleLatest: State<*>) = saveAppSettingsJob(asBundleLatest as State<AppSettings.Bundle>)
+internal suspend fun saveAppSettingsJobUnchecked(asBundleLatest: State<*>) = saveAppSettingsJob(asBundleLatest as State<AppSettings.Bundle>)

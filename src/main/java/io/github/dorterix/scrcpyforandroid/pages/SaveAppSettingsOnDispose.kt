@@ -6,15 +6,15 @@ import androidx.compose.runtime.State
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class TaskScopeDisposer(
+private class SaveAppSettingsOnDispose(
     private val taskScope: CoroutineScope,
-    private val asBundleLatestDelegate: State<*>,
+    private val asBundleLatest: State<*>,
 ) : DisposableEffectResult {
     override fun dispose() {
-        // dispose cannot suspend, so the refresh is launched in taskScope and may finish after
+        // dispose cannot suspend, so the save is launched in taskScope and may finish after
         // dispose returns.
         taskScope.launch {
-            refreshBundleLatest(asBundleLatestDelegate)
+            saveAppSettingsJobUnchecked(asBundleLatest)
         }
     }
 }
