@@ -193,7 +193,7 @@ class DeviceTabViewModel : ViewModel() {
         if (connectionState.value.adbSession.usbDevice != null) {
             // A USB device has no address to probe: its session ends with its tunnel.
             disconnectOnKeepAliveFailure()
-            return ensureAdbConnectedCleanup()
+            return reconnectAfterKeepAliveFailureCleanup()
         }
         val target = connectionState.value.adbSession.currentTarget ?: return
         disconnectOnKeepAliveFailure()

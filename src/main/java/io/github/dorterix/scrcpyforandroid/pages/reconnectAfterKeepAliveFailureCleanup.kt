@@ -5,6 +5,6 @@ import io.github.dorterix.scrcpyforandroid.nativecore.UsbAdbSession
 /**
  * Disconnect failures are not caught here and reach the caller.
  */
-internal suspend fun ensureAdbConnectedCleanup() {
+internal suspend fun reconnectAfterKeepAliveFailureCleanup() {
     UsbAdbSession.disconnect()
 }
