@@ -22,7 +22,7 @@ suspend fun loadEntryDetails(
     val followedStat = followedTarget?.let {
         runCatching { FileManagerService.stat(it) }
     }
-    val directoryStat = entry.takeIf { it.isDirectory }?.let { directoryEntry ->
+    val directorySnapshot = entry.takeIf { it.isDirectory }?.let { directoryEntry ->
         runCatching {
             // The session is kept on the view model so it can be reused or closed later.
             DirectorySnapshotSession.open().also { session ->
@@ -37,7 +37,7 @@ suspend fun loadEntryDetails(
             model = model,
             fullStat = fullStat,
             followedStat = followedStat,
-            directoryStat = directoryStat,
+            directorySnapshot = directorySnapshot,
             entry = entry,
         )
     }

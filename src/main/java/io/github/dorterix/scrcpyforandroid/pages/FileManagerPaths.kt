@@ -27,9 +27,9 @@ internal fun applyEntryDetails(
     model: FileManagerViewModel,
     fullStat: Result<RemoteFileStat>,
     followedStat: Result<RemoteFileStat>?,
-    directoryStat: Result<DirectoryDownloadSnapshot>?,
+    directorySnapshot: Result<DirectoryDownloadSnapshot>?,
     entry: RemoteFileEntry,
-) = ShowEntryDetailsAction(model, fullStat, followedStat, directoryStat, entry).run()
+) = ShowEntryDetailsAction(model, fullStat, followedStat, directorySnapshot, entry).run()
 
 /** Folders first, then by [field]; [descending] reverses the order within each group. */
 internal fun sortEntries(
