@@ -153,8 +153,8 @@ fun VirtualButtonOrderPage(
         item { SmallTitle(text = stringResource(R.string.vb_order_display_order)) }
         item {
             // region Reorderable list
-            val display1 = stringResource(R.string.vb_order_display_external)
-            val display2 = stringResource(R.string.vb_order_display_more_menu)
+            val externalLabel = stringResource(R.string.vb_order_display_external)
+            val moreMenuLabel = stringResource(R.string.vb_order_display_more_menu)
             // onMove removes the item first and inserts it at the target index in the shortened
             // list. Moving index 0 to 2 in [A, B, C, D] gives [B, C, A, D]. Every toggle or move
             // updates the list and re-encodes it into the bundle, which starts the delayed save.
@@ -167,8 +167,7 @@ fun VirtualButtonOrderPage(
                             // without a keycode show the title alone.
                             var title = context.getString(action.titleResId)
                             if (action.keycode != null) {
-                                val subtitle = action.keycode
-                                title = "$title ($subtitle)"
+                                title = "$title (${action.keycode})"
                             }
 
                             ReorderableList.Item(
@@ -176,8 +175,8 @@ fun VirtualButtonOrderPage(
                                     icon = action.icon,
                                     title = title,
                                     summary =
-                                        if (item.showOutside) display1
-                                        else display2,
+                                        if (item.showOutside) externalLabel
+                                        else moreMenuLabel,
                                     endActions = listOf(
                                             ReorderableList.EndAction.Checkbox(
                                                     checked = item.showOutside,
