@@ -1,5 +1,6 @@
 package io.github.dorterix.scrcpyforandroid.pages
 
+import android.view.KeyEvent
 import io.github.dorterix.scrcpyforandroid.scrcpy.Scrcpy
 
 internal class InjectKeycodeTask(
@@ -7,9 +8,8 @@ internal class InjectKeycodeTask(
     private val key: Int,
 ) {
     suspend operator fun invoke() {
-        // Action 0 is key down, 1 is key up
-        scrcpy.injectKeycode(0, key)
+        scrcpy.injectKeycode(KeyEvent.ACTION_DOWN, key)
         // The up event must follow the down, or the key stays held on the device.
-        scrcpy.injectKeycode(1, key)
+        scrcpy.injectKeycode(KeyEvent.ACTION_UP, key)
     }
 }
