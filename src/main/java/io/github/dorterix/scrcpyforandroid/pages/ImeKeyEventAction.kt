@@ -11,8 +11,6 @@ class ImeKeyEventAction(
      * The key inject mode and repeat flag come from the session given at construction.
      */
     suspend operator fun invoke(event: KeyEvent): Boolean {
-        val keyInjectMode = session.keyInjectMode
-        val forwardKeyRepeat = session.forwardKeyRepeat
-        return submitImeKeyEvent(scrcpy, event, keyInjectMode, forwardKeyRepeat)
+        return submitImeKeyEvent(scrcpy, event, session.keyInjectMode, session.forwardKeyRepeat)
     }
 }

@@ -8,9 +8,7 @@ internal class SaveAsBundleTask(
     private val asBundleLatest: State<AppSettings.Bundle>,
 ) {
     suspend operator fun invoke() {
-        val appSettings = Storage.appSettings
         // Read when the task runs, not when it is built, so the newest bundle is saved.
-        val bundle = asBundleLatest.value
-        appSettings.saveBundle(bundle)
+        Storage.appSettings.saveBundle(asBundleLatest.value)
     }
 }

@@ -10,4 +10,4 @@ internal suspend fun saveProfileBundle(
     onSaveBundleForProfile: suspend (profileId: String, bundle: ScrcpyOptions.Bundle) -> Unit,
     selectedProfileIdLatest: State<String>,
     soBundleLatest: State<ScrcpyOptions.Bundle>,
-) = onSaveBundleForProfile(selectedProfileIdLatest::value.get(), soBundleLatest::value.get())
+) = onSaveBundleForProfile(selectedProfileIdLatest.value, soBundleLatest.value)

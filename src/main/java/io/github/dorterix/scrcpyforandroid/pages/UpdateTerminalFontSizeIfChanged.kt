@@ -13,10 +13,9 @@ internal fun updateTerminalFontSizeIfChanged(
     density: Density,
     terminalViewState: MutableState<TerminalView?>,
 ) {
-    val terminalFontSizeSp = terminalFontSizeSpState.value
     // Acts only when the saved setting differs from the current size, and always applies the saved
     // value, not the state value.
-    if (terminalFontSizeSp != asBundleState.value.terminalFontSizeSp.toFloat()) {
+    if (terminalFontSizeSpState.value != asBundleState.value.terminalFontSizeSp.toFloat()) {
         updateFontSize(
             viewModel = viewModel,
             density = density,
