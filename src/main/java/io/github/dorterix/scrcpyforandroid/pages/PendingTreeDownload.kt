@@ -3,7 +3,8 @@ package io.github.dorterix.scrcpyforandroid.pages
 import io.github.dorterix.scrcpyforandroid.services.DirectoryDownloadSnapshot
 
 /**
- * A pending download from the tree: either one remote file or a directory snapshot.
+ * A download waiting for a folder (document tree) the user picks: either one remote file or a
+ * directory snapshot.
  */
 sealed interface PendingTreeDownload {
     data class File(val sourceRawPath: String, val displayName: String) : PendingTreeDownload
