@@ -323,7 +323,7 @@ fun LockscreenPasswordScreen(
                         // Turning authentication off directly is allowed only when no entry holds
                         // ciphertext. Otherwise the warning dialog takes over and
                         // re-authentication is required.
-                        val hasCipher = list.any { it.cipherText != null }
+                        val hasCipher = list.any { it.secret != null }
                         if (hasCipher) {
                             authLostDialog = true
                         } else {
@@ -581,17 +581,17 @@ private fun LockscreenPasswordPage(
                         entries.map { entry ->
                             ReorderableList.Item(
                                 key = entry.id,
-                                icon = if (entry.cipherText == null) Icons.Rounded.Block else Icons.Rounded.Password,
+                                icon = if (entry.secret == null) Icons.Rounded.Block else Icons.Rounded.Password,
                                 title = entry.name,
                                 summary = when {
-                                    entry.cipherText == null -> invalidatedStatus
+                                    entry.secret == null -> invalidatedStatus
                                     entry.createdWithAuth == PasswordCreatedState.AuthenticatedCreated -> authenticatedStatus
                                     entry.createdWithAuth == PasswordCreatedState.UnauthenticatedCreated -> unauthenticatedStatus
                                     else -> burnedStatus
                                 },
                                 onHeadlineClick = {
                                     contextClick(haptic)
-                                    if (entry.cipherText != null) onRename(entry)
+                                    if (entry.secret != null) onRename(entry)
                                 },
                                 endActions = listOf(
                                     ReorderableList.EndAction.Icon(
@@ -601,7 +601,7 @@ private fun LockscreenPasswordPage(
                                             // Entries without ciphertext can't be renamed, but
                                             // delete stays available for them.
                                             contextClick(haptic)
-                                            if (entry.cipherText != null) onRename(entry)
+                                            if (entry.secret != null) onRename(entry)
                                         }),
                                     ReorderableList.EndAction.Icon(
                                         Icons.Rounded.DeleteOutline,

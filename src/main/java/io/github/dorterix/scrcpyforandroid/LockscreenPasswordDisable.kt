@@ -19,7 +19,7 @@ internal suspend fun disableLockscreenPassword(
     asBundle: MutableState<AppSettings.Bundle>,
 ) {
     // Authentication is only required when some entry holds an encrypted secret
-    if (entries.value.any { it.cipherText != null }) {
+    if (entries.value.any { it.secret != null }) {
         val authed = BiometricGate.authenticate(
             activity,
             textAuthToDisable,
@@ -36,11 +36,11 @@ internal suspend fun disableLockscreenPassword(
     asBundle.value = asBundle.value.copy(
         passwordRequireAuth = false,
     )
-    // Each entry is stored with a fresh copy of its cipher bytes; a null cipherText stays null.
+    // Each entry is stored with a fresh copy of its secret; a null secret stays null.
     entries.value.forEach { entry ->
         PasswordRepository.update(
             entry.copy(
-                cipherText = entry.cipherText?.copyOf(),
+                secret = entry.secret?.copyOf(),
                 // Entries created with authentication are marked as modified
                 createdWithAuth = entry.createdWithAuth
                     .takeIf { it != PasswordCreatedState.AuthenticatedCreated }

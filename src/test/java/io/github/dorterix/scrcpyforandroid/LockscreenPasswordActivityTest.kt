@@ -72,7 +72,7 @@ class LockscreenPasswordActivityTest {
         sheetField(1).performTextInput("1234")
         sheetConfirm()
         rule.onNodeWithText("Password 1").assertExists()
-        assertEquals("1234", String(PasswordRepository.entriesState.value.single().cipherText!!))
+        assertEquals("1234", String(PasswordRepository.entriesState.value.single().secret!!))
     }
 
     @Test

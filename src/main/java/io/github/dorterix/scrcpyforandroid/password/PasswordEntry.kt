@@ -1,13 +1,13 @@
 package io.github.dorterix.scrcpyforandroid.password
 
 /**
- * A saved lock-screen password. [cipherText] holds the secret once it has been decrypted from
+ * A saved lock-screen password. [secret] holds the password once it has been decrypted from
  * storage; null when it could not be (the entry is invalidated).
  */
 data class PasswordEntry(
     val id: String,
     val name: String,
-    val cipherText: CharArray?,
+    val secret: CharArray?,
     val createdWithAuth: PasswordCreatedState,
 )
 

@@ -53,16 +53,16 @@ fun PasswordPickerPopupContent(
             DropdownItem(
                 { _ ->
                     Icon(
-                        imageVector = if (entry.cipherText == null) Icons.Rounded.Block else Icons.Rounded.Password,
+                        imageVector = if (entry.secret == null) Icons.Rounded.Block else Icons.Rounded.Password,
                         contentDescription = entry.name,
                         modifier = Modifier.padding(end = UiSpacing.contentVertical),
                     )
                 },
                 entry.name,
                 when {
-                    // A null cipher text is checked first, so an invalidated entry shows as
+                    // A null secret is checked first, so an invalidated entry shows as
                     // invalidated whatever its creation state.
-                    entry.cipherText == null -> textInvalidated
+                    entry.secret == null -> textInvalidated
                     else -> when (entry.createdWithAuth) {
                         PasswordCreatedState.AuthenticatedCreated -> textAuthenticated
                         PasswordCreatedState.UnauthenticatedCreated -> textUnauthenticated

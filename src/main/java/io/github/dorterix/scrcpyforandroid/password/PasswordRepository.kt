@@ -39,7 +39,7 @@ object PasswordRepository {
             PasswordEntry(
                 id = item.getString("id"),
                 name = item.getString("name"),
-                cipherText = item.optString("secret").takeIf { it.isNotEmpty() }
+                secret = item.optString("secret").takeIf { it.isNotEmpty() }
                     ?.let { runCatching { decrypt(it) }.getOrNull() },
                 createdWithAuth = runCatching { PasswordCreatedState.valueOf(item.getString("created")) }
                     .getOrDefault(PasswordCreatedState.AuthenticatedCreatedModified),
@@ -69,7 +69,7 @@ object PasswordRepository {
                 JSONObject()
                     .put("id", entry.id)
                     .put("name", entry.name)
-                    .put("secret", entry.cipherText?.let(::encrypt) ?: "")
+                    .put("secret", entry.secret?.let(::encrypt) ?: "")
                     .put("created", entry.createdWithAuth.name)
             )
         }

@@ -31,11 +31,11 @@ class PasswordUseCase {
             }
         }
 
-        val cipherText = entry.cipherText
+        val secret = entry.secret
             ?: return Result.failure(IllegalStateException(AppRuntime.stringResource(R.string.password_expired)))
 
-        // copyOf gives the caller its own array, so wiping it leaves the entry's cipher text
+        // copyOf gives the caller its own array, so wiping it leaves the entry's secret
         // intact.
-        return Result.success(cipherText.copyOf())
+        return Result.success(secret.copyOf())
     }
 }

@@ -38,7 +38,7 @@ class PasswordRepositoryTest {
         PasswordRepository.refresh()
         val entries = PasswordRepository.entriesState.value
         assertEquals(listOf("Tablet", "Phone"), entries.map { it.name })
-        assertEquals("s3cret", String(entries[1].cipherText!!))
+        assertEquals("s3cret", String(entries[1].secret!!))
         assertEquals(PasswordCreatedState.AuthenticatedCreated, entries[1].createdWithAuth)
     }
 
@@ -56,6 +56,6 @@ class PasswordRepositoryTest {
         assertEquals("Authentication failed", failure(authenticated, true))
         val lost = PasswordEntry("b", "B", null, PasswordCreatedState.UnauthenticatedCreated)
         assertEquals("The saved password can no longer be read", failure(lost, false))
-        assertEquals("1234", String(useCase.preparePassword(activity, lost.copy(cipherText = secret), false, null).getOrThrow()))
+        assertEquals("1234", String(useCase.preparePassword(activity, lost.copy(secret = secret), false, null).getOrThrow()))
     }
 }
