@@ -38,7 +38,7 @@ fun PasswordPickerPopupContent(
     val activity = LocalActivity.current as? FragmentActivity
     val scope = rememberCoroutineScope()
     // Remembered so one use-case instance survives recomposition.
-    val puc = remember { PasswordUseCase() }
+    val passwordUseCase = remember { PasswordUseCase() }
     val entriesState = PasswordRepository.entriesState.collectAsState()
     val appSettingsBundleState = Storage.appSettings.bundleState.collectAsState()
 
@@ -74,7 +74,7 @@ fun PasswordPickerPopupContent(
             )
         }
     }
-    val textAuthFallbackTitle = stringResource(R.string.password_auth_fill_title)
+    val textAuthFillTitle = stringResource(R.string.password_auth_fill_title)
 
     ListPopupColumn(
     ) {
@@ -115,19 +115,19 @@ fun PasswordPickerPopupContent(
                 remember(
                     entriesState,
                     scope,
-                    puc,
+                    passwordUseCase,
                     activity,
                     appSettingsBundleState,
-                    textAuthFallbackTitle,
+                    textAuthFillTitle,
                     onDismissRequest,
                 ) {
                     { index: Int ->
                         fillPassword(
                             scope = scope,
                             entriesState = entriesState,
-                            puc = puc,
+                            passwordUseCase = passwordUseCase,
                             activity = activity,
-                            textAuthFillTitle = textAuthFallbackTitle,
+                            textAuthFillTitle = textAuthFillTitle,
                             appSettingsBundleState = appSettingsBundleState,
                             onDismissRequest = onDismissRequest,
                             index = index,
@@ -142,7 +142,7 @@ fun PasswordPickerPopupContent(
 private fun fillPassword(
     scope: CoroutineScope,
     entriesState: State<List<PasswordEntry>>,
-    puc: PasswordUseCase,
+    passwordUseCase: PasswordUseCase,
     activity: FragmentActivity?,
     textAuthFillTitle: String,
     appSettingsBundleState: State<AppSettings.Bundle>,
@@ -157,7 +157,7 @@ private fun fillPassword(
         val requireAuth = appSettingsBundleState.value.passwordRequireAuth
         // The non-null assertion relies on the popup returning early when there is no
         // FragmentActivity, so rows and this call are only reached with one.
-        puc.preparePassword(activity!!, entry, requireAuth, textAuthFillTitle)
+        passwordUseCase.preparePassword(activity!!, entry, requireAuth, textAuthFillTitle)
             .onSuccess {
                 InjectionController.inject(it)
                 // The popup closes only after a successful injection. On failure it stays open and
