@@ -20,7 +20,7 @@ internal class BundleSyncDelegate<T>(
     private val sharedFlow: StateFlow<T>,
     private val save: suspend (T) -> Unit,
     private val scope: CoroutineScope,
-    private val delayMs: Long = 600L,
+    private val delayMs: Long = Settings.BUNDLE_SAVE_DELAY,
 ) {
     /**
      * Seeded from the shared value, so the first debounced emission matches it and triggers no
