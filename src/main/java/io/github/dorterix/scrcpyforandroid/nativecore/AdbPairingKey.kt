@@ -32,9 +32,8 @@ class AdbPairingKey(
     private val privateKey: PrivateKey,
     private val alias: String,
 ) {
-    private val rsaPrivateKey: RSAPrivateKey = privateKey.let {
-        it as? RSAPrivateKey ?: error("Expected RSA private key")
-    }
+    private val rsaPrivateKey: RSAPrivateKey =
+        privateKey as? RSAPrivateKey ?: error("Expected RSA private key")
     private val rsaPublicKey: RSAPublicKey by lazy {
         KeyFactory.getInstance("RSA").generatePublic(
             RSAPublicKeySpec(
@@ -46,7 +45,7 @@ class AdbPairingKey(
     private val certificate: X509Certificate by lazy {
         val issuer = X500Name("CN=00")
         val subject = X500Name("CN=00")
-        val builder = JcaContentSignerBuilder("SHA256withRSA")
+        val signer = JcaContentSignerBuilder("SHA256withRSA")
             .build(rsaPrivateKey)
         val from = Date(0L)
         val to = Date(2461449600000L)
@@ -59,7 +58,7 @@ class AdbPairingKey(
             SubjectPublicKeyInfo.getInstance(rsaPublicKey.encoded),
         )
         CertificateFactory.getInstance("X.509")
-            .generateCertificate(certBuilder.build(builder).encoded.inputStream()) as X509Certificate
+            .generateCertificate(certBuilder.build(signer).encoded.inputStream()) as X509Certificate
     }
     val adbPublicKey: ByteArray by lazy { adbEncoded(rsaPublicKey, alias) }
     val sslContext: SSLContext by lazy {
