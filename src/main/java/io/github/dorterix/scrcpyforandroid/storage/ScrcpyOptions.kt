@@ -58,10 +58,10 @@ class ScrcpyOptions : BundleStore<ScrcpyOptions.Bundle>("scrcpy_options", { defa
 
             // Parses "WIDTHxHEIGHT/DPI"; either part may be omitted.
             fun parseFrom(input: String): NewDisplay {
-                var str = input.trim()
+                val str = input.trim()
                 if (str.isEmpty()) return NewDisplay()
-                var size: String
-                var dpiStr: String
+                val size: String
+                val dpiStr: String
                 // Only the first '/' splits size from DPI, so "1920x1080/420" gives 1920, 1080 and
                 // 420, and "/320" sets only the DPI.
                 val dpiSeparatorIndex = str.indexOf('/')
@@ -72,15 +72,14 @@ class ScrcpyOptions : BundleStore<ScrcpyOptions.Bundle>("scrcpy_options", { defa
                     size = str
                     dpiStr = ""
                 }
-                str = size
-                val xIndex = str.indexOf('x')
-                var widthStr: String
-                var heightStr: String
+                val xIndex = size.indexOf('x')
+                val widthStr: String
+                val heightStr: String
                 // Without an 'x', width and height both stay null. Text after a second 'x' fails
                 // to parse and nulls the height.
                 if (xIndex >= 0) {
-                    widthStr = str.substring(0, xIndex)
-                    heightStr = str.substring(xIndex + 1)
+                    widthStr = size.substring(0, xIndex)
+                    heightStr = size.substring(xIndex + 1)
                 } else {
                     widthStr = ""
                     heightStr = ""
