@@ -255,7 +255,7 @@ fun LockscreenPasswordScreen(
         // before it is saved.
         if (asBundle.passwordRequireAuth) {
             val ok = BiometricGate.authenticate(
-                activity as FragmentActivity,
+                activity,
                 textCreate,
                 textSubtitle,
             )

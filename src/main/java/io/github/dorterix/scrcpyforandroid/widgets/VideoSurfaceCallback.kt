@@ -27,7 +27,7 @@ internal class VideoSurfaceCallback(
         // Only attach while a session is running
         if (latestSession.value == null) return
         scope.launch {
-            NativeCoreFacade.attachVideoSurface(surface!!)
+            NativeCoreFacade.attachVideoSurface(surface)
         }
     }
 
@@ -44,7 +44,7 @@ internal class VideoSurfaceCallback(
         currentSurface.value = surface
         if (latestSession.value != null) {
             scope.launch {
-                NativeCoreFacade.attachVideoSurface(surface!!)
+                NativeCoreFacade.attachVideoSurface(surface)
             }
         }
     }
