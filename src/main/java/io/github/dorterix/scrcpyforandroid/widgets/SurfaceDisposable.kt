@@ -8,12 +8,12 @@ import kotlinx.coroutines.launch
 
 class SurfaceDisposable(
     private val taskScope: CoroutineScope,
-    private val currentSurfaceDelegate: MutableState<Surface?>,
+    private val currentSurface: MutableState<Surface?>,
 ) : DisposableEffectResult {
     override fun dispose() {
         // A null surface launches nothing. Cleanup runs later in taskScope, so dispose returns
         // before it finishes.
-        currentSurfaceDelegate.value?.let { surface ->
+        currentSurface.value?.let { surface ->
             taskScope.launch {
                 surfaceCleanupTask(surface)
             }
