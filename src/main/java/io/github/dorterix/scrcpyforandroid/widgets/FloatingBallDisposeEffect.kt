@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 
 class FloatingBallDisposeEffect(
     private val taskScope: CoroutineScope,
-    private val asBundleSharedLatest: State<AppSettings.Bundle>,
+    private val latestAppSettings: State<AppSettings.Bundle>,
     private val offsetXFraction: MutableFloatState,
     private val offsetYFraction: MutableFloatState,
 ) : DisposableEffectResult {
@@ -18,7 +18,7 @@ class FloatingBallDisposeEffect(
         // coroutine runs, not when dispose is called.
         taskScope.launch {
             saveFloatingBallOffset(
-                asBundleSharedLatest,
+                latestAppSettings,
                 offsetXFraction,
                 offsetYFraction,
             )

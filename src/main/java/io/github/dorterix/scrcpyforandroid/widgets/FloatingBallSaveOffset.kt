@@ -7,13 +7,13 @@ import io.github.dorterix.scrcpyforandroid.storage.Storage
 
 // Persists the floating ball position only when it differs from the stored one.
 internal suspend fun saveFloatingBallOffset(
-    asBundleSharedLatest: State<AppSettings.Bundle>,
+    latestAppSettings: State<AppSettings.Bundle>,
     offsetXFraction: MutableFloatState,
     offsetYFraction: MutableFloatState,
 ) {
     // Reads the latest bundle at save time, so settings changed elsewhere meanwhile are kept in
     // the copy.
-    val latestBundle = asBundleSharedLatest.value
+    val latestBundle = latestAppSettings.value
     val xFraction = offsetXFraction.floatValue
     val yFraction = offsetYFraction.floatValue
     // Exact float comparison, so any movement at all triggers a write.
