@@ -72,7 +72,7 @@ import io.github.dorterix.scrcpyforandroid.widgets.VideoOutputTargetState
 import io.github.dorterix.scrcpyforandroid.widgets.VideoSurfaceCallback
 import io.github.dorterix.scrcpyforandroid.widgets.VirtualButtonAction
 import io.github.dorterix.scrcpyforandroid.widgets.VirtualButtonBar
-import io.github.dorterix.scrcpyforandroid.widgets.observerAttachVideoSurface
+import io.github.dorterix.scrcpyforandroid.widgets.attachScrcpyVideoSurface
 import io.github.dorterix.scrcpyforandroid.widgets.pairingDiscover
 import kotlinx.coroutines.launch
 import top.yukonga.miuix.kmp.basic.ButtonDefaults
@@ -373,7 +373,7 @@ private fun VideoPreview(session: State<ScrcpySessionInfo?>, controlsVisible: Mu
         VideoOutputTargetState.set(VideoOutputTarget.PREVIEW)
         // Back from fullscreen or the background, the preview takes the video again.
         val observer = LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_RESUME) currentSurface.value?.let { scope.launch { it.observerAttachVideoSurface() } }
+            if (event == Lifecycle.Event.ON_RESUME) currentSurface.value?.let { scope.launch { it.attachScrcpyVideoSurface() } }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
         PreviewCardDisposable({}, lifecycleOwner, observer)
