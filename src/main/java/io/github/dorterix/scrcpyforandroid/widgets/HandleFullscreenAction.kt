@@ -19,5 +19,7 @@ private suspend fun handleFullscreenAction(
     } else {
         onAction(action)
     }
+    // Runs after either branch, only once onAction returns, so the more popup stays open while the
+    // action runs.
     showMorePopup.value = false
 }
