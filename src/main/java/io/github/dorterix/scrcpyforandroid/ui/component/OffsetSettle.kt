@@ -2,6 +2,7 @@ package io.github.dorterix.scrcpyforandroid.ui.component
 
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.animation.core.Spring
 import androidx.compose.animation.core.spring
 
 import kotlinx.coroutines.CoroutineScope
@@ -12,6 +13,6 @@ internal suspend fun CoroutineScope.settleOffset(
     // Damping ratio 1 returns to 0 without overshoot; settles within 0.5.
     offsetAnimation.animateTo(
         0f,
-        spring(1f, 300f, 0.5f),
+        spring(Spring.DampingRatioNoBouncy, 300f, 0.5f),
     )
 }
