@@ -9,13 +9,13 @@ import kotlinx.coroutines.launch
 
 internal class AsBundleSaveOnDispose(
     private val taskScope: CoroutineScope,
-    private val asBundleLatestDelegate: State<AppSettings.Bundle>
+    private val asBundleLatest: State<AppSettings.Bundle>
 ) : DisposableEffectResult {
     override fun dispose() {
         // dispose() cannot suspend, so the save is launched in taskScope; the State value is read
         // inside the coroutine, not at dispose time.
         taskScope.launch {
-            Storage.appSettings.saveBundle(asBundleLatestDelegate.value)
+            Storage.appSettings.saveBundle(asBundleLatest.value)
         }
     }
 }
