@@ -321,10 +321,10 @@ fun LockscreenPasswordScreen(
                         asBundle = asBundle.copy(passwordRequireAuth = true)
                     } else {
                         // Turning authentication off directly is allowed only when no entry holds
-                        // ciphertext. Otherwise the warning dialog takes over and
+                        // a secret. Otherwise the warning dialog takes over and
                         // re-authentication is required.
-                        val hasCipher = list.any { it.secret != null }
-                        if (hasCipher) {
+                        val hasSecret = list.any { it.secret != null }
+                        if (hasSecret) {
                             authLostDialog = true
                         } else {
                             asBundle = asBundle.copy(passwordRequireAuth = false)
@@ -575,7 +575,7 @@ private fun LockscreenPasswordPage(
                 val deleteAction = stringResource(R.string.password_delete_confirm)
                 ReorderableList(
                     {
-                        // The order matters. A missing ciphertext marks an entry as invalidated
+                        // The order matters. A missing secret marks an entry as invalidated
                         // whatever its created state. Any created state other than the two named
                         // ones shows as burned.
                         entries.map { entry ->
@@ -598,7 +598,7 @@ private fun LockscreenPasswordPage(
                                         Icons.Rounded.Edit,
                                         editAction,
                                         {
-                                            // Entries without ciphertext can't be renamed, but
+                                            // Entries without a secret can't be renamed, but
                                             // delete stays available for them.
                                             contextClick(haptic)
                                             if (entry.secret != null) onRename(entry)
